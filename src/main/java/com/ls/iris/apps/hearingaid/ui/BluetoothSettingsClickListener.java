@@ -1,0 +1,47 @@
+package com.ls.iris.apps.hearingaid.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.ls.iris.apps.hearingaid.dialogs.Analytics;
+import com.ls.iris.apps.hearingaid.dialogs.AppEvent;
+import com.ls.iris.apps.hearingaid.dialogs.UserAction;
+
+class BluetoothSettingsClickListener implements View.OnClickListener
+{
+    final ConnectHeadsetFragment activity;
+
+    BluetoothSettingsClickListener(ConnectHeadsetFragment activity)
+    {
+        this.activity = activity;
+    }
+
+    private void openBluetoothSettings()
+    {
+        Analytics.track(activity, UserAction.OPEN_BLUETOOTH_SETTINGS);
+
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
+        intent.setComponent(cn);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try
+        {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(activity.getActivity(), "Unable to open Bluetooth settings", Toast.LENGTH_LONG).show();
+            Analytics.track(activity, AppEvent.ERROR_OPENNING_BLUETOOTH_SETTINGS);
+        }
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        openBluetoothSettings();
+    }
+}

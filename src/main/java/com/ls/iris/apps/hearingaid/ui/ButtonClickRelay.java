@@ -1,0 +1,19 @@
+package com.ls.iris.apps.hearingaid.ui;
+
+import android.view.View;
+
+/**
+ * Routes clicks to AmplifyFragment.onRecordClick.
+ */
+final class ButtonClickRelay implements View.OnClickListener {
+    final AmplifyFragment owner;
+
+    ButtonClickRelay(AmplifyFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View viewe) {
+        owner.onRecordClick(viewe);
+    }
+}

@@ -1,0 +1,41 @@
+package com.ls.iris.apps.hearingaid.ui;
+
+import android.os.AsyncTask;
+
+import com.ls.iris.engines.soundprocessing.tags.AudioFileUtils;
+import com.ls.iris.engines.soundprocessing.tags.TagList;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the given tag list to the fragment's tag file off the main thread. It returns false on an
+ * I/O failure.
+ */
+class SaveFileTask extends AsyncTask {
+    final TagsListFragment fragment;
+
+    private TagList profileToExport;
+
+    public SaveFileTask(TagsListFragment fragment, TagList profileToExport) {
+        this.fragment = fragment;
+        this.profileToExport = profileToExport;
+    }
+
+    protected Boolean exportProfile(Void... params) {
+        // tagId is read when the task runs, not when the task was created.
+        final File tagFile = AudioFileUtils.getTagFile(fragment.j(), fragment.tagId);
+        try {
+            AudioFileUtils.writeTags(profileToExport, tagFile);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return exportProfile((Void[]) params);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ls.iris.apps.hearingaid.ui;
+
+import android.view.View;
+
+/**
+ * Routes clicks to AmplifyFragment.onReplayClick.
+ */
+final class SecondaryClickRelay implements View.OnClickListener {
+    final AmplifyFragment owner;
+
+    SecondaryClickRelay(AmplifyFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View viewe) {
+        owner.onReplayClick(viewe);
+    }
+}

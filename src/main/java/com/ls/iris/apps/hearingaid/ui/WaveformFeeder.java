@@ -1,0 +1,27 @@
+package com.ls.iris.apps.hearingaid.ui;
+
+import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
+import com.ls.iris.engines.soundprocessing.audiocapture.VisualizerCapture;
+import com.ls.iris.view.WaveformView;
+
+/**
+ * Feeds captured waveform data to the waveform view.
+ */
+class WaveformFeeder implements CaptureCallback {
+
+    private WaveformView waveform;
+
+    public WaveformFeeder(WaveformView waveform) {
+        this.waveform = waveform;
+    }
+
+    @Override
+    public void onCapture(VisualizerCapture visualizer, byte[] samples, int samplingRate) {
+        // Reconfigured on every capture, so the view always uses the latest sampling rate.
+        waveform.configure(30000L, samplingRate, 2);
+        // Null sample buffers are skipped after configuring.
+        if (samples != null) {
+            waveform.appendSamples(samples, 0, samples.length);
+        }
+    }
+}

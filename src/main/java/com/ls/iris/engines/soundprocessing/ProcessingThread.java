@@ -1,0 +1,211 @@
+package com.ls.iris.engines.soundprocessing;
+
+import android.os.Message;
+
+import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
+import com.ls.iris.engines.soundprocessing.audiocapture.VisualizerCapture;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Worker that reads audio input each pass and feeds gain, the replay buffer, playback, the record
+ * file and the visualizer until the service sets stopRequested.
+ */
+class ProcessingThread extends Thread implements CaptureCallback {
+
+    final SoundProcessingService service;
+
+    private VisualizerCapture processor;
+
+    private boolean looping;
+
+    public ProcessingThread(SoundProcessingService service) {
+        super("Audio Processing Thread");
+        this.service = service;
+    }
+
+    private void startProcessor() {
+        processor = new VisualizerCapture(service.audioSessionId);
+        // Uses the first entry of the supported capture size range.
+        processor.setCaptureSize(VisualizerCapture.getCaptureSizeRange()[0]);
+        processor.setCallback(this, 20);
+        processor.setCaptureEnabled(true);
+    }
+
+    private void stopProcessor() {
+        if (processor != null) {
+            processor.setCaptureEnabled(false);
+        }
+    }
+
+    @Override
+    public void onCapture(VisualizerCapture captureProcessor, byte[] fftBytes, int sampleRate) {
+        // FFT frames are posted only while a listener is set. Message 1 carries the bytes in obj
+        // and the sample rate in arg1.
+        if (service.visualizationListener != null) {
+            Message message = service.handler.obtainMessage(1);
+            message.what = 1;
+            message.obj = fftBytes;
+            message.arg1 = sampleRate;
+            service.handler.sendMessage(message);
+        }
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    protected void processBuffer(byte[] buffer) {
+        if (service.processingEnabled && processor.isEnabled()) {
+            switch (service.processingMode) {
+                case ALWAYS:
+                    processor.feed(buffer);
+                    break;
+
+                case RECORDING_ONLY:
+                    if (service.recordingEnabled && service.recordingState == RecordingState.RECORDING) {
+                        processor.feed(buffer);
+                    }
+                    break;
+
+                case PLAYBACK_ONLY:
+                    if (service.playbackEnabled) {
+                        processor.feed(buffer);
+                    } else {
+                        // With playback off in this mode, silence of the same length is fed
+                        // instead of the samples.
+                        processor.fillSilence(buffer.length);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        // Taken once at start; setLooping changes it later.
+        looping = service.isLoopingEnabled();
+
+        service.onProcessingStarted();
+
+        ByteBuffer buffer = service.allocateBuffer();
+        try {
+            if (buffer != null) {
+                // The buffer and its size are handed to the service before input and output are
+                // initialised. If allocation fails, none of this setup runs.
+                service.setBufferSize(buffer.capacity());
+                service.setBuffer(buffer);
+                service.initAudioInput();
+                service.initAudioOutput();
+                startProcessor();
+            }
+
+            // The pending action runs after the setup above and before the state becomes
+            // INITIALIZED.
+            if (service.hasPendingAction()) {
+                service.runPendingAction();
+            }
+
+            service.setPlaybackStateInternal(PlaybackState.INITIALIZED);
+
+            if (service.playbackEnabled && looping) {
+                service.setPlaybackStateInternal(PlaybackState.LOOPING);
+            }
+
+            while (!service.stopRequested) {
+                if (service.effectSettings != null && service.effectSettingsChanged) {
+                    service.applyEffectSettings();
+                    service.effectSettingsChanged = false;
+                }
+
+                if (service.outputSettingsChanged) {
+                    service.applyOutputSettings();
+                    service.outputSettingsChanged = false;
+                }
+
+                // Checked every pass, so enabling playback after start still moves INITIALIZED to
+                // LOOPING.
+                if (service.playbackEnabled && looping && service.getPlaybackState() == PlaybackState.INITIALIZED) {
+                    service.setPlaybackStateInternal(PlaybackState.LOOPING);
+                }
+
+                int payloadSize = 0;
+
+                // Input is read only when some stage will use it. Otherwise payloadSize stays 0
+                // and onNoData is called.
+                if (service.recordingState == RecordingState.RECORDING || service.playbackState == PlaybackState.LOOPING ||
+                        service.recordingState == RecordingState.PAUSED || service.processingMode == ProcessingMode.ALWAYS) {
+                    payloadSize = service.audioInput.read(buffer, buffer.capacity());
+                }
+
+                if (payloadSize > 0) {
+                    // Needs a buffer with an accessible backing array; stages below work on the
+                    // array in place.
+                    byte[] data = buffer.array();
+
+                    // adjust volume
+                    if (service.gain > 0.0f) {
+                        service.gainEffect.process(buffer, service.gain);
+                    }
+
+                    if (service.replayBuffer != null) {
+                        synchronized (service.replayBuffer) {
+
+                            // Replay stage
+                            if (service.getPlaybackState() == PlaybackState.REPLAYING) {
+                                service.replayBuffer.read(data);
+
+                                // Percent replayed, e.g. replaySize 1000 with 250 left gives 75.
+                                service.setProgress((int) ((float) (service.replaySize - service.replayBuffer.available()) / service.replaySize * 100));
+
+                                // leave the replay stage when the replay buffer is exhausted
+                                if (service.replayBuffer.isEmpty()) {
+                                    // After replay, the state returns to LOOPING if playback is
+                                    // enabled, otherwise to INITIALIZED.
+                                    service.setPlaybackStateInternal(service.playbackEnabled ? PlaybackState.LOOPING : PlaybackState.INITIALIZED);
+                                }
+                            }
+
+                            // Any other stage, buffering data
+                            else {
+                                // Outside replay every buffer is appended. replaySize records how
+                                // much a later replay will cover.
+                                service.replayBuffer.write(data);
+                                service.replaySize = service.replayBuffer.available();
+                            }
+                        }
+                    }
+
+                    // write the samples to the playback queue
+                    if (service.getPlaybackState() == PlaybackState.LOOPING
+                            || service.getPlaybackState() == PlaybackState.REPLAYING) {
+                        service.audioOutput.write(data, 0, payloadSize);
+                    }
+
+                    // write the samples to the record file
+                    if (service.recordingEnabled && service.recordFile != null && service.recordingState == RecordingState.RECORDING) {
+                        service.recordFile.write(data);
+                    }
+
+                    processBuffer(data);
+
+                } else {
+                    service.onNoData();
+                }
+            }
+        } finally {
+            // Runs even if the loop throws. Release order: capture, processing, output, input,
+            // then buffers.
+            stopProcessor();
+            service.releaseProcessing();
+            service.releaseOutput();
+            service.releaseInput();
+            service.releaseBuffers();
+        }
+
+        // Reached only when the loop ends without an exception.
+        service.setPlaybackStateInternal(PlaybackState.UNINITIALIZED);
+
+        service.onProcessingFinished();
+    }
+}

@@ -1,0 +1,6 @@
+package com.ls.iris.view;
+
+/**
+ * Declares no members.
+ */
+class EqualizerView$1 {}

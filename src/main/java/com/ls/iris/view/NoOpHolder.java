@@ -1,0 +1,8 @@
+package com.ls.iris.view;
+
+/**
+ * Empty final class with no members.
+ */
+public final class NoOpHolder
+{
+}
