@@ -224,7 +224,7 @@ public class WaveformView extends View implements ViewHost {
             // Units of 1000 give pixels per second. A leftward fling faster than 3600 px/s jumps
             // progress to 0.
             velocityTracker.computeCurrentVelocity(1000);
-            float velocity = VelocityTrackerCompat.a(velocityTracker, event
+            float velocity = VelocityTrackerCompat.getXVelocity(velocityTracker, event
               .getPointerId(0));
             // Example: x 270 on a width of 1080 with max 400 gives progress 100. A negative x
             // gives a negative progress and is ignored.

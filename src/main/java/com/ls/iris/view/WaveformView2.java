@@ -19,7 +19,7 @@ import com.ls.iris.view.audio.SampleBuffer;
  */
 public class WaveformView2 extends WaveformLayer
 {
-	private static final String LOG_TAG = Logger.makeTag(WaveformView2.class);
+	private static final String LOG_TAG = Logger.getTag(WaveformView2.class);
 	
 	/* Member variables */
 	
@@ -72,7 +72,7 @@ public class WaveformView2 extends WaveformLayer
 		path.moveTo(width, halfH);
 		// Starts at the last complete sample and walks backwards, filling one pixel column at a
 		// time from the right edge. Stops when pixels or data run out.
-		int pos = samples.size() - sampleSize;
+		int pos = samples.getCount() - sampleSize;
 		for (int i = width - 1; i >= 0 && pos > 0; i--)
 		{
 			short sample = samples.getShort(pos);
@@ -92,12 +92,12 @@ public class WaveformView2 extends WaveformLayer
 		// Steps are powers of 2. The smaller the step, the more precision;
 		// the greater the step, the less precision but fewer samples to process.
 		
-		float ratio = samples.capacity() / (float) sampleSize / width;
+		float ratio = samples.getCapacity() / (float) sampleSize / width;
 		// Floors log2 of bytes per pixel, so the step is the largest power of two not above it.
 		// For example, capacity 88200, sampleSize 2 and width 441 give ratio 100 and step 64.
 		double power = Math.log(ratio) / Math.log(2);
 		sampleStep = (int) Math.pow(2, (int) power);
-		Logger.log(LOG_TAG, "Sample step: " + sampleStep);
+		Logger.debug(LOG_TAG, "Sample step: " + sampleStep);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class WaveformView2 extends WaveformLayer
 		// parameters keeps the existing data.
 		if(this.duration != duration || this.sampleRate != sampleRate || this.sampleSize != sampleSize || samples == null)
 		{
-			Logger.log(LOG_TAG, "Changed params, Duration: " + duration + " Sample Rate: " + sampleRate + " SampleSize: " + sampleSize);
+			Logger.debug(LOG_TAG, "Changed params, Duration: " + duration + " Sample Rate: " + sampleRate + " SampleSize: " + sampleSize);
 			
 			this.duration = duration;
 			this.sampleRate = sampleRate;
@@ -246,17 +246,27 @@ public class WaveformView2 extends WaveformLayer
 		invalidateHost();
 	}
 
+	/**
+	 * The "alpha" property that WaveformView animates when new static data replaces the old.
+	 */
+	public void setAlpha(int alpha)
+	{
+		this.alpha = alpha;
+		linePaint.setAlpha(alpha);
+		invalidateHost();
+	}
+
 	protected void drawStatic(Canvas canvas)
 	{
 		canvas.save();
 		
 		// Scales x so the whole buffer capacity fits the view width; path x values are then sample
 		// indices. A data width of 800 on a 400 px view gives scale 0.5.
-		float ratio = SampleBuffer.pixelWidth(samples.capacity(), sampleSize, sampleRate, sampleStep);
+		float ratio = SampleBuffer.pixelWidth(samples.getCapacity(), sampleSize, sampleRate, sampleStep);
 		float newScale = width / ratio;
 		if (newScale != scale)
 		{
-			Logger.log(LOG_TAG, "Scale: " + newScale);
+			Logger.debug(LOG_TAG, "Scale: " + newScale);
 			scale = newScale;
 		}
 		canvas.scale(scale, 1.0f);
@@ -293,17 +303,17 @@ public class WaveformView2 extends WaveformLayer
 	}
 	protected boolean hasData()
 	{
-		return samples.hasData();
+		return !samples.isEmpty();
 	}
 	float getDataWidth()
 	{
 		// Pixel width of the buffered data: 44100 bytes with sampleSize 2 and step 4 gives 5512.5.
-		return samples == null ? 0 : (float)samples.size() / (float) sampleSize / sampleStep;						// 'px' of contained audio
+		return samples == null ? 0 : (float)samples.getCount() / (float) sampleSize / sampleStep;						// 'px' of contained audio
 	}
 	float getTotalWidth()
 	{
 		// Buffered length in seconds: 88200 bytes with sampleSize 2 at 44100 Hz gives 1. Requires
 		// samples to exist.
-		return (float)samples.size() / (float) sampleSize / sampleRate;			// 'seconds'
+		return (float)samples.getCount() / (float) sampleSize / sampleRate;			// 'seconds'
 	}
 }

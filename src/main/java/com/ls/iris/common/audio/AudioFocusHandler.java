@@ -71,7 +71,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
 			}
 			
 			default: {
-				Logger.log(MediaPlaybackServiceBase.TAG, "Unhandled audio focus change event");
+				Logger.debug(MediaPlaybackServiceBase.TAG, "Unhandled audio focus change event");
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 		final Intent intent = new Intent("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_ERROR");
 		intent.putExtra("EXTRA_ERROR_WHAT", what);
 		intent.putExtra("EXTRA_ERROR_EXTRA", extra);
-		LocalBroadcastManager.getInstance(service.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
 		return true;
 	}
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public abstract class MediaPlaybackServiceBase extends Service {
 	
-	static final String TAG = Logger.makeTag(MediaPlaybackServiceBase.class);
+	static final String TAG = Logger.getTag(MediaPlaybackServiceBase.class);
 	
 	AudioFocusHandler focusListener;
 	AudioManager audioManager;
@@ -31,19 +31,19 @@ public abstract class MediaPlaybackServiceBase extends Service {
 	private void broadcastPaused() {
 		Intent i = new Intent("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_STATE_CHANGED");
 		i.putExtra("EXTRA_PLAYBACK_STATE", PlaybackState.PAUSED);
-		LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 	}
 
 	private void broadcastStarted() {
 		Intent i = new Intent("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_STATE_CHANGED");
 		i.putExtra("EXTRA_PLAYBACK_STATE", PlaybackState.STARTED);
-		LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 	}
 
 	private void broadcastStopped() {
 		Intent i = new Intent("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_STATE_CHANGED");
 		i.putExtra("EXTRA_PLAYBACK_STATE", PlaybackState.STOPPED);
-		LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 	}
 	
 	protected void notifyStarted() {
@@ -77,7 +77,7 @@ public abstract class MediaPlaybackServiceBase extends Service {
 		player.setDataSource(this, dataSource);
 		// Synchronous prepare, so play() can follow as soon as this returns.
 		player.prepare();
-		Logger.log(TAG, "Data source set: " + dataSource);
+		Logger.debug(TAG, "Data source set: " + dataSource);
 	}
 	
 	protected void stop() {
@@ -128,7 +128,7 @@ public abstract class MediaPlaybackServiceBase extends Service {
 		player.setOnInfoListener(new InfoListener(this));
 		player.setOnErrorListener(new ErrorListener(this));
 		player.setOnPreparedListener(new PreparedListener(this));
-		Logger.log(TAG, "Service Started [OK]");
+		Logger.debug(TAG, "Service Started [OK]");
 	}
 	
     @Override
@@ -137,6 +137,6 @@ public abstract class MediaPlaybackServiceBase extends Service {
     	player.release();
     	// Nulled so pause() and isPlaying() become no-ops after release.
     	player = null;
-    	Logger.log(TAG, "Service Stopped [OK]");
+    	Logger.debug(TAG, "Service Stopped [OK]");
     }
 }

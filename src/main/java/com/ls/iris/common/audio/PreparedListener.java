@@ -19,6 +19,6 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		Intent i = new Intent("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_PREPARED");
-		LocalBroadcastManager.getInstance(service.getApplicationContext()).a(i);
+		LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(i);
 	}
 }

@@ -1,6 +1,7 @@
 package com.ls.iris.engines.soundprocessing;
 
 import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 /**
@@ -76,6 +77,23 @@ public class AudioConfig {
 
     public int getEncoding() {
         return encoding;
+    }
+
+    /**
+     * @return Bytes per sample: 2 for 16-bit PCM, 1 for 8-bit
+     */
+    public int getSampleSize() {
+        return encoding == AudioFormat.ENCODING_PCM_16BIT ? 2 : 1;
+    }
+
+    /**
+     * @return Milliseconds of audio that an input buffer of the minimum size holds
+     */
+    public int getPeriodMs() {
+        int channels = inputChannelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
+        int bytes = AudioRecord.getMinBufferSize(sampleRate, inputChannelConfig, encoding);
+
+        return (int) (1000L * bytes / (sampleRate * channels * getSampleSize()));
     }
 
     public int getChannelCount() {

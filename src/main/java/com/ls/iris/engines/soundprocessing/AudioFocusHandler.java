@@ -46,7 +46,7 @@ final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener
             case AudioManager.AUDIOFOCUS_GAIN:
                 // Resumes only while recording is still paused, so a stop or resume made in
                 // between is not overridden.
-                if (pausedByFocus && service.isRecordingPaused()) {
+                if (pausedByFocus && service.isPaused()) {
                     pausedByFocus = false;
                     service.resumeRecording();
                 }

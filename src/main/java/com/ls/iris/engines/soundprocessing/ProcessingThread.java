@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Worker that reads audio input each pass and feeds gain, the replay buffer, playback, the record
- * file and the visualizer until the service sets stopRequested.
+ * file and the visualizer until the service sets stopping.
  */
 class ProcessingThread extends Thread implements CaptureCallback {
 
@@ -25,16 +25,16 @@ class ProcessingThread extends Thread implements CaptureCallback {
     }
 
     private void startProcessor() {
-        processor = new VisualizerCapture(service.audioSessionId);
+        processor = new VisualizerCapture(service.audioConfig);
         // Uses the first entry of the supported capture size range.
         processor.setCaptureSize(VisualizerCapture.getCaptureSizeRange()[0]);
         processor.setCallback(this, 20);
-        processor.setCaptureEnabled(true);
+        processor.setEnabled(true);
     }
 
     private void stopProcessor() {
         if (processor != null) {
-            processor.setCaptureEnabled(false);
+            processor.setEnabled(false);
         }
     }
 
@@ -42,7 +42,7 @@ class ProcessingThread extends Thread implements CaptureCallback {
     public void onCapture(VisualizerCapture captureProcessor, byte[] fftBytes, int sampleRate) {
         // FFT frames are posted only while a listener is set. Message 1 carries the bytes in obj
         // and the sample rate in arg1.
-        if (service.visualizationListener != null) {
+        if (service.captureCallback != null) {
             Message message = service.handler.obtainMessage(1);
             message.what = 1;
             message.obj = fftBytes;
@@ -63,13 +63,13 @@ class ProcessingThread extends Thread implements CaptureCallback {
                     break;
 
                 case RECORDING_ONLY:
-                    if (service.recordingEnabled && service.recordingState == RecordingState.RECORDING) {
+                    if (service.recording && service.recordingState == RecordingState.RECORDING) {
                         processor.feed(buffer);
                     }
                     break;
 
                 case PLAYBACK_ONLY:
-                    if (service.playbackEnabled) {
+                    if (service.looping) {
                         processor.feed(buffer);
                     } else {
                         // With playback off in this mode, silence of the same length is fed
@@ -84,49 +84,51 @@ class ProcessingThread extends Thread implements CaptureCallback {
     @Override
     public void run() {
         // Taken once at start; setLooping changes it later.
-        looping = service.isLoopingEnabled();
+        looping = service.isHeadsetConnected();
 
         service.onProcessingStarted();
 
-        ByteBuffer buffer = service.allocateBuffer();
+        ByteBuffer buffer = service.createInputBuffer();
         try {
             if (buffer != null) {
                 // The buffer and its size are handed to the service before input and output are
                 // initialised. If allocation fails, none of this setup runs.
-                service.setBufferSize(buffer.capacity());
-                service.setBuffer(buffer);
-                service.initAudioInput();
-                service.initAudioOutput();
+                service.bufferSize = buffer.capacity();
+                service.initReplayBuffer();
+                service.startAudioRecord(service.bufferSize);
+                service.startPlayback(buffer);
+                service.initEffect();
+                service.initEqualizer();
                 startProcessor();
             }
 
             // The pending action runs after the setup above and before the state becomes
             // INITIALIZED.
-            if (service.hasPendingAction()) {
-                service.runPendingAction();
+            if (service.hasProfile()) {
+                service.applyEqualizer();
             }
 
-            service.setPlaybackStateInternal(PlaybackState.INITIALIZED);
+            service.transitionTo(PlaybackState.INITIALIZED);
 
-            if (service.playbackEnabled && looping) {
-                service.setPlaybackStateInternal(PlaybackState.LOOPING);
+            if (service.looping && looping) {
+                service.transitionTo(PlaybackState.LOOPING);
             }
 
-            while (!service.stopRequested) {
-                if (service.effectSettings != null && service.effectSettingsChanged) {
-                    service.applyEffectSettings();
-                    service.effectSettingsChanged = false;
+            while (!service.stopping) {
+                if (service.hasProfile() && service.profileLoaded) {
+                    service.applyEqualizer();
+                    service.profileLoaded = false;
                 }
 
-                if (service.outputSettingsChanged) {
-                    service.applyOutputSettings();
-                    service.outputSettingsChanged = false;
+                if (service.dirty) {
+                    service.applyVolume();
+                    service.dirty = false;
                 }
 
                 // Checked every pass, so enabling playback after start still moves INITIALIZED to
                 // LOOPING.
-                if (service.playbackEnabled && looping && service.getPlaybackState() == PlaybackState.INITIALIZED) {
-                    service.setPlaybackStateInternal(PlaybackState.LOOPING);
+                if (service.looping && looping && service.getPlaybackState() == PlaybackState.INITIALIZED) {
+                    service.transitionTo(PlaybackState.LOOPING);
                 }
 
                 int payloadSize = 0;
@@ -135,7 +137,7 @@ class ProcessingThread extends Thread implements CaptureCallback {
                 // and onNoData is called.
                 if (service.recordingState == RecordingState.RECORDING || service.playbackState == PlaybackState.LOOPING ||
                         service.recordingState == RecordingState.PAUSED || service.processingMode == ProcessingMode.ALWAYS) {
-                    payloadSize = service.audioInput.read(buffer, buffer.capacity());
+                    payloadSize = service.audioRecord.read(buffer.array(), 0, buffer.capacity());
                 }
 
                 if (payloadSize > 0) {
@@ -144,8 +146,8 @@ class ProcessingThread extends Thread implements CaptureCallback {
                     byte[] data = buffer.array();
 
                     // adjust volume
-                    if (service.gain > 0.0f) {
-                        service.gainEffect.process(buffer, service.gain);
+                    if (service.volume > 0.0f) {
+                        service.effect.process(buffer, service.volume);
                     }
 
                     if (service.replayBuffer != null) {
@@ -156,13 +158,13 @@ class ProcessingThread extends Thread implements CaptureCallback {
                                 service.replayBuffer.read(data);
 
                                 // Percent replayed, e.g. replaySize 1000 with 250 left gives 75.
-                                service.setProgress((int) ((float) (service.replaySize - service.replayBuffer.available()) / service.replaySize * 100));
+                                service.notifyReplayProgress((int) ((float) (service.replaySize - service.replayBuffer.available()) / service.replaySize * 100));
 
                                 // leave the replay stage when the replay buffer is exhausted
                                 if (service.replayBuffer.isEmpty()) {
                                     // After replay, the state returns to LOOPING if playback is
                                     // enabled, otherwise to INITIALIZED.
-                                    service.setPlaybackStateInternal(service.playbackEnabled ? PlaybackState.LOOPING : PlaybackState.INITIALIZED);
+                                    service.transitionTo(service.looping ? PlaybackState.LOOPING : PlaybackState.INITIALIZED);
                                 }
                             }
 
@@ -179,33 +181,34 @@ class ProcessingThread extends Thread implements CaptureCallback {
                     // write the samples to the playback queue
                     if (service.getPlaybackState() == PlaybackState.LOOPING
                             || service.getPlaybackState() == PlaybackState.REPLAYING) {
-                        service.audioOutput.write(data, 0, payloadSize);
+                        service.audioTrack.write(data, 0, payloadSize);
                     }
 
                     // write the samples to the record file
-                    if (service.recordingEnabled && service.recordFile != null && service.recordingState == RecordingState.RECORDING) {
-                        service.recordFile.write(data);
+                    if (service.recording && service.recordingThread != null && service.recordingState == RecordingState.RECORDING) {
+                        service.recordingThread.write(data);
                     }
 
                     processBuffer(data);
 
                 } else {
-                    service.onNoData();
+                    service.sleepBriefly();
                 }
             }
         } finally {
             // Runs even if the loop throws. Release order: capture, processing, output, input,
             // then buffers.
             stopProcessor();
-            service.releaseProcessing();
-            service.releaseOutput();
-            service.releaseInput();
+            service.releaseEffect();
+            service.releaseEqualizer();
+            service.releaseTrack();
+            service.releaseRecord();
             service.releaseBuffers();
         }
 
         // Reached only when the loop ends without an exception.
-        service.setPlaybackStateInternal(PlaybackState.UNINITIALIZED);
+        service.transitionTo(PlaybackState.UNINITIALIZED);
 
-        service.onProcessingFinished();
+        service.onProcessingStopped();
     }
 }

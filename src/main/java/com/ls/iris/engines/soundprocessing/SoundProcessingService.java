@@ -60,7 +60,7 @@ import java.util.UUID;
 public class SoundProcessingService extends Service
         implements ReplayEnabledListener, HeadsetListener {
 
-    static final String TAG = Logger.makeTag(SoundProcessingService.class);
+    static final String TAG = Logger.getTag(SoundProcessingService.class);
     /**
      * Current playback state
      */
@@ -156,6 +156,10 @@ public class SoundProcessingService extends Service
      * Keeps last N seconds of audio that gets replayed upon request
      */
     ReplayBuffer replayBuffer;
+    /**
+     * Bytes in {@link #replayBuffer} when the last replay could start
+     */
+    int replaySize;
     int bufferSize;
     AudioRecord audioRecord;
     Effect effect;
@@ -189,7 +193,7 @@ public class SoundProcessingService extends Service
                 || playbackState == PlaybackState.REPLAYING;
     }
 
-    private PlaybackState getPlaybackState() {
+    PlaybackState getPlaybackState() {
         return playbackState;
     }
 
@@ -206,7 +210,7 @@ public class SoundProcessingService extends Service
     private void registerReceivers() {
         registerReceiver(headsetReceiver,
                 HeadsetStateChangedReceiver.createIntentFilter());
-        registerReceiver(bluetoothReceiver, bluetoothReceiver.getIntentFilter());
+        registerReceiver(bluetoothReceiver, bluetoothReceiver.createFilter());
     }
 
     public static int maxBufferSize(int sampleRate, int channels, int bytesPerSample) {
@@ -217,7 +221,7 @@ public class SoundProcessingService extends Service
      * Throws IllegalStateException for a move canTransition rejects. Moving to the current state
      * is allowed but fires no onPlaybackStateChanged.
      */
-    private void transitionTo(PlaybackState newState) {
+    void transitionTo(PlaybackState newState) {
 
         if (!(canTransition(playbackState, newState))) {
             throw new IllegalStateException(
@@ -263,10 +267,10 @@ public class SoundProcessingService extends Service
         Logger.info(TAG, "Max replay buffer size: " + maxDuration + " seconds");
 
         replayBuffer = new ReplayBuffer(
-                audioConfig.getSampleRate(),
                 channels,
-                bytesPerSample,
-                maxDuration
+                audioConfig.getSampleRate(),
+                maxDuration,
+                bytesPerSample
         );
     }
 
@@ -332,7 +336,7 @@ public class SoundProcessingService extends Service
         LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
     }
 
-    private void notifyReplayProgress(int progress) {
+    void notifyReplayProgress(int progress) {
         broadcastReplayProgress(progress);
     }
 
@@ -540,8 +544,8 @@ public class SoundProcessingService extends Service
                 audioConfig.getEncoding());
 
         // getMinBufferSize returns a negative error code for an unsupported combination, and
-        // allocateDirect then throws IllegalArgumentException.
-        return ByteBuffer.allocateDirect(minSize);
+        // allocate then throws IllegalArgumentException.
+        return ByteBuffer.allocate(minSize);
     }
 
     protected void initEffect() {
@@ -569,7 +573,7 @@ public class SoundProcessingService extends Service
 
         // Needs a loaded profile and an initialized equalizer. Array index i becomes the band
         // number, so the profile holds one level per band in band order.
-        int[] eqValues = profile.getEqConfig().getBandLevels();
+        int[] eqValues = profile.getEqConfig().getBands();
 
         for (int i = 0; i < eqValues.length; i++) {
             equalizer.setBandLevel((short) i, (short) eqValues[i]);
@@ -660,6 +664,10 @@ public class SoundProcessingService extends Service
         if (effect != null) {
             effect.reset();
         }
+    }
+
+    void releaseBuffers() {
+        replayBuffer = null;
     }
 
     public boolean isHeadsetConnected() {

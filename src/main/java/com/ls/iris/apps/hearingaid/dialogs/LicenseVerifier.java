@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.google.android.vending.licensing.AESObfuscator;
-import com.ls.iris.apps.hearingaid.dialogs.LicenseChecker;
+import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.ls.iris.apps.hearingaid.Keys;
 import com.ls.iris.common.logging.Logger;
@@ -17,7 +17,7 @@ import com.ls.soundamplifier.R;
  * LicenseCallback calls them with the outcome.
  */
 public class LicenseVerifier {
-    static final String TAG = Logger.makeTag(LicenseVerifier.class);
+    static final String TAG = Logger.getTag(LicenseVerifier.class);
 
     Activity activity;
     private LicenseChecker licenseChecker;

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 
 import com.ls.soundamplifier.R;
 
@@ -15,19 +15,19 @@ public class NotificationBuilder {
     public static Notification buildNotification(Context context, String title, int icon, PendingIntent intent) {
         Resources res = context.getResources();
 
-        ah builder = new ah(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String applicationName = res.getString(R.string.app_name);
-        builder.a(title)
-                .b(applicationName)
-                .b(true)
-                .a(intent)
-                .a(true)
-                .a(0L);
+        builder.setContentTitle(title)
+                .setContentText(applicationName)
+                .setAutoCancel(true)
+                .setContentIntent(intent)
+                .setOngoing(true)
+                .setWhen(0L);
         // An icon of 0 means none was given, so the icon call is skipped.
         if (icon != 0) {
-            builder.a(icon);
+            builder.setSmallIcon(icon);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -35,15 +35,15 @@ public class NotificationBuilder {
      */
     public static Notification buildTextNotification(Context context, String title, String text, int icon, PendingIntent intent) {
 
-        ah builder = new ah(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(title)
-                .b(text)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_stat_logo)
-                .a(intent)
-                .b(true);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setContentIntent(intent)
+                .setAutoCancel(true);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -14,7 +14,7 @@ public class PurchaseDialogs {
      * Shown as a plain message with OK, so no listener is involved.
      */
     public static void showKitkatWarning(FragmentActivity activity) {
-        Dialogs.showMessage(activity,
+        Dialogs.showAlertFragmentById(activity,
                 R.string.We_are_very_sorry,
                 R.string.Currently_seek_doesn_t_work_on_devices_with_kitkat_,
                 android.R.string.ok);
@@ -22,7 +22,7 @@ public class PurchaseDialogs {
     }
 
     public static void showSeekPurchaseDialog(FragmentActivity activity, final PurchaseListener listener) {
-        Dialogs.showConfirmation(activity,
+        Dialogs.showAlertFragmentByIdWithListener(activity,
                 R.string.Full_version_required,
                 R.string.To_use_seek_function_you_have_to_buy_,
                 R.string.Buy_,
@@ -34,7 +34,7 @@ public class PurchaseDialogs {
      * The string-based overload is used here because the message needs a formatted number.
      */
     public static void showProfileLimitDialog(FragmentActivity activity, final PurchaseListener listener) {
-        Dialogs.showConfirmation(activity,
+        Dialogs.showAlertFragmentWithListener(activity,
                 activity.getString(R.string.Full_version_required),
                 String.format(activity.getString(R.string.You_can_not_add_more_than_d_profiles_in_free_), 2),
                 activity.getString(R.string.Buy_),
@@ -43,7 +43,7 @@ public class PurchaseDialogs {
     }
 
     public static void showSetLimitDialog(FragmentActivity activity, final PurchaseListener listener) {
-        Dialogs.showConfirmation(activity,
+        Dialogs.showAlertFragmentWithListener(activity,
                 activity.getString(R.string.Full_version_required),
                 String.format(activity.getString(R.string.Full_version_allows_you_to_set_more_than_d_), 3),
                 activity.getString(R.string.Buy_),
@@ -53,7 +53,7 @@ public class PurchaseDialogs {
     }
 
     public static void showBackgroundModeDialog(FragmentActivity activity, final PurchaseListener listener) {
-        Dialogs.showConfirmation(activity,
+        Dialogs.showAlertFragmentWithListener(activity,
                 activity.getString(R.string.Full_version_required),
                 activity.getString(R.string.Sound_amplification_in_background_mode_),
                 activity.getString(R.string.Buy_),
@@ -62,7 +62,7 @@ public class PurchaseDialogs {
     }
 
     public static void showBuyFullVersionDialog(FragmentActivity activity, final PurchaseListener listener) {
-        Dialogs.showConfirmation(activity,
+        Dialogs.showAlertFragmentByIdWithListener(activity,
                 R.string.Buy_full_version,
                 R.string.In_full_version_you_will_get_,
                 R.string.Buy_,

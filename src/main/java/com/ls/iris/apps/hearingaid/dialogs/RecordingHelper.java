@@ -104,7 +104,7 @@ public class RecordingHelper {
 
     public final void showSaveDialog(String defaultFileName, SaveListener listener) {
         SaveRecordingDialog f = new SaveRecordingDialog();
-        f.b(true);
+        f.setCancelable(true);
         f.setListener(listener);
         f.setDefaultName(defaultFileName);
         f.show(activity.getSupportFragmentManager(), "save_dialog");

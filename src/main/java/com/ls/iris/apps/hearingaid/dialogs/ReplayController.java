@@ -13,7 +13,7 @@ import com.ls.iris.engines.soundprocessing.SoundProcessingService;
 import com.ls.soundamplifier.R;
 
 public class ReplayController {
-    static final String TAG = Logger.makeTag(ReplayController.class);
+    static final String TAG = Logger.getTag(ReplayController.class);
 
 
     private FragmentActivity activity;
@@ -26,7 +26,7 @@ public class ReplayController {
      * Returns the service default, regardless of the device audio settings.
      */
     public static final int getMaxReplayDuration() {
-        return SoundProcessingService.getDefaultReplayDuration();
+        return SoundProcessingService.getDefaultMode();
     }
 
     public static final int calculateMaxDuration(
@@ -48,14 +48,14 @@ public class ReplayController {
         // bytes per sample for the configured PCM encoding
         int bytesPerSample;
         // Only 16-bit and 8-bit PCM are supported, and any other encoding throws.
-        if (config.getAudioEncoding() == AudioFormat.ENCODING_PCM_16BIT)
+        if (config.getEncoding() == AudioFormat.ENCODING_PCM_16BIT)
             bytesPerSample = 2;
-        else if (config.getAudioEncoding() == AudioFormat.ENCODING_PCM_8BIT)
+        else if (config.getEncoding() == AudioFormat.ENCODING_PCM_8BIT)
             bytesPerSample = 1;
         else
             throw new IllegalStateException("Unknown audio format");
         // The result is capped at 30 whatever the service computes, so a computed 45 yields 30.
-        return Math.min(SoundProcessingService.calculateMaxReplayDuration(samplingRate, config.getChannelConfig(),
+        return Math.min(SoundProcessingService.maxBufferSize(samplingRate, config.getChannelCount(),
                 bytesPerSample), 30);
     }
 
@@ -82,7 +82,7 @@ public class ReplayController {
      */
     public static final int getReplayDuration(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt("replay_duration", SoundProcessingService.getDefaultReplayDuration());
+                .getInt("replay_duration", SoundProcessingService.getDefaultMode());
     }
     /**
      * Hands the buffer and its format to a ReplayTask dialog. The data is not copied here.

@@ -80,14 +80,14 @@ public final class SaveRecordingDialog extends DialogFragment implements ScreenR
 	}
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         Analytics.reportScreenStart(this);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         Analytics.reportScreenStop(this);
     }
 

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class MigrationService extends IntentService {
 
-    static final String TAG = Logger.makeTag(MigrationService.class);
+    static final String TAG = Logger.getTag(MigrationService.class);
 
     Object scanLock;
     /**
@@ -179,9 +179,15 @@ public class MigrationService extends IntentService {
         for (File legacyFile : legacyFiles) {
             // For a file renamed on collision, first is the unsuffixed target name. SettingsFile
             // throws IllegalStateException on Gingerbread and later when its settings file is
-            // missing or holds no levels.
+            // missing or holds no levels; such a file has no tags to migrate.
             File src = audioIds.get(legacyFile.getAbsolutePath()).first;
-            SettingsFile settingsFile = new SettingsFile(src.getAbsolutePath());
+            SettingsFile settingsFile;
+            try {
+                settingsFile = new SettingsFile(src.getAbsolutePath());
+            } catch (IllegalStateException e) {
+                Logger.debug(TAG, "File " + legacyFile.getAbsolutePath() + " has no settings");
+                continue;
+            }
             File dst = settingsFile.getSettingsFile();
             List<Long> tags = settingsFile.readLabels();
             TagList tagList = new TagList();
@@ -191,7 +197,7 @@ public class MigrationService extends IntentService {
                     Logger.debug(TAG, "Not a wav file. Skipped " + legacyFile.getName());
                     continue;
                 }
-                WavFile wavFile = WavFile.forFile(legacyFile);
+                WavFile wavFile = WavFile.open(legacyFile);
                 float frames = 0;
                 long durationMs = 0;
                 try {
@@ -203,9 +209,9 @@ public class MigrationService extends IntentService {
                     durationMs = (long) ((frames / wavFile.getSampleRate()) * 1000);
                     tagList.clear();
                     for (int i = 0; i < tags.size(); i++) {
-                        // Each label is scaled as a fraction of the data size onto the duration:
-                        // 44100 of 88200 bytes over 1000 ms gives 500 ms.
-                        long position = (long) (((float) tags.get(i) / dataSize) * durationMs);
+                        // Each label, a sample offset, is scaled as a fraction of the frames onto
+                        // the duration: 22050 of 44100 frames over 1000 ms gives 500 ms.
+                        long position = (long) (((float) tags.get(i) / frames) * durationMs);
                         Tag t = new Tag(position);
                         t.setLabel(String.format(tag, i + 1));
                         tagList.add(t);

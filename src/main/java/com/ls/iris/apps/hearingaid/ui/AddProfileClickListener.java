@@ -23,7 +23,7 @@ class AddProfileClickListener implements View.OnClickListener {
                 fragment.addProfile();
                 break;
             default:
-                Toaster.showError(fragment.j());
+                Toaster.showNotImplemented(fragment.getActivity());
                 break;
         }
     }

@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  * service is bound.
  */
 public class AmplifyFragment extends BaseHearingFragment {
-    private static final String TAG = Logger.makeTag(AmplifyFragment.class);
+    private static final String TAG = Logger.getTag(AmplifyFragment.class);
     SoundProcessingServiceImpl service;
     private File audioFile;
     private boolean autoRecordOnStart;
@@ -100,7 +100,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     private void applySoundQuality() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The preference is stored as a string. Integer.valueOf throws NumberFormatException if it
         // is not numeric.
         int sampleRate = Integer.valueOf(prefs.getString("sound_quality_list", "44100"));
@@ -124,7 +124,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_amplify, null);
 
         this.bindViews(v);
@@ -133,7 +133,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     private void invalidateMenu() {
-        this.j().invalidateOptionsMenu();
+        this.getActivity().invalidateOptionsMenu();
     }
 
     protected void initReceivers() {
@@ -144,8 +144,8 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         if (activity instanceof FragmentCallback) {
             this.callbacks = (FragmentCallback) activity;
@@ -170,8 +170,8 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
 
         this.tags = new TagList();
         this.serviceConnection = new ServiceConnectionHandler(this);
@@ -192,15 +192,15 @@ public class AmplifyFragment extends BaseHearingFragment {
         // The service is normally still null here, so this only builds audioConfig. The config
         // reaches the service in onServiceBound.
         this.applySoundQuality();
-        this.e(true);
+        this.setHasOptionsMenu(true);
     }
 
     protected void bindRecordingService() {
-        this.j().bindService(new Intent(j(), SoundProcessingServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        this.getActivity().bindService(new Intent(getActivity(), SoundProcessingServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void unbindRecordingService() {
-        this.j().unbindService(serviceConnection);
+        this.getActivity().unbindService(serviceConnection);
     }
 
     /**
@@ -216,9 +216,9 @@ public class AmplifyFragment extends BaseHearingFragment {
         // Gain changes made while the service was null were dropped, so the slider's current value
         // is resent here. This needs the views to be bound already.
         this.onAmplificationChanged(this.amplificationBar, this.amplificationBar.getProgress(), false);
-        this.service.startAmplifying();
-        this.service.setDataListener(new WaveformFeeder(this.waveform));
-        this.service.setVisualizationEnabled(true);
+        this.service.enableLooping();
+        this.service.setCaptureCallback(new WaveformFeeder(this.waveform));
+        this.service.setProcessingEnabled(true);
 
         this.amplificationBar.setEnabled(true);
         this.recordButton.setEnabled(true);
@@ -229,7 +229,7 @@ public class AmplifyFragment extends BaseHearingFragment {
             this.setRecordButtonText(R.string.Stop);
             this.setTimeVisible(true);
             this.setBusy(true);
-            this.callbacks.onRecordingStarted();
+            this.callbacks.onDismiss();
         }
 
         this.replayButton.setEnabled(true);
@@ -243,19 +243,19 @@ public class AmplifyFragment extends BaseHearingFragment {
 
     public CharSequence getTitleText() {
         if (service != null && service.isRecording()) {
-            return this.a(R.string.Recording_);
+            return this.getString(R.string.Recording_);
         }
 
-        return this.a(R.string.app_name);
+        return this.getString(R.string.app_name);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        new MenuInflater(this.j()).inflate(R.menu.fragment_amplify, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        new MenuInflater(this.getActivity()).inflate(R.menu.fragment_amplify, menu);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.action_tag_add);
 
         if (service != null && service.isRecording()) {
@@ -266,7 +266,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed;
 
         switch (item.getItemId()) {
@@ -277,7 +277,7 @@ public class AmplifyFragment extends BaseHearingFragment {
                 break;
 
             default:
-                processed = super.a(item);
+                processed = super.onOptionsItemSelected(item);
         }
 
         return processed;
@@ -303,12 +303,12 @@ public class AmplifyFragment extends BaseHearingFragment {
         if (this.service != null) {
             // The slider holds the gain times 100. For example, progress 150 sets the gain to
             // 1.5f.
-            this.service.setAmplification(progress / 100f);
+            this.service.setVolume(progress / 100f);
         }
     }
 
     protected void registerReceivers() {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.j().getApplicationContext());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
 
         manager.registerReceiver(stopReceiver, stopReceiver.createFilter());
         manager.registerReceiver(pauseReceiver, pauseReceiver.createFilter());
@@ -317,7 +317,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     protected void unregisterReceivers() {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.j().getApplicationContext());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
 
         // This must unregister the same four receivers that registerReceivers adds.
         manager.unregisterReceiver(stopReceiver);
@@ -330,22 +330,22 @@ public class AmplifyFragment extends BaseHearingFragment {
         Analytics.trackAction(this, UserAction.REPLAY);
 
         if (service != null) {
-            byte[] audioData = service.getReplayBuffer();
-            ReplayController controller = new ReplayController(j());
+            byte[] audioData = service.getReplayBytes();
+            ReplayController controller = new ReplayController(getActivity());
 
             view.setEnabled(false);
 
             // The buffer plays with the current audioConfig's rate, channels and format.
             // Amplification is paused for the replay, and the button stays disabled until onEnd.
-            controller.play(audioData, audioConfig.getSampleRate(), audioConfig.getChannelConfig(), audioConfig.getAudioFormat(), new ReplayListener() {
+            controller.showReplayDialog(audioData, audioConfig.getSampleRate(), audioConfig.getOutputChannelConfig(), audioConfig.getEncoding(), new ReplayListener() {
                 @Override
                 public void onStart(ReplayTask task) {
-                    service.stopAmplifying();
+                    service.disableLooping();
                 }
 
                 @Override
                 public void onEnd(ReplayTask task) {
-                    service.startAmplifying();
+                    service.enableLooping();
 
                     view.setEnabled(true);
                 }
@@ -358,20 +358,20 @@ public class AmplifyFragment extends BaseHearingFragment {
         // saveRecording.
         this.releaseRecordingService();
 
-        RecordingHelper.saveRecording(this.j(), recording, fileTitle);
+        RecordingHelper.saveRecording(this.getActivity(), recording, fileTitle);
 
         setBusy(false);
 
-        Toast.makeText(j(), R.string.Recording_has_been_saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Recording_has_been_saved, Toast.LENGTH_SHORT).show();
     }
 
     private void setTimeVisible(boolean visible) {
         if (visible) {
-            ViewAnimator.animateVisibility(j(), recordTimeView, View.VISIBLE, R.anim.fragment_amplify_textview_time_in);
-            ViewAnimator.animateVisibility(j(), remainingTimeView, View.VISIBLE, R.anim.fragment_amplify_textivew_time_remaining_in);
+            ViewAnimator.animateVisibility(getActivity(), recordTimeView, View.VISIBLE, R.anim.fragment_amplify_textview_time_in);
+            ViewAnimator.animateVisibility(getActivity(), remainingTimeView, View.VISIBLE, R.anim.fragment_amplify_textivew_time_remaining_in);
         } else {
-            ViewAnimator.animateVisibility(j(), recordTimeView, View.INVISIBLE, R.anim.fragment_amplify_textview_time_out);
-            ViewAnimator.animateVisibility(j(), remainingTimeView, View.INVISIBLE, R.anim.fragment_amplify_textivew_time_remaining_out);
+            ViewAnimator.animateVisibility(getActivity(), recordTimeView, View.INVISIBLE, R.anim.fragment_amplify_textview_time_out);
+            ViewAnimator.animateVisibility(getActivity(), remainingTimeView, View.INVISIBLE, R.anim.fragment_amplify_textivew_time_remaining_out);
         }
     }
 
@@ -380,7 +380,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         if (Build.VERSION.SDK_INT >= 14) {
             // Nothing happens when the text already matches, so a repeated state does not flip the
             // button.
-            if (!recordButton.getText().equals(a(res))) {
+            if (!recordButton.getText().equals(getString(res))) {
                 // Flip effect: the button turns 90° in 150 ms to edge-on, the text is swapped,
                 // then it turns back in 150 ms, 300 ms in all. setListener(null) stops the second
                 // animation from firing this listener again.
@@ -407,10 +407,10 @@ public class AmplifyFragment extends BaseHearingFragment {
             Analytics.trackAction(this, UserAction.ADD_TAG);
 
             // The returned id is kept so a cancelled dialog can remove this exact mark.
-            final long lastTag = waveform.addTag(-1);
+            final long lastTag = waveform.nextTagTime(-1);
             // Numbering uses the count before adding. With 2 tags, the new label gets the number
             // 3.
-            final String tagLabel = String.format(a(R.string.Tag_d), tags.size() + 1);
+            final String tagLabel = String.format(getString(R.string.Tag_d), tags.size() + 1);
             // The tag position is the elapsed time from the last updateRecordTime, so it has
             // whole-second precision.
             final Tag tag = new Tag(elapsedMillis);
@@ -419,16 +419,16 @@ public class AmplifyFragment extends BaseHearingFragment {
             // The tag is added before the dialog is answered and is removed again on cancel.
             tags.add(tag);
 
-            Dialogs.showInputDialog(this.j(), this.a(R.string.New_tag), this.a(R.string.Tag_label), tagLabel, new InputCallback() {
+            Dialogs.showInputDialog(this.getActivity(), this.getString(R.string.New_tag), this.getString(R.string.Tag_label), tagLabel, new InputCallback() {
                 @Override
                 public void onInput(DialogInterface dialog, int which, String res) {
                     switch (which) {
                         case AlertDialog.BUTTON_NEGATIVE:
                             // ввод отменён: убираем тег с вейвформы и из списка
-                            waveform.removeTag(lastTag);
+                            waveform.hasTagAt(lastTag);
                             tags.remove(tag);
 
-                            Toast.makeText(j(), R.string.Tag_has_not_been_added, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.Tag_has_not_been_added, Toast.LENGTH_SHORT).show();
                             // Both branches rewrite the stored tags with the current list.
                             saveTags();
                             break;
@@ -438,7 +438,7 @@ public class AmplifyFragment extends BaseHearingFragment {
 
                             saveTags();
 
-                            Toast.makeText(j(), R.string.Tag_has_been_added, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.Tag_has_been_added, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }
@@ -454,11 +454,11 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.recordingStore = new RecordingHelper(j());
-        this.autoRecordOnStart = RecordingHelper.isRecordOnStart(j());
+        this.recordingStore = new RecordingHelper(getActivity());
+        this.autoRecordOnStart = RecordingHelper.isRecordOnStart(getActivity());
 
         if (autoRecordOnStart) {
             Logger.info(TAG, "Auto record on start [ENABLED]");
@@ -468,11 +468,11 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         if (service != null) {
-            boolean amplifying = service.isAmplifying();
+            boolean amplifying = service.isLooping();
             boolean recording = service.isRecording();
 
             // The quality preference is only reread when idle. During a recording it is picked up
@@ -484,42 +484,42 @@ public class AmplifyFragment extends BaseHearingFragment {
             // Recording: make sure amplification runs. Amplifying but idle: drop the foreground
             // state. Neither: restart the amplification that was stopped in the background.
             if (recording) {
-                if (!service.isAmplifying()) {
-                    service.startAmplifying();
+                if (!service.isLooping()) {
+                    service.enableLooping();
                 }
             } else if (amplifying) {
                 service.stopForeground(true);
             } else {
-                service.startAmplifying();
+                service.enableLooping();
             }
 
             // Once the screen is visible again, the background notification is removed.
-            BackgroundNotifications.cancelBackgroundNotification(this.j());
+            BackgroundNotifications.cancelBackgroundNotification(this.getActivity());
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable("mAudioFile", audioFile);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         if (service != null) {
             // Request code 1 with FLAG_UPDATE_CURRENT matches startRecording, so both share one
             // PendingIntent and the newest intent extras replace older ones.
-            PendingIntent contentIntent = PendingIntent.getActivity(this.j(), 1, this.j().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-            boolean amplifying = service.isAmplifying();
+            PendingIntent contentIntent = PendingIntent.getActivity(this.getActivity(), 1, this.getActivity().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            boolean amplifying = service.isLooping();
             Notification notification;
 
             if (service.isRecording()) {
                 Analytics.trackEvent(this, AppEvent.STARTED_RECORDING_IN_BG);
 
-                notification = NotificationBuilder.buildNotification(this.j(), this.j().getString(R.string.Recording_), R.drawable.ic_stat_record, contentIntent);
+                notification = NotificationBuilder.buildNotification(this.getActivity(), this.getActivity().getString(R.string.Recording_), R.drawable.ic_stat_record, contentIntent);
 
                 // Foreground id 1 keeps the recording running while the screen is hidden.
                 service.startForeground(1, notification);
@@ -527,12 +527,12 @@ public class AmplifyFragment extends BaseHearingFragment {
 
             // Amplification stops in the background unless the service flag allows it.
             if (amplifying && !SoundProcessingServiceImpl.backgroundAmplifyAllowed) {
-                service.stopAmplifying();
+                service.disableLooping();
 
                 Analytics.trackEvent(this, AppEvent.STOPPED_AMPLIFY_IN_BG);
 
                 // по сабходу игнорируем в случае выхода из приложения
-                if (!this.j().isFinishing()) {
+                if (!this.getActivity().isFinishing()) {
                     BackgroundNotifications.showBackgroundNotification(this);
                 }
             }
@@ -540,19 +540,19 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         if (service != null) {
             int serviceDuration = service.getReplayDuration();
-            int currentDuration = ReplayController.getReplayDuration(j());
+            int currentDuration = ReplayController.getReplayDuration(getActivity());
 
             // The service and the label are only updated when the stored replay duration has
             // changed.
             if (serviceDuration != currentDuration) {
                 service.setReplayDuration(currentDuration);
 
-                String tmpText = k().getQuantityString(R.plurals.replay_nlast_N_sec, currentDuration);
+                String tmpText = getResources().getQuantityString(R.plurals.replay_nlast_N_sec, currentDuration);
 
                 replayButton.setTextStyled(String.format(tmpText, currentDuration));
             }
@@ -560,20 +560,20 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         if (service != null) {
             // The gain is stored as a float so bindViews can restore the slider.
-            float value = service.getAmplification();
+            float value = service.getVolume();
 
-            AmplifyPrefs.setAmplifyRate(j(), value);
+            AmplifyPrefs.setAmplifyRate(getActivity(), value);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
 
         // This mirrors registerReceivers and bindRecordingService.
         this.unregisterReceivers();
@@ -581,8 +581,8 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         this.callbacks = null;
     }
@@ -594,24 +594,24 @@ public class AmplifyFragment extends BaseHearingFragment {
         replayButton = (ButtonReplay) view.findViewById(R.id.fragment_amplify_button_replay);
         replayButton.setOnClickListener(new SecondaryClickRelay(this));
 
-        int duration = ReplayController.getReplayDuration(j());
+        int duration = ReplayController.getReplayDuration(getActivity());
 
         // The duration picks the plural form and also fills the number into the string.
-        replayButton.setTextStyled(String.format(k().getQuantityString(R.plurals.replay_nlast_N_sec, duration), duration));
+        replayButton.setTextStyled(String.format(getResources().getQuantityString(R.plurals.replay_nlast_N_sec, duration), duration));
 
         recordButton = (Button) view.findViewById(R.id.fragment_amplify_button_record);
         // The font file must exist in assets, or createFromAsset throws.
-        recordButton.setTypeface(Typeface.createFromAsset(k().getAssets(), "RobotoCondensed-Regular.ttf"));
+        recordButton.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Regular.ttf"));
         recordButton.setOnClickListener(new ButtonClickRelay(this));
 
         amplificationBar = (TextSeekBar) view.findViewById(R.id.fragment_amplify_seekbar_amplification);
         amplificationBar.setOnSeekBarChangeListener(new AmplificationSeekListener(this));
         // This is the inverse of onAmplificationChanged and truncates. For example, a stored 1.257
         // gives progress 125.
-        amplificationBar.setProgress((int) (AmplifyPrefs.getAmplifyRate(j()) * 100));
+        amplificationBar.setProgress((int) (AmplifyPrefs.getAmplifyRate(getActivity()) * 100));
 
         recordTimeView = (TextView) view.findViewById(R.id.fragment_amplify_textview_recordtime);
-        recordTimeView.setTypeface(Typeface.createFromAsset(j().getAssets(), "RobotoCondensed-Regular.ttf"));
+        recordTimeView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "RobotoCondensed-Regular.ttf"));
         recordTimeView.setVisibility(View.INVISIBLE);
 
         remainingTimeView = (TextView) view.findViewById(R.id.fragment_amplify_textview_remaining);
@@ -658,7 +658,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         this.invalidateMenu();
 
         if (callbacks != null) {
-            callbacks.onRecordingStopped();
+            callbacks.onConfirm();
         }
 
         // Quality changes made during the recording take effect here. The config is then pushed
@@ -679,14 +679,14 @@ public class AmplifyFragment extends BaseHearingFragment {
         invalidateMenu();
 
         if (callbacks != null) {
-            callbacks.onRecordingStarted();
+            callbacks.onDismiss();
         }
 
         recordButton.setEnabled(true);
     }
 
     public void showTagLimitDialog() {
-        PurchaseDialogs.showSetLimitDialog(this.j(), new PurchaseListener() {
+        PurchaseDialogs.showSetLimitDialog(this.getActivity(), new PurchaseListener() {
             @Override
             public void onDecline() {
                 Analytics.trackAction(AmplifyFragment.this, UserAction.NO_THANKYOU);
@@ -696,7 +696,7 @@ public class AmplifyFragment extends BaseHearingFragment {
             public void onConfirm() {
                 Analytics.trackAction(AmplifyFragment.this, UserAction.BUY);
 
-                Browser.open(j(), "market://details?id=com.ls.iris.apps.hearingaid");
+                Browser.openUrl(getActivity(), "market://details?id=com.ls.iris.apps.hearingaid");
             }
 
             @Override
@@ -707,12 +707,12 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     protected void saveTags() {
-        new TagSaveTask(j(), tags, audioFile) {
+        new TagSaveTask(getActivity(), tags, audioFile) {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result == Boolean.FALSE) {
-                    Dialogs.showMessage(AmplifyFragment.this.j(), AmplifyFragment.this.j().getString(R.string.Error),
-                            AmplifyFragment.this.j().getString(R.string.Unable_to_save_tag), null);
+                    Dialogs.showDismissDialog(AmplifyFragment.this.getActivity(), AmplifyFragment.this.getActivity().getString(R.string.Error),
+                            AmplifyFragment.this.getActivity().getString(R.string.Unable_to_save_tag), null);
                 }
             }
         }.execute();
@@ -723,12 +723,12 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     protected void startNewRecording() {
-        File file = RecordingHelper.createRecordingFile(this.j());
+        File file = RecordingHelper.createRecordingFile(this.getActivity());
 
         // A new recording starts with an empty tag list, both in the list and on the waveform.
         tags.clear();
 
-        waveform.setTags(new ArrayList<Tag>());
+        waveform.setTags(new ArrayList<Long>());
 
         this.startRecording(file);
         this.invalidateMenu();
@@ -741,7 +741,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         // and save or discard end it.
         this.pauseRecording();
 
-        final Recording recording = service.getRecording();
+        final Recording recording = service.getCurrentRecording();
 
         recordingStore.showSaveDialog(recording.getName(), new SaveListener() {
             @Override
@@ -779,9 +779,9 @@ public class AmplifyFragment extends BaseHearingFragment {
     protected void discardRecording() {
         Recording recording = service.stopRecording();
 
-        RecordingHelper.deleteRecording(j(), recording);
+        RecordingHelper.deleteRecording(getActivity(), recording);
 
-        Toast.makeText(j(), R.string.Recording_has_not_been_saved, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Recording_has_not_been_saved, Toast.LENGTH_SHORT).show();
     }
 
     public void showNoSpaceDialog() {
@@ -795,7 +795,7 @@ public class AmplifyFragment extends BaseHearingFragment {
 
         recordingStore.showNoSpaceDialog(new NoSpaceListener() {
             @Override
-            public void onApproveSave() {
+            public void onSave() {
                 Analytics.trackAction(AmplifyFragment.this, UserAction.SAVE);
 
                 stopRecording();
@@ -814,7 +814,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         long remainingMillis = 0l;
 
         if (audioFile != null && service != null) {
-            remainingMillis = service.getRemainingTime(audioFile);
+            remainingMillis = TimeUnit.SECONDS.toMillis(service.getAvailableRecordingTime(audioFile));
         }
 
         if (audioFile == null) {
@@ -825,7 +825,7 @@ public class AmplifyFragment extends BaseHearingFragment {
 
         // When no positive remaining time is available, the previous text is left in place.
         if (remainingMillis > 0) {
-            remainingTimeView.setText(String.format(a(R.string.Remaining_s), formatDuration(remainingMillis)));
+            remainingTimeView.setText(String.format(getString(R.string.Remaining_s), formatDuration(TimeUnit.MILLISECONDS.toSeconds(remainingMillis))));
         }
 
         // For example, 75 s becomes 75000 ms, which is used as the position of the next tag.
@@ -851,21 +851,21 @@ public class AmplifyFragment extends BaseHearingFragment {
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         int requestCode = 1;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this.j(), requestCode, this.j().getIntent(), flag);
+        PendingIntent contentIntent = PendingIntent.getActivity(this.getActivity(), requestCode, this.getActivity().getIntent(), flag);
 
         try {
             // Recording is enabled on the service before it is started.
-            service.setRecordEnabled(true);
+            service.setMicEnabled(true);
             service.startRecording(OutputFormat.WAV, file, contentIntent);
 
             // The file is registered with a starting length of 0.
-            AudioManagementService.registerRecording(j(), file, file.getName(), 0l);
+            AudioManagementService.registerRecording(getActivity(), file, file.getName(), 0l);
         } catch (IllegalStateException e) {
-            Toaster.show(j(), "App bug");
+            Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
         } catch (IOException e) {
-            Toaster.show(j(), "App bug");
+            Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
         }
@@ -880,7 +880,7 @@ public class AmplifyFragment extends BaseHearingFragment {
     protected void showFullVersionRequired() {
         Analytics.trackEvent(this, AppEvent.DIALOG_FULL_VERSION_REQUIRED_APPEARED);
 
-        PurchaseDialogs.showBuyFullVersionDialog(this.j(), new PurchaseListener() {
+        PurchaseDialogs.showBuyFullVersionDialog(this.getActivity(), new PurchaseListener() {
             @Override
             public void onDecline() {
                 Analytics.trackAction(AmplifyFragment.this, UserAction.NO_THANKYOU);
@@ -889,7 +889,7 @@ public class AmplifyFragment extends BaseHearingFragment {
             @Override
             public void onConfirm() {
                 Analytics.trackAction(AmplifyFragment.this, UserAction.BUY);
-                Browser.open(service, "market://details?id=com.ls.iris.apps.hearingaid");
+                Browser.openUrl(getActivity(), "market://details?id=com.ls.iris.apps.hearingaid");
             }
 
             @Override

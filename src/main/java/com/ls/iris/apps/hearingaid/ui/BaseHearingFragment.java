@@ -15,8 +15,8 @@ public abstract class BaseHearingFragment extends Fragment implements ScreenRepo
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Hides the activity's indeterminate progress indicator every time this method runs.
         hideProgressBar(null);
     }
@@ -26,20 +26,20 @@ public abstract class BaseHearingFragment extends Fragment implements ScreenRepo
     }
 
     public void hideProgressBar(View view) {
-        j().setProgressBarIndeterminateVisibility(false);
+        getActivity().setProgressBarIndeterminateVisibility(false);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Screen start and stop are reported after the superclass call, in e() and f()
         // respectively.
         Analytics.reportScreenStart(this);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         Analytics.reportScreenStop(this);
     }
 }

@@ -32,7 +32,7 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_insert_headphones, container, false);
         jackImage = (ImageView) view.findViewById(R.id.fragment_insert_headphones_imageview_jack);
@@ -42,7 +42,7 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
         bluetoothImage = (ImageView) view.findViewById(R.id.fragment_insert_headphones_imageview_bluetooth);
         bluetoothImage.setVisibility(View.INVISIBLE);
 
-        AssetManager assets = j().getAssets();
+        AssetManager assets = getActivity().getAssets();
         Button small = (Button) view.findViewById(
                 R.id.fragment_insert_headphones_button_bluetooth);
                 // createFromAsset throws if the named font file is not in the assets.
@@ -58,19 +58,19 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both animations are created once and reused. Their listeners chain them into an endless
         // alternation.
-        jackAnimation = AnimationUtils.loadAnimation(j(), R.anim.anim_audio_jack);
+        jackAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_audio_jack);
         jackAnimation.setAnimationListener(new JackAnimationListener(this));
-        bluetoothAnimation = AnimationUtils.loadAnimation(j(), R.anim.anim_bluetooth);
+        bluetoothAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_bluetooth);
         bluetoothAnimation.setAnimationListener(new BluetoothAnimationListener(this));
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Resets to the jack-first state before restarting the loop, whatever state it was left
         // in.
         bluetoothImage.setVisibility(View.INVISIBLE);
@@ -80,9 +80,9 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         // Clears both animations and leaves the jack image visible, ready for the next e().
-        super.f();
+        super.onStop();
         jackImage.setVisibility(View.VISIBLE);
         jackImage.clearAnimation();
         bluetoothImage.setVisibility(View.INVISIBLE);

@@ -41,7 +41,7 @@ class LibraryActionModeCallback implements AbsListView.MultiChoiceModeListener
                 break;
 
             default:
-                Toaster.unhandled(activity);
+                Toaster.showNotImplemented(activity);
                 result = false;
                 break;
         }

@@ -19,7 +19,7 @@ import com.ls.iris.apps.hearingaid.dialogs.AppEvent;
 import com.ls.iris.apps.hearingaid.dialogs.AppSettings;
 import com.ls.iris.apps.hearingaid.dialogs.Analytics;
 import com.ls.iris.apps.hearingaid.dialogs.DisclaimerListener;
-import com.ls.iris.apps.hearingaid.dialogs.LicenseChecker;
+import com.ls.iris.apps.hearingaid.dialogs.LicenseVerifier;
 import com.ls.iris.apps.hearingaid.dialogs.LicenseListener;
 import com.ls.iris.apps.hearingaid.dialogs.MigrationHelper;
 import com.ls.iris.apps.hearingaid.dialogs.PurchaseDialogs;
@@ -46,12 +46,12 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity implements FragmentCallback, ScreenProvider {
 
-    final static String LOG_TAG = Logger.tagFor(MainActivity.class);
+    final static String LOG_TAG = Logger.getTag(MainActivity.class);
 
     private Fragment amplifyFragment;
     AmplifyFragment recordFragment;
     TuneFragment tuneFragment;
-    LicenseChecker licenseChecker;
+    LicenseVerifier licenseChecker;
 
     private DrawerLayout drawerLayout;
     private BluetoothA2dpConnStateReceiver a2dpReceiver;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
      * finishes the activity, or is sent to the store listing.
      */
     private void initLicenseChecker() {
-        licenseChecker = new LicenseChecker(this) {
+        licenseChecker = new LicenseVerifier(this) {
             @Override
             protected void onLicenseValid() {
 
@@ -135,15 +135,15 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     }
 
     private void openTuneDrawer() {
-        drawerLayout.c(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
 
-        if (tuneFragment.isReady()) {
+        if (tuneFragment.isAdded()) {
             setTitle(tuneFragment.getTitle());
         }
     }
 
     final void closeTuneDrawer() {
-        drawerLayout.d(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
     private void closeTuneDrawerDelayed(long delay) {
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     }
 
     protected boolean isTuneDrawerOpen() {
-        return drawerLayout.e(Gravity.END);
+        return drawerLayout.isDrawerOpen(Gravity.END);
     }
 
     /**
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
 
         if (wiredHeadsetConnected && hasMic) {
             if (!micWarningShown) {
-                Dialogs.showInfoDialog(this, // context
+                Dialogs.showAlertFragmentById(this, // context
                         R.string.Headset_microphone_detected, // title
                         R.string.It_is_discouraged_to_use_this_application_with_headset_microphone_, // body
                         android.R.string.ok);
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     @Override
     public void onBackPressed() {
         if (recordFragment.isRecording()) {
-            Dialogs.showConfirmDialog(
+            Dialogs.showAlertFragmentByIdWithListener(
                     this, // context
                     R.string.Discard_recording, // title
                     R.string.Do_you_want_to_save_recording_, // body
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
      */
     @Override
     public void onConfirm() {
-        if (recordFragment.isReady()) {
+        if (recordFragment.isAdded()) {
             setTitle(recordFragment.getTitleText());
         }
         else {
@@ -265,8 +265,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
         if (findViewById(R.id.activity_main_fragment_container) != null) {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
-                    .a(R.id.activity_main_fragment_container, amplifyFragment)
-                    .a();
+                    .add(R.id.activity_main_fragment_container, amplifyFragment)
+                    .commit();
             }
         }
 
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (recordFragment.isReady()) {
+        if (recordFragment.isAdded()) {
             recordFragment.showFullVersionIfNeeded(intent);
         }
     }
@@ -673,8 +673,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
             ft.setCustomAnimations(0, R.anim.slide_down);
             // The tag must match the one passed to findFragmentByTag above, or the fragment is
             // replaced on every call.
-            ft.b(R.id.activity_main_fragment_container, amplifyFragment, "fragment_amplify");
-            ft.b();
+            ft.replace(R.id.activity_main_fragment_container, amplifyFragment, "fragment_amplify");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -691,8 +691,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
         if (current == null) {
             FragmentTransaction ft = fm.beginTransaction()
                     .setCustomAnimations(R.anim.slide_up, 0)
-                    .b(R.id.activity_main_fragment_container, recordFragment, "fragment_insert_headset");
-            ft.b();
+                    .replace(R.id.activity_main_fragment_container, recordFragment, "fragment_insert_headset");
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -31,7 +31,7 @@ final class MainDrawerListener implements DrawerLayout.DrawerListener
     @Override
     public void onDrawerOpened(View drawerView)
     {
-        activity.setTitle(activity.tuneFragment.getTitleText());
+        activity.setTitle(activity.tuneFragment.getTitle());
         activity.invalidateOptionsMenu();
     }
 
@@ -44,7 +44,7 @@ final class MainDrawerListener implements DrawerLayout.DrawerListener
     @Override
     public void onDrawerClosed(View drawerView)
     {
-        if (activity.recordFragment.hasTitle())
+        if (activity.recordFragment.isAdded())
         {
             activity.setTitle(activity.recordFragment.getTitleText());
         }

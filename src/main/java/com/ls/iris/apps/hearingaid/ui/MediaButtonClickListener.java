@@ -31,7 +31,7 @@ class MediaButtonClickListener implements View.OnClickListener {
                 host.playButton.setState(MediaButtonState.RUNNING);
                 break;
             default:
-                Logger.d(RecordingPlayerFragment.TAG, "Unknown media button state: " + host.playButton.getState().name());
+                Logger.debug(RecordingPlayerFragment.TAG, "Unknown media button state: " + host.playButton.getState().name());
                 break;
         }
     }

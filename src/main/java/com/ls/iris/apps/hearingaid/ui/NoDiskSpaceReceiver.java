@@ -25,7 +25,7 @@ class NoDiskSpaceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.ls.iris.engines.soundprocessing.ACTION_NO_DISK_SPACE_LEFT")) {
-            owner.onNoDiskSpaceLeft();
+            owner.showNoSpaceDialog();
         }
     }
 }

@@ -40,8 +40,8 @@ public class OfferActivity extends BaseActivity implements ScreenProvider {
 
     protected void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         setProgressBarIndeterminate(true);
     }

@@ -36,7 +36,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                     host.onPlaybackCompleted();
                     break;
                 default:
-                    Logger.d(RecordingPlayerFragment.TAG, "Unknown playback state " + state.name());
+                    Logger.debug(RecordingPlayerFragment.TAG, "Unknown playback state " + state.name());
             }
         }
     }

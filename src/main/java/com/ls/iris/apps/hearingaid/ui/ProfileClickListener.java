@@ -26,7 +26,7 @@ class ProfileClickListener implements View.OnClickListener {
                 fragment.showEqualizerMenu(view);
                 break;
             default:
-                Toaster.showUnsupported(fragment.j());
+                Toaster.showNotImplemented(fragment.getActivity());
                 break;
         }
     }

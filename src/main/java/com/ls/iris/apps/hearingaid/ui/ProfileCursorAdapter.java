@@ -3,7 +3,7 @@ package com.ls.iris.apps.hearingaid.ui;
 import android.content.Context;
 import android.database.Cursor;
 
-class ProfileCursorAdapter extends android.support.v4.widget.u {
+class ProfileCursorAdapter extends android.support.v4.widget.SimpleCursorAdapter {
     final TuneFragment fragment;
 
     public ProfileCursorAdapter(TuneFragment fragment, Context context, int layout, Cursor c,
@@ -11,6 +11,6 @@ class ProfileCursorAdapter extends android.support.v4.widget.u {
         // FLAG_REGISTER_CONTENT_OBSERVER makes the adapter watch the cursor for content changes.
         super(context, layout, c, from, to, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         this.fragment = fragment;
-        a(new ProfileItemHandler(fragment));
+        setViewBinder(new ProfileItemHandler(fragment));
     }
 }

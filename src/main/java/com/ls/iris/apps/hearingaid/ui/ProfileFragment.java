@@ -50,7 +50,7 @@ public class ProfileFragment extends BaseHearingFragment
         AdapterView.OnItemSelectedListener,
         CompoundButton.OnCheckedChangeListener,
         PopupMenu.OnMenuItemClickListener {
-    protected static final String TAG = Logger.makeTag(ProfileFragment.class);
+    protected static final String TAG = Logger.getTag(ProfileFragment.class);
 
     protected EqualizerView equalizer;
     protected CheckBox reduceNoiseBox;
@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseHearingFragment
     SoundProcessingServiceImpl soundService;
 
     public ProfileFragment() {
-        d(true);
+        setRetainInstance(true);
     }
 
     public ProfileEditMode getMode() {
@@ -88,7 +88,7 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, null);
         initViews(view);
         return view;
@@ -102,8 +102,8 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement ProfileFragmentListener, or attaching fails with a
             // ClassCastException.
@@ -115,18 +115,18 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The id extra selects EDIT mode. Without it, mode stays null until loadProfile sets ADD.
         // UUID.fromString throws on a malformed id.
-        if (SinglePaneActivity.argumentsToIntent(i()).hasExtra("extra.profile.id")) {
-            profileId = UUID.fromString(i().getString("extra.profile.id"));
+        if (SinglePaneActivity.argumentsToIntent(getArguments()).hasExtra("extra.profile.id")) {
+            profileId = UUID.fromString(getArguments().getString("extra.profile.id"));
             mode = ProfileEditMode.EDIT;
         }
 
         // Must exist before the loader runs, because the task loads profiles into this same
         // instance on a background thread.
-        this.engine = new ProfileManager(j());
+        this.engine = new ProfileManager(getActivity());
 
         // onPostExecute runs on the main thread, so loadProfile may touch views.
         new ProfileLoaderTask(this){
@@ -171,7 +171,7 @@ public class ProfileFragment extends BaseHearingFragment
             // new profile
             mode = ProfileEditMode.ADD;
             profile = new Profile();
-            String nameFormat = a(R.string.Profile_d);
+            String nameFormat = getString(R.string.Profile_d);
             // With 3 stored profiles, the number formatted into the name is 4.
             String name = String.format(nameFormat, manager.getProfileCount()+1);
             profile.setName(name);
@@ -188,8 +188,8 @@ public class ProfileFragment extends BaseHearingFragment
                 profile = engine.getProfile(profileId);
                 // An id with no stored profile closes the activity instead of editing.
                 if (profile == null) {
-                    Toast.makeText(j(), "Unknown profile ID", Toast.LENGTH_LONG).show();
-                    j().finish();
+                    Toast.makeText(getActivity(), "Unknown profile ID", Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                     return;
                 }
                 // This copy is the baseline for isBusy and the profile applyProfile sends.
@@ -214,7 +214,7 @@ public class ProfileFragment extends BaseHearingFragment
     protected void showEqualizerMenu(View view) {
         Analytics.logEvent(this, UserAction.OPEN_MENU_OVERFLOW_EQUALIZER);
 
-        PopupMenu popup = new PopupMenu(j(), view);
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.fragment_profile_eq_overflow, popup.getMenu());
         popup.setOnMenuItemClickListener(this);
@@ -226,19 +226,19 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     /**
      * Renaming changes only the in-memory profile and title. It is persisted by the save started
-     * in t().
+     * in onPause().
      */
     public void onRenameClick(View v) {
         Analytics.logEvent(this, UserAction.RENAME_PROFILE);
 
-        Dialogs.showInputDialog(j(),
+        Dialogs.showRenameDialogById(getActivity(),
                   R.string.Rename_profile,
                   R.string.New_profile_name,
                   profile.getName(),
@@ -261,27 +261,27 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Set before binding and cleared in f() before unbinding, so the flag tracks the visible
+    public void onStart() {
+        super.onStart();
+        // Set before binding and cleared in onStop() before unbinding, so the flag tracks the visible
         // span.
         SoundProcessingServiceImpl.uiVisible = true;
-        j().bindService(new Intent(j(), SoundProcessingServiceImpl.class), this, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(new Intent(getActivity(), SoundProcessingServiceImpl.class), this, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         SoundProcessingServiceImpl.uiVisible = false;
         // stopIfIdle is skipped while the activity is finishing. Unbinding happens either way.
-        if (!j().isFinishing())
+        if (!getActivity().isFinishing())
             if (this.soundService != null) {
                 this.soundService.stopIfIdle();
             }
 
-        // Pairs with the bindService call in e().
-        j().unbindService(this);
+        // Pairs with the bindService call in onStart().
+        getActivity().unbindService(this);
     }
 
     @Override
@@ -298,25 +298,25 @@ public class ProfileFragment extends BaseHearingFragment
                 // it is heard immediately. The service copy is touched only when bound and holding
                 // a profile.
                 if(soundService != null){
-                    Profile activeProfile = soundService.getActiveProfile();
+                    Profile activeProfile = soundService.getProfile();
                     if(activeProfile != null) {
                         activeProfile.setNoiseReductionEnabled(isChecked);
-                        soundService.updateActiveProfile();
+                        soundService.setProfileLoaded();
                     }
                 }
                 break;
             case R.id.fragment_profile_checkbox_reduceecho:
                 profile.setEchoReductionEnabled(isChecked);
                 if(soundService != null){
-                    Profile activeProfile = soundService.getActiveProfile();
+                    Profile activeProfile = soundService.getProfile();
                     if(activeProfile != null) {
                         activeProfile.setEchoReductionEnabled(isChecked);
-                        soundService.updateActiveProfile();
+                        soundService.setProfileLoaded();
                     }
                 }
                 break;
             default:
-                Toaster.showUnsupported(j());
+                Toaster.showNotImplemented(getActivity());
                 break;
 
         }
@@ -338,7 +338,7 @@ public class ProfileFragment extends BaseHearingFragment
                 consumed = true;
                 break;
             default:
-                Toaster.showUnsupported(j());
+                Toaster.showNotImplemented(getActivity());
                 break;
         }
 
@@ -360,17 +360,17 @@ public class ProfileFragment extends BaseHearingFragment
         equalizer.setOnBandChangeListener(new OnBandChangeListener() {
             @Override
             public void onBandChanged(EqualizerView equalizer, int bandNumber, int bandValue) {
-                Logger.log(TAG, "OnBandChanged " + bandNumber + " = " + bandValue);
+                Logger.debug(TAG, "OnBandChanged " + bandNumber + " = " + bandValue);
 
                 if(profile != null) {
                     // bandNumber indexes the five-band array directly and writes into it in place.
                     profile.getEqConfig().getBands()[bandNumber] = bandValue;
                 }
 
-                Profile activeProfile = soundService.getActiveProfile();
+                Profile activeProfile = soundService.getProfile();
                 if(activeProfile != null) {
                     activeProfile.getEqConfig().getBands()[bandNumber] = bandValue;
-                    soundService.updateActiveProfile();
+                    soundService.setProfileLoaded();
                 }
             }
         });
@@ -382,20 +382,20 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
 
         //save profile
         new SaveProfileTask(this, profile).execute(new Void[0]);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -21,7 +21,7 @@ import java.util.UUID;
  * a radiobutton attached to each profile, the overflow menu (with edit/delete options) shown for
  * each item, and profile selection using the radiobutton.
  */
-class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickListener,
+class ProfileItemHandler implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder, View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
     final TuneFragment fragment;
@@ -31,7 +31,7 @@ class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickLis
     }
 
     @Override
-    public boolean a(View view, Cursor cursor, int columnIndex) {
+    public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean result = true;
         int position = cursor.getPosition();
 
@@ -61,7 +61,7 @@ class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickLis
                 menuButton.setOnClickListener(this);
                 break;
             default:
-                Logger.d(TuneFragment.TAG, "Unkown view to bind to");
+                Logger.debug(TuneFragment.TAG, "Unkown view to bind to");
                 result = false;
         }
         return result;
@@ -103,12 +103,12 @@ class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickLis
                 fragment.profilesCursor.getColumnIndex("uuid")));
         final String profileName = fragment.profilesCursor.getString(
                 fragment.profilesCursor.getColumnIndex("name"));
-        android.support.v7.widget.a popupMenu =
-                new android.support.v7.widget.a(fragment.j(), v);
-        MenuInflater inflater = popupMenu.b();
-        inflater.inflate(R.menu.fragment_tune_menu_profile, popupMenu.a());
+        android.support.v7.widget.PopupMenu popupMenu =
+                new android.support.v7.widget.PopupMenu(fragment.getActivity(), v);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.fragment_tune_menu_profile, popupMenu.getMenu());
 
-        MenuItem item = popupMenu.a().findItem(R.id.fragment_tune_action_profile_delete);
+        MenuItem item = popupMenu.getMenu().findItem(R.id.fragment_tune_action_profile_delete);
 
         // Delete is hidden when only one profile exists, so this menu can never remove the last
         // profile.
@@ -118,9 +118,9 @@ class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickLis
             item.setVisible(false);
         }
 
-        popupMenu.a(new android.support.v7.widget.c() {
+        popupMenu.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 boolean handled = true;
                 switch (item.getItemId()) {
                     case R.id.fragment_tune_action_profile_edit:
@@ -130,13 +130,13 @@ class ProfileItemHandler implements android.support.v4.widget.w, View.OnClickLis
                         fragment.deleteProfile(item, uuid, profileName);
                         break;
                     default:
-                        Toaster.showError(fragment.j());
+                        Toaster.showNotImplemented(fragment.getActivity());
                         handled = false;
                         break;
                 }
                 return handled;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 }

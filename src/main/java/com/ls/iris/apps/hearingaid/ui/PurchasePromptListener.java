@@ -31,6 +31,6 @@ final class PurchasePromptListener implements PurchaseListener {
     public void onConfirm() {
         // Take the user to the market app
         Analytics.logEvent(fragment, UserAction.BUY);
-        Browser.open(fragment.j(), "market://details?id=com.ls.iris.apps.hearingaid");
+        Browser.openUrl(fragment.getActivity(), "market://details?id=com.ls.iris.apps.hearingaid");
     }
 }

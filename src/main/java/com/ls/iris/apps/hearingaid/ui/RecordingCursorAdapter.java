@@ -101,7 +101,7 @@ class RecordingCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                                 break;
 
                             default:
-                                Toaster.unhandled(mContext);
+                                Toaster.showNotImplemented(mContext);
                                 result = false;
                                 break;
                         }

@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RecordingPlayerFragment extends BaseHearingFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    public static final String TAG = Logger.tagFor(RecordingPlayerFragment.class);
+    public static final String TAG = Logger.getTag(RecordingPlayerFragment.class);
     private Uri audioUri;
     MediaButton playButton;
     ProgressBar progressBar;
@@ -96,8 +96,8 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     private final void bindPlaybackService() {
         serviceConnection = new PlaybackServiceConnection(this);
 
-        Intent i = new Intent(j(), MediaPlaybackService.class);
-        j().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent i = new Intent(getActivity(), MediaPlaybackService.class);
+        getActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -106,24 +106,24 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
      */
     private void loadRecordingInfo() {
         if (audioUri != null && host != null) {
-            q().a(LOADER_SEEK_INFO, null, this);
+            getLoaderManager().initLoader(LOADER_SEEK_INFO, null, this);
         }
     }
 
     private final void unbindPlaybackService() {
-        j().unbindService(serviceConnection);
+        getActivity().unbindService(serviceConnection);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.tags = new TagList();
         this.playbackController = new PositionUpdateHandler(this);
         createReceiver();
         registerPlaybackReceiver();
         bindPlaybackService();
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     private void disableControls() {
@@ -142,12 +142,12 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         AsyncTaskLoader<Cursor> loader = null;
         switch (id) {
             case LOADER_TAGS:
-                File tagFile = AudioFileUtils.tagFileFor(j(), recordingId);
-                loader = new TagCursorLoader(j(), tagFile);
+                File tagFile = AudioFileUtils.tagFileFor(getActivity(), recordingId);
+                loader = new TagCursorLoader(getActivity(), tagFile);
                 break;
             case LOADER_SEEK_INFO:
                 // Newest rows come first; only the first row is read in onLoadFinished.
-                loader = new CursorLoader(j(), this.audioUri, AudioColumns.PROJECTION, null, null,
+                loader = new CursorLoader(getActivity(), this.audioUri, AudioColumns.PROJECTION, null, null,
                         "date_added DESC");
                 break;
             default:
@@ -158,7 +158,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        int id = loader.k();
+        int id = loader.getId();
         switch (id) {
             case LOADER_TAGS:
                 if (data != null) {
@@ -199,7 +199,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        switch (loader.k()) {
+        switch (loader.getId()) {
             case LOADER_TAGS:
                 if (tags != null) {
                     this.tags.clear();
@@ -219,7 +219,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
      * the metadata load.
      */
     final void saveTags() {
-        TagSaveTask saveTask = new TagSaveTask(j(), this.tags, this.audioFile);
+        TagSaveTask saveTask = new TagSaveTask(getActivity(), this.tags, this.audioFile);
         saveTask.execute();
     }
 
@@ -246,7 +246,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         this.waveformView.setEnabled(false);
         this.waveformView.setValue(0);
         this.waveformView.setOnSeekListener(new SeekListener(this));
-        Resources resources = k();
+        Resources resources = getResources();
         this.waveformView.setWaveColor(resources.getColor(R.color.wave_filter_color_uncategorized));
         this.waveformView.setAxisColor(resources.getColor(R.color.wave_filter_color_uncategorized));
         this.waveformView.setBackgroundColor(resources.getColor(R.color.bg_record_uncategorized));
@@ -267,13 +267,13 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
             // before the dialog opens, so OK saves the full list and Cancel removes the tag again.
             // Playback is paused so the position holds while the user names the tag.
             final Tag tag = new Tag(this.waveformView.getValue());
-            final String label = String.format(a(R.string.Tag_d), tags.size() + 1);
+            final String label = String.format(getString(R.string.Tag_d), tags.size() + 1);
             tag.setLabel(label);
             this.tags.add(tag);
             pausePlayback();
 
             Analytics.trackEvent(this, AppEvent.DIALOG_ADD_TAG_APPEARED);
-            Dialogs.showInputDialog(j(), a(R.string.New_tag), j().getString(R.string.Tag_label_),
+            Dialogs.showInputDialog(getActivity(), getString(R.string.New_tag), getActivity().getString(R.string.Tag_label_),
                     tag.getLabel(), new InputCallback() {
                         @Override
                         public void onInput(DialogInterface dialog, int w, String input) {
@@ -306,8 +306,8 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_rename:
@@ -329,7 +329,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                 shareRecording(item);
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -337,7 +337,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     private boolean showRenameDialog(MenuItem item) {
         Analytics.trackAction(this, UserAction.RENAME_RECORDING);
         Analytics.trackEvent(this, AppEvent.DIALOG_RENAME_RECORDING_APPEARED);
-        Dialogs.showInputDialog(j(), a(R.string.Rename), a(R.string.Rename_audio_record), this.recordingName, new InputCallback() {
+        Dialogs.showInputDialog(getActivity(), getString(R.string.Rename), getString(R.string.Rename_audio_record), this.recordingName, new InputCallback() {
             @Override
             public void onInput(DialogInterface dialog, int w, String data) {
                 switch (w) {
@@ -345,7 +345,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                         Analytics.trackAction(RecordingPlayerFragment.this, UserAction.RENAME);
                         // The rename is passed to AudioManagementService by id. recordingName is
                         // not changed here.
-                        AudioManagementService.renameRecording(j(), recordingId, data);
+                        AudioManagementService.renameRecording(getActivity(), recordingId, data);
                         break;
                     default:
                         Analytics.trackAction(RecordingPlayerFragment.this, UserAction.CANCEL);
@@ -360,21 +360,21 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         Analytics.trackAction(this, UserAction.DELETE_RECORDING);
         // Pausing keeps playback from continuing behind the confirmation.
         pausePlayback();
-        String title = a(R.string.Delete_audio_record);
+        String title = getString(R.string.Delete_audio_record);
         // The name is captured when the dialog opens.
         final String name = this.recordingName;
-        final String message = String.format(a(R.string.Do_you_really_want_to_delete_s_audio_record_), name);
+        final String message = String.format(getString(R.string.Do_you_really_want_to_delete_s_audio_record_), name);
 
         Analytics.trackEvent(this, AppEvent.DIALOG_DELETE_RECORDING_APPEARED);
-        Dialogs.showConfirmDialog(j(), title, message, new DialogInterface
+        Dialogs.showConfirmDialog(getActivity(), title, message, new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int w) {
                 switch (w) {
                     case DialogInterface.BUTTON_POSITIVE:
                         Analytics.trackAction(RecordingPlayerFragment.this, UserAction.DELETE);
-                        RecordingPlayerFragment.this.j().finish();
-                        AudioManagementService.deleteRecording(j(), recordingId);
+                        RecordingPlayerFragment.this.getActivity().finish();
+                        AudioManagementService.deleteRecording(getActivity(), recordingId);
                         break;
                     default:
                         Analytics.trackAction(RecordingPlayerFragment.this, UserAction.CANCEL);
@@ -403,7 +403,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         this.waveformView.setMax(this.durationMs);
         this.waveformView.setPlayPositionVisible(true);
         waveformLoaded = true;
-        q().a(LOADER_TAGS, null, this);
+        getLoaderManager().initLoader(LOADER_TAGS, null, this);
         if (waveformTask == null) {
             waveformTask = new WaveformLoadTask(this);
             waveformTask.execute();
@@ -411,7 +411,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         // The button shows whole seconds. For example, 125400 ms gives 125.
         this.playButton.setDuration((int) TimeUnit.MILLISECONDS.toSeconds(this.durationMs));
 
-        j().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
 
@@ -427,8 +427,8 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // With host cleared, loadRecordingInfo starts no metadata query.
         this.host = null;
     }
@@ -440,12 +440,12 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         if (visible) {
             if (this.addTagButton.getVisibility() != View.VISIBLE) {
                 this.addTagButton.setVisibility(View.VISIBLE);
-                this.addTagButton.startAnimation(AnimationUtils.makeInAnimation(j(), false));
+                this.addTagButton.startAnimation(AnimationUtils.makeInAnimation(getActivity(), false));
             }
         } else {
             if (this.addTagButton.getVisibility() == View.VISIBLE) {
                 this.addTagButton.setVisibility(View.INVISIBLE);
-                this.addTagButton.startAnimation(AnimationUtils.makeOutAnimation(j(), true));
+                this.addTagButton.startAnimation(AnimationUtils.makeOutAnimation(getActivity(), true));
             }
         }
     }
@@ -459,21 +459,21 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         // application context is used here and in the unregister call, so both refer to the same
         // manager instance.
         IntentFilter f = new IntentFilter("com.ls.iris.apps.recorder.audio.ACTION_PLAYBACK_STATE_CHANGED");
-        LocalBroadcastManager.getInstance(j().getApplicationContext()).registerReceiver(playbackReceiver, f);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(playbackReceiver, f);
     }
 
     protected void unregisterPlaybackReceiver() {
-        LocalBroadcastManager.getInstance(j().getApplicationContext()).unregisterReceiver(playbackReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(playbackReceiver);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // When bound, the service leaves the foreground and its notification is removed.
         if (playbackService != null) {
             playbackService.stopForeground(true);
@@ -482,23 +482,23 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
 
     public void shareRecording(MenuItem item) {
         Analytics.trackAction(this, UserAction.SHARE_RECORDING);
-        ShareHelper.shareRecordings(j(), new long[]{this.recordingId});
+        ShareHelper.shareRecordings(getActivity(), new long[]{this.recordingId});
     }
 
     @Override
-    public void f() {
-        super.f();
-        PendingIntent pendingIntent = PendingIntent.getActivity(j(), 1, j().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+    public void onStop() {
+        super.onStop();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, getActivity().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (this.playButton.getState() == MediaButtonState.RUNNING) {
-            Notification notification = NotificationBuilder.buildNotification(j(),
-                    j().getString(R.string.Playing_), R.drawable.ic_stat_sound,
+            Notification notification = NotificationBuilder.buildNotification(getActivity(),
+                    getActivity().getString(R.string.Playing_), R.drawable.ic_stat_sound,
                     pendingIntent);
             this.playbackService.startForeground(1, notification);
 
         } else if (this.playButton.getState() == MediaButtonState.PAUSED) {
-            Notification notification = NotificationBuilder.buildNotification(j(),
-                    j().getString(R.string.Playback_is_paused), R.drawable.ic_stat_logo,
+            Notification notification = NotificationBuilder.buildNotification(getActivity(),
+                    getActivity().getString(R.string.Playback_is_paused), R.drawable.ic_stat_logo,
                     pendingIntent);
             this.playbackService.startForeground(1, notification);
 
@@ -508,21 +508,21 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Position updates are requested here and cancelled in t(); keep the two in step.
+    public void onResume() {
+        super.onResume();
+        // Position updates are requested here and cancelled in onPause(); keep the two in step.
         this.playbackController.requestUpdate();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         this.playbackController.cancelUpdates();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (waveformTask != null) {
             waveformTask.cancel(true);
         }
@@ -536,7 +536,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
      * than waiting for the next update.
      */
     public void seekTo(long position) {
-        this.playbackService.seekTo((int) position);
+        this.playbackService.seek((int) position);
         updateProgress((int) position);
     }
 
@@ -549,7 +549,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         this.audioUri = audioUri;
         try {
             if (playbackService != null) {
-                this.playbackService.open(this.audioUri);
+                this.playbackService.setDataSource(this.audioUri);
                 startForegroundPlayback();
 
                 this.playButton.setEnabled(true);
@@ -566,8 +566,8 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
             e.printStackTrace();
             disableControls();
         } catch (IOException e) {
-            Dialogs.showMessageDialog(j(), a(R.string.Error),
-                    a(R.string.File_is_corrupted_or_missing),
+            Dialogs.showDismissDialog(getActivity(), getString(R.string.Error),
+                    getString(R.string.File_is_corrupted_or_missing),
                     (DialogInterface.OnDismissListener) null);
             disableControls();
         }
@@ -589,7 +589,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     public void startForegroundPlayback() {
         // Calls play only when not already playing, so repeated calls do not restart playback.
         if (this.playbackService != null && !this.playbackService.isPlaying()) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(j(), 1, j().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 1, getActivity().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
             this.playbackService.play(pendingIntent);
         }
     }
@@ -630,11 +630,11 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     public void showRatePrompt() {
-        PurchaseDialogs.showSetLimitDialog(j(), new PurchaseListener() {
+        PurchaseDialogs.showSetLimitDialog(getActivity(), new PurchaseListener() {
             @Override
             public void onConfirm() {
                 Analytics.trackAction(RecordingPlayerFragment.this, UserAction.BUY);
-                Browser.openUrl(j(), "market://details?id=com.ls.iris.apps.hearingaid");
+                Browser.openUrl(getActivity(), "market://details?id=com.ls.iris.apps.hearingaid");
             }
 
             @Override
@@ -651,7 +651,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
 
     public void restartTagLoader() {
         // A restart drops the previous tag cursor and reloads the tags from the file.
-        q().b(LOADER_TAGS, null, this);
+        getLoaderManager().restartLoader(LOADER_TAGS, null, this);
     }
 
     protected void onPlaybackStarted() {
@@ -671,7 +671,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         // After completion there is no playing position to tag, so the add button is hidden.
         this.playButton.setState(MediaButtonState.INITIAL);
         setAddTagVisible(false);
-        Toast.makeText(j(), R.string.Playback_completed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Playback_completed, Toast.LENGTH_SHORT).show();
 
     }
 

@@ -22,7 +22,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
 
     public RecordingProgressDialog(AmplifyFragment owner) {
         this.owner = owner;
-        progressDialog = new ProgressDialog(owner.j());
+        progressDialog = new ProgressDialog(owner.getActivity());
         progressDialog.setIndeterminate(false);
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.setTitle(R.string.Replaying_);
@@ -45,14 +45,14 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
             if (!progressDialog.isShowing() && !replayShown) {
                 // Without a bound service, the dialog shows with whatever message it already had.
                 if (owner.service != null) {
-                    int seconds = owner.service.getReplaySeconds();
+                    int seconds = owner.service.getReplayDuration();
                     String message;
                     // Exactly one second uses the singular text. Any other count is formatted into
                     // the plural string, for example 5.
                     if (seconds == 1) {
-                        message = owner.a(R.string.Replaying_last_second);
+                        message = owner.getString(R.string.Replaying_last_second);
                     } else {
-                        String replaying_last_n_secnds = owner.a(R.string.Replaying_last_n_secnds);
+                        String replaying_last_n_secnds = owner.getString(R.string.Replaying_last_n_secnds);
                         message = String.format(replaying_last_n_secnds, seconds);
                     }
                     progressDialog.setMessage(message);
@@ -72,7 +72,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
     public void onCancel(DialogInterface dialog) {
         // Tell the service to cancel replay
         if (owner.service != null && owner.service.isReplaying()) {
-            owner.service.cancelReplay();
+            owner.service.startLooping();
         }
         replayShown = false;
     }

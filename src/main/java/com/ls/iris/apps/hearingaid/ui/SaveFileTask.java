@@ -24,7 +24,7 @@ class SaveFileTask extends AsyncTask {
 
     protected Boolean exportProfile(Void... params) {
         // tagId is read when the task runs, not when the task was created.
-        final File tagFile = AudioFileUtils.getTagFile(fragment.j(), fragment.tagId);
+        final File tagFile = AudioFileUtils.tagFileFor(fragment.getActivity(), fragment.tagId);
         try {
             AudioFileUtils.writeTags(profileToExport, tagFile);
             return true;

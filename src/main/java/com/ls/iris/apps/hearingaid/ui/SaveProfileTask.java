@@ -31,7 +31,7 @@ class SaveProfileTask extends AsyncTask {
                 fragment.engine.saveProfile(profileToSave);
             }
             fragment.engine.writePendingProfiles();
-        } catch (com.google.gson.n e) {
+        } catch (com.google.gson.JsonIOException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {

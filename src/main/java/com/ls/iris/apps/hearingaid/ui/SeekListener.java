@@ -42,7 +42,7 @@ class SeekListener implements WaveformListener {
         // Seeks only if the user moved and the service is bound. Otherwise waveformLoaded stays
         // false after the drag.
         if (seekPosition >= 0 && host.playbackService != null) {
-            host.playbackService.seekTo(this.seekPosition);
+            host.playbackService.seek(this.seekPosition);
             host.waveformLoaded = true;
             if (!host.playbackService.isPlaying()) {
                 host.setAddTagVisible(true);

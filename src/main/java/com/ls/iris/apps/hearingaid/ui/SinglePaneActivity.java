@@ -36,11 +36,11 @@ public abstract class SinglePaneActivity extends BaseActivity {
 		// the "single_pane" tag, which must match the tag used when adding it.
 		if (icicle == null) {
 			fragment = createFragment();
-			fragment.g(argumentsFromIntent(getIntent()));
-			e().a().a(R.id.root_fragment_container,fragment,"single_pane").a();
+			fragment.setArguments(argumentsFromIntent(getIntent()));
+			getSupportFragmentManager().beginTransaction().add(R.id.root_fragment_container,fragment,"single_pane").commit();
 		}
 		else {
-			fragment = e().a("single_pane");
+			fragment = getSupportFragmentManager().findFragmentByTag("single_pane");
 		}
 	}
 }

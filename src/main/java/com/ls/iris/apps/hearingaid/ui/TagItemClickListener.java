@@ -15,6 +15,6 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        fragment.onTagClicked(parent, position);
+        fragment.selectTag(parent, position);
     }
 }

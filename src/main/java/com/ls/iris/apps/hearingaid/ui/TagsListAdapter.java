@@ -35,8 +35,8 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
 
     public TagsListAdapter(TagsListFragment fragment) {
         this.fragment = fragment;
-        highlightColor = fragment.k().getColor(android.R.color.transparent);
-        normalColor = 0xf0f0f0;
+        highlightColor = fragment.getResources().getColor(android.R.color.transparent);
+        normalColor = 0xfff0f0f0;
     }
 
     /**
@@ -94,7 +94,7 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            LayoutInflater inflater = fragment.b(fragment.i());
+            LayoutInflater inflater = fragment.getLayoutInflater(fragment.getArguments());
             view = inflater.inflate(R.layout.view_tag_item, null);
             TagViewHolder holder = new TagViewHolder();
             holder.timeText = (TextView) view.findViewById(R.id.view_tag_item_textview_time);
@@ -131,7 +131,7 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
     public void onClick(View v) {
         Analytics.logEvent(fragment, UserAction.OPEN_MENU_OVERFLOW_TAG);
         // One of the tag's overflow menu gets clicked now.
-        PopupMenu popup = new PopupMenu(fragment.j(), v);
+        PopupMenu popup = new PopupMenu(fragment.getActivity(), v);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.fragment_tags_list, popup.getMenu());
 
@@ -149,7 +149,7 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
                         return fragment.deleteTag(item, pos);
                     // Any unexpected menu id shows an error and reports the click as unhandled.
                     default:
-                        Toaster.showError(fragment.j());
+                        Toaster.showNotImplemented(fragment.getActivity());
                         handled = false;
                         break;
                 }

@@ -47,9 +47,9 @@ public class TagsListFragment extends ListFragment implements
 
 	private final void bindPlaybackService() {
 		this.serviceConnection = new TagsServiceConnection(this);
-		Intent playbackServiceIntent = new Intent(j(), MediaPlaybackService.class);
+		Intent playbackServiceIntent = new Intent(getActivity(), MediaPlaybackService.class);
 
-        j().bindService(playbackServiceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(playbackServiceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void updateTags(Cursor cursor) {
@@ -57,16 +57,16 @@ public class TagsListFragment extends ListFragment implements
 		// The adapter is created once. Later loads only replace its tags.
 		if(tagsAdapter==null) {
 			tagsAdapter = new TagsListAdapter(this);
-			a(tagsAdapter);
+			setListAdapter(tagsAdapter);
 		}
 		tagsAdapter.setTags(tagList);
-		a(true);
+		setListShown(true);
 	}
 
-	private void selectTag(AdapterView<?> parent, int position) {
+	void selectTag(AdapterView<?> parent, int position) {
 		Analytics.trackAction(this, UserAction.SELECT_TAG);
 		Tag t = (Tag) parent.getItemAtPosition(position);
-		// callbacks is null after d(), so the listener is skipped then, but the highlighted row
+		// callbacks is null after onDetach(), so the listener is skipped then, but the highlighted row
 		// still moves.
 		if(callbacks!=null)
 			callbacks.onTagSelected(t);
@@ -75,7 +75,7 @@ public class TagsListFragment extends ListFragment implements
 	}
 
 	public void initTagsLoader() {
-		q().b(2, null, this);
+		getLoaderManager().restartLoader(2, null, this);
 	}
 	
 	public void startObserving() {
@@ -96,15 +96,15 @@ public class TagsListFragment extends ListFragment implements
 		Loader<Cursor> loader = null;
 		// Any other id gets a null loader.
 		if(arg0==2) {
-			File tagFile = AudioFileUtils.tagFileFor(j(), tagId);
-			loader = new TagCursorLoader(j(), tagFile);
+			File tagFile = AudioFileUtils.tagFileFor(getActivity(), tagId);
+			loader = new TagCursorLoader(getActivity(), tagFile);
 		}
 		return loader;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Throws ClassCastException if the host activity does not implement TagSelectListener.
 		callbacks = (TagSelectListener) activity;
 	}
@@ -117,36 +117,36 @@ public class TagsListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		tagList = new TagList();
 		tagsObserver =  new TagsUpdateHandler(this);
-		f(true);
+		setMenuVisibility(true);
 		bindPlaybackService();
 	}
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if(loader.k() == 2)
+		if(loader.getId() == 2)
 			tagList = null;
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if(loader.k() == 2) {
+		if(loader.getId() == 2) {
 			// On a null cursor tagList and tagsAdapter are left as they were. A fresh
-			// TagsListAdapter goes to a instead.
+			// TagsListAdapter goes to setListAdapter instead.
 			if(cursor!=null)
 				updateTags(cursor);
 			else
-				a(new TagsListAdapter(this));
+				setListAdapter(new TagsListAdapter(this));
 		}
 	}
 	
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
-		super.a(v, savedInstanceState);
-		ListView lv = a();
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		ListView lv = getListView();
 		lv.setDrawSelectorOnTop(true);
 		lv.setOnItemClickListener(new TagItemClickListener(this));
 	}
@@ -157,7 +157,7 @@ public class TagsListFragment extends ListFragment implements
 		// confirm.
 		final Tag t = tagList.get(position);
 
-		Dialogs.showConfirmDialog(j(), a(R.string.Delete), String.format(a(R.string.Delete_tag_s_),t.getLabel()),
+		Dialogs.showConfirmDialog(getActivity(), getString(R.string.Delete), String.format(getString(R.string.Delete_tag_s_),t.getLabel()),
 				new android.content.DialogInterface.OnClickListener() {
 					
 					@Override
@@ -173,12 +173,12 @@ public class TagsListFragment extends ListFragment implements
 	}
 
 	public CharSequence getTitle() {
-		return a(R.string.Tags);
+		return getString(R.string.Tags);
 	}
 	
 	public void setSelectedTag(int position) {
 		if(tagsAdapter != null)
-			tagsAdapter.updatePosition(position);
+			tagsAdapter.updateSelection(position);
 	}
 
 	protected boolean renameTag(MenuItem item, int position) {
@@ -189,7 +189,10 @@ public class TagsListFragment extends ListFragment implements
 		InputCallback renameCallback = new InputCallback() {
 			
 			@Override
-			public void onTextEntered(DialogInterface dialog, int which, String enteredText) {
+			public void onInput(DialogInterface dialog, int which, String enteredText) {
+				// Cancel passes no text and leaves the label as it is.
+				if (which != DialogInterface.BUTTON_POSITIVE)
+					return;
 				// The label is set on the Tag object itself. The adapter is refreshed before the
 				// list is saved.
 				t.setLabel(enteredText);
@@ -199,56 +202,56 @@ public class TagsListFragment extends ListFragment implements
 			}
 		};
 		
-		Dialogs.showInputDialog(j(), a(R.string.Rename), a(R.string.Enter_new_label_), labelString, renameCallback);
+		Dialogs.showInputDialog(getActivity(), getString(R.string.Rename), getString(R.string.Enter_new_label_), labelString, renameCallback);
 		return true;
 	}
 
 	public void restartTagsLoader() {
-		q().a(2, null, this);
+		getLoaderManager().initLoader(2, null, this);
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		callbacks = null;
 	}
 	
 	@Override
-	public void d(Bundle saveInstanceState) {
-		super.d(saveInstanceState);
-		a(a(R.string.drawer_tags_no_items));
+	public void onActivityCreated(Bundle saveInstanceState) {
+		super.onActivityCreated(saveInstanceState);
+		setEmptyText(getString(R.string.drawer_tags_no_items));
 	}
    
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		Analytics.reportScreenStart(this);
 	}
 	   
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		Analytics.reportScreenStop(this);
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		// requestUpdate here is paired with cancelUpdates in t().
+	public void onResume() {
+		super.onResume();
+		// requestUpdate here is paired with cancelUpdates in onPause().
 		tagsObserver.requestUpdate();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 		tagsObserver.cancelUpdates();
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		// Releases the connection bound in a(Bundle). serviceConnection is set only there.
-		j().unbindService(serviceConnection);
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases the connection bound in onCreate(Bundle). serviceConnection is set only there.
+		getActivity().unbindService(serviceConnection);
 	}
 	
 }

@@ -41,7 +41,7 @@ import java.util.UUID;
  */
 public class TuneFragment extends BaseHearingFragment implements ServiceConnection, LoaderManager.LoaderCallbacks<Cursor>{
 
-	static final String TAG = Logger.makeTag(TuneFragment.class);
+	static final String TAG = Logger.getTag(TuneFragment.class);
 
 	private SoundProcessingServiceImpl service;
 	private SeekBar balanceSeekBar;
@@ -63,44 +63,44 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		if(id == 1) {
-			loader = new ProfilesCursorLoader(j(), soundProcessor.getProfilesDir());
+			loader = new ProfilesCursorLoader(getActivity(), soundProcessor.getProfilesDir());
 		}
 		return loader;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View tuneView = inflater.inflate(R.layout.fragment_tune, null);
 		initViews(tuneView);
 		return tuneView;
 	}
 	
 	public CharSequence getTitle() {
-		return a(R.string.Tune);
+		return getString(R.string.Tune);
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		soundProcessor = new ProfileManager(j());
-		Intent serviceIntent = new Intent(j(), SoundProcessingServiceImpl.class);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		soundProcessor = new ProfileManager(getActivity());
+		Intent serviceIntent = new Intent(getActivity(), SoundProcessingServiceImpl.class);
 		// The service stays null until onServiceConnected, so every use checks for null. The
-		// binding is released in u().
-		j().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+		// binding is released in onDestroy().
+		getActivity().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		if(loader.k() == 1) {
-			// profilesAdapter.a gets null before profilesCursor is closed. Keep this order.
-			profilesAdapter.a((Cursor) null);
+		if(loader.getId() == 1) {
+			// profilesAdapter.swapCursor gets null before profilesCursor is closed. Keep this order.
+			profilesAdapter.swapCursor((Cursor) null);
 			profilesCursor.close();
 		}
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursorData) {
-		if(loader.k() == 1) {
+		if(loader.getId() == 1) {
 			this.profilesCursor = cursorData;
 			// profileCount drives the limit check in addProfile.
 			profileCount = profilesCursor.getCount();
@@ -110,25 +110,25 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	
 	public void editProfile(MenuItem item, UUID profileId) {
 		Analytics.trackAction(this, UserAction.EDIT_PROFILE);
-		ProfileActivity.startEdit(j(), profileId);
+		ProfileActivity.startEdit(getActivity(), profileId);
 	}
 	
 	public void deleteProfile(MenuItem item, final UUID profileId, String name) {
 		Analytics.trackAction(this, UserAction.DELETE_PROFILE);
 		
-		String format = k().getString(R.string.Profile_will_be_deleted_Are_you_sure);
+		String format = getResources().getString(R.string.Profile_will_be_deleted_Are_you_sure);
 		String message = String.format(format, name);
 		
-		new AlertDialog.Builder(j()).setTitle(R.string.Delete_profile_)
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.Delete_profile_)
 			.setMessage(message)
 			.setPositiveButton(R.string.Delete, new android.content.DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Intent deleteIntent = new Intent(j(),ProfileManagementService.class);
+					Intent deleteIntent = new Intent(getActivity(),ProfileManagementService.class);
 					deleteIntent.setAction("com.ls.iris.apps.hearingaid.profiles.ACTION_PROFILE_DELETE");
 					deleteIntent.putExtra("extra_profile_id",profileId);
-					j().startService(deleteIntent);
+					getActivity().startService(deleteIntent);
 				}
 			})
 			.setNegativeButton(android.R.string.cancel, null)
@@ -139,7 +139,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		balanceSeekBar = (SeekBar) v.findViewById(R.id.fragment_tune_seekbar_balance);
 		balanceSeekBar.setOnTouchListener(new TuneTouchListener(this));
 		balanceSeekBar.setOnSeekBarChangeListener(new BalanceSeekListener(this));
-		TextView addProfileButton = (TextView) b(i())
+		TextView addProfileButton = (TextView) getLayoutInflater(getArguments())
 				.inflate(R.layout.item_drawer_profile_add, profilesList, false);
 		addProfileButton.setOnClickListener(new AddProfileClickListener(this));
 		profilesList = (ListView) v.findViewById(R.id.fragment_tune_listview_profiles);
@@ -157,7 +157,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		if(balance>1) balance = 1;
 		if(balance<-1) balance = -1;
 		if(service!=null)
-			service.setBalance(balance);
+			service.setPan(balance);
 	}
 	
 	public void addProfile() {
@@ -165,9 +165,9 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		// At two or more profiles, a purchase prompt opens instead of the editor.
 		if(profileCount >= 2) {
 			Analytics.trackEvent(this, AppEvent.LIMIT_REACHED_PROFILES);
-			PurchaseDialogs.showProfileLimitDialog(j(), new PurchasePromptListener(this));
+			PurchaseDialogs.showProfileLimitDialog(getActivity(), new PurchasePromptListener(this));
 		} else {
-			ProfileActivity.startNew(j());
+			ProfileActivity.startNew(getActivity());
 		}
 	}
 	
@@ -177,9 +177,9 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		// Nothing happens before the first list load. A stored id that is not a UUID makes
 		// UUID.fromString throw IllegalArgumentException.
 		if(profileLoaded) {
-			SharedPreferences prefs = j().getPreferences(0);
+			SharedPreferences prefs = getActivity().getPreferences(0);
 			prefs.edit().putString("profile.id", selectedProfileId).apply();
-			if(service!=null) service.loadProfile(UUID.fromString(selectedProfileId));
+			if(service!=null) service.setProfileId(UUID.fromString(selectedProfileId));
 		}
 	}
 
@@ -193,15 +193,15 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		int[] to = { R.id.item_drawer_profile_radiobutton, 
 				R.id.item_drawer_profile_imageview_menu };
 		if (profilesAdapter==null) {
-		this.profilesAdapter = new ProfileCursorAdapter(this, j(), R.layout.item_drawer_profile, 
+		this.profilesAdapter = new ProfileCursorAdapter(this, getActivity(), R.layout.item_drawer_profile, 
 				this.profilesCursor, 
 				from, to);
 			profilesList.setAdapter(this.profilesAdapter);
 		} else {
-			this.profilesAdapter.a(profilesCursor);
+			this.profilesAdapter.swapCursor(profilesCursor);
 		}
 		profileLoaded = true;
-		SharedPreferences prefs = j().getPreferences(0);
+		SharedPreferences prefs = getActivity().getPreferences(0);
 	    String currentProfileId = prefs.getString("profile.id", null);
 	    boolean profileSet = true;
 	    if(currentProfileId==null) {
@@ -231,7 +231,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		    }
 		    if(!match) {
 		    	// lets clear any preference
-		    	j().getPreferences(0).edit().remove("profile.id").apply();
+		    	getActivity().getPreferences(0).edit().remove("profile.id").apply();
 		    	
 		    	// only if profiles available
 				if(profileSet && profileCount >= 1) {
@@ -250,15 +250,15 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		// Id 1 is the only id onCreateLoader handles.
-		q().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 	}
 
 	@Override
@@ -275,18 +275,18 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		j().unbindService(this);
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unbindService(this);
 	}
 }

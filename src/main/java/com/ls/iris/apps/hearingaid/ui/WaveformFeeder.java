@@ -18,10 +18,10 @@ class WaveformFeeder implements CaptureCallback {
     @Override
     public void onCapture(VisualizerCapture visualizer, byte[] samples, int samplingRate) {
         // Reconfigured on every capture, so the view always uses the latest sampling rate.
-        waveform.configure(30000L, samplingRate, 2);
+        waveform.configureWave(30000L, samplingRate, 2);
         // Null sample buffers are skipped after configuring.
         if (samples != null) {
-            waveform.appendSamples(samples, 0, samples.length);
+            waveform.pushSamples(samples, 0, samples.length);
         }
     }
 }

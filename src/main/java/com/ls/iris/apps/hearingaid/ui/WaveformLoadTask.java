@@ -34,7 +34,7 @@ class WaveformLoadTask extends AsyncTask<Void, Integer, byte[]> {
     protected byte[] doInBackground(Void... params) {
 
         // Kept in a field because displayWaveform later reads bits per sample from it.
-        this.decoder = WavFile.fromFile(fragment.audioFile);
+        this.decoder = WavFile.open(fragment.audioFile);
         try {
             this.decoder.open();
             return WaveformExtractor.extract(this.decoder, this.bufferSize);

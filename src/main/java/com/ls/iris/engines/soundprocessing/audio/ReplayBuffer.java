@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public class ReplayBuffer {
 
-    private final static String TAG = Logger.tag(ReplayBuffer.class);
+    private final static String TAG = Logger.getTag(ReplayBuffer.class);
 
     private int channels;
     private int sampleRate;
@@ -78,6 +78,13 @@ public class ReplayBuffer {
             count = capacity;
             readPos = writePos;
         }
+    }
+
+    /**
+     * @return The number of bytes the buffer holds
+     */
+    public int available() {
+        return count;
     }
 
     public boolean isEmpty() {

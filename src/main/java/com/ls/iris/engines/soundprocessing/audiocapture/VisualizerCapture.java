@@ -10,7 +10,7 @@ import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 public class VisualizerCapture {
-  private static final String logTag = Logger.tagFor(VisualizerCapture.class);
+  private static final String logTag = Logger.getTag(VisualizerCapture.class);
 
   private CaptureCallback callback;
   private int callbackInterval;
@@ -79,7 +79,7 @@ public class VisualizerCapture {
             captureBuffer.put(data[idx]);
             i++;
           } catch (BufferOverflowException e) {
-            Logger.log(logTag,
+            Logger.debug(logTag,
                        ("Fault"
                         + " idx: " + idx
                         + " buffer size: " + captureBuffer.capacity()

@@ -21,7 +21,7 @@ public final class WavOutput extends OutputSink {
     @Override
     public final void open() throws IOException {
         // The encoder stays null until this runs, and write and close both check for that.
-        encoder = WavFile.open(this.file, session.getSampleRate(), session.getChannels());
+        encoder = WavFile.open(this.file, session.getSampleRate(), session.getChannelCount());
         encoder.open();
     }
 

@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class ProfileManager {
 
-    private static final String TAG = Logger.tagFor(ProfileManager.class);
+    private static final String TAG = Logger.getTag(ProfileManager.class);
 
     private Map<UUID, Profile> profiles;
 
@@ -79,8 +79,8 @@ public class ProfileManager {
 
     /**
      * A profile without an id gets a random UUID set on the caller's instance. The map stores that
-     * same instance, so saving it again after editing compares it with itself and registers
-     * nothing. Only an edited copy gets re-registered.
+     * same instance, so saving it again after editing registers it again, as it cannot be compared
+     * with an earlier state. A copy is registered only when it differs from the stored profile.
      */
     public UUID saveProfile(final Profile profile) {
         if (profile == null) {
@@ -95,7 +95,7 @@ public class ProfileManager {
 
                 // An unknown id gives a null candidate, which is unequal, so the profile is
                 // registered.
-                shouldRegister = !profile.equals(candidate);
+                shouldRegister = candidate == profile || !profile.equals(candidate);
             }
         }
         else {
@@ -240,7 +240,7 @@ public class ProfileManager {
                         }
                     }
                     catch (final FileNotFoundException e) {
-                        Logger.error(TAG, "File returned in File.listFiles() result but crashed with FileNotFoundException? WTF?", e);
+                        Logger.warn(TAG, "File returned in File.listFiles() result but crashed with FileNotFoundException? WTF?", e);
                     }
                     finally {
                         if (reader != null) {
@@ -248,7 +248,7 @@ public class ProfileManager {
                                 reader.close();
                             }
                             catch (final IOException e) {
-                                Logger.log(TAG, "Unable to close file " + file.getAbsolutePath(), e);
+                                Logger.warn(TAG, "Unable to close file " + file.getAbsolutePath(), e);
                             }
                         }
                     }

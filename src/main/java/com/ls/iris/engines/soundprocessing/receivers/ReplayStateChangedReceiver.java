@@ -11,7 +11,7 @@ import com.ls.iris.common.logging.Logger;
  * {@link android.content.BroadcastReceiver} for replay state change broadcasts
  */
 public class ReplayStateChangedReceiver extends BroadcastReceiver {
-  private static final String logTag = Logger.tagFor(ReplayStateChangedReceiver.class);
+  private static final String logTag = Logger.getTag(ReplayStateChangedReceiver.class);
   private ReplayDelegate delegate;
   private IntentFilter filter;
 

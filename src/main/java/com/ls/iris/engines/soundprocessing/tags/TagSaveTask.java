@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
 
-    private final static String TAG = Logger.tag(TagSaveTask.class);
+    private final static String TAG = Logger.getTag(TagSaveTask.class);
 
     private TagList tags;
     private File file;

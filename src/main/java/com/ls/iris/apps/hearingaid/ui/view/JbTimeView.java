@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class JbTimeView extends View
 {
-	private static final String TAG = Logger.tag(JbTimeView.class);
+	private static final String TAG = Logger.getTag(JbTimeView.class);
 
 	/**
 	 * Time digits string representations
@@ -291,7 +291,7 @@ public class JbTimeView extends View
 				break;
 			default:
 				// An unknown mode leaves the previous text in place.
-				Logger.d(TAG, "Unknown mode");
+				Logger.debug(TAG, "Unknown mode");
 				break;
 		}
 

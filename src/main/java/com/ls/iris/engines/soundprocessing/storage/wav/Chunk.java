@@ -54,7 +54,7 @@ public abstract class Chunk {
     }
 
     public String getId() throws UnsupportedEncodingException {
-        return new String(chunkId, "US_ASCII");
+        return new String(chunkId, "US-ASCII");
     }
 
     protected void setOffset(int offset) {
@@ -116,7 +116,7 @@ public abstract class Chunk {
     public void setId(String id) {
         try {
             // The id is cut or zero-padded to exactly 4 bytes.
-            chunkId = Arrays.copyOf(id.getBytes("US_ASCII"), 4);
+            chunkId = Arrays.copyOf(id.getBytes("US-ASCII"), 4);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

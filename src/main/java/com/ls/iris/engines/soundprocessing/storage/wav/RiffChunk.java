@@ -41,7 +41,7 @@ public class RiffChunk extends Chunk {
 
     public void setFormat(String format) {
         try {
-            this.format = Arrays.copyOf(format.getBytes("US_ASCII"), 4);
+            this.format = Arrays.copyOf(format.getBytes("US-ASCII"), 4);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
