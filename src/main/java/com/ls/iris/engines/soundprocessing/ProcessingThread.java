@@ -102,7 +102,7 @@ class ProcessingThread extends Thread implements CaptureCallback {
                 startProcessor();
             }
 
-            // The pending action runs after the setup above and before the state becomes
+            // The profile is applied after the setup above and before the state becomes
             // INITIALIZED.
             if (service.hasProfile()) {
                 service.applyEqualizer();

@@ -13,11 +13,15 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -25,6 +29,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
 
+import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
 import com.ls.iris.apps.hearingaid.dialogs.RatePrompt;
 import com.ls.iris.apps.hearingaid.migration.MigrationService;
 import com.ls.iris.apps.hearingaid.ui.ConnectHeadsetFragment;
@@ -38,12 +43,15 @@ import com.urbanairship.richpush.e;
 import com.urbanairship.widget.RichPushMessageView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -56,6 +64,14 @@ import java.time.Duration;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @Before
+    public void bindSoundService() {
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: the headset hint animates endlessly
+        Service sound = Robolectric.setupService(SoundProcessingServiceImpl.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SoundProcessingServiceImpl.class), sound.onBind(new Intent()));
+    }
 
     @After
     public void emptyInbox() {
@@ -78,8 +94,9 @@ public class MainActivityTest {
         return launch();
     }
 
+    /** Runs what is due and a few frames: a shown window holds other messages until its frame. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** The showing dialog with this title, or null. */
@@ -199,20 +216,27 @@ public class MainActivityTest {
     @Test
     public void tuneTogglesDrawerAndLibraryIsHiddenWhileItIsOpen() {
         MainActivity activity = launchAgain();
-        DrawerLayout drawer = activity.findViewById(R.id.activity_main_drawerlayout);
-        Menu menu = shadowOf(activity).getOptionsMenu();
-
         shadowOf(activity).clickMenuItem(R.id.action_tune);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(drawer.isDrawerOpen(Gravity.END));
+        frames(activity, 500);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.<DrawerLayout>findViewById(R.id.activity_main_drawerlayout).isDrawerOpen(Gravity.END));
         activity.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_library).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_tune);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(drawer.isDrawerOpen(Gravity.END));
+        frames(activity, 500);
         activity.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.action_library).isVisible());
+    }
+
+    /** The host draws nothing itself, so the drawer slides only as the test draws frames. */
+    private static void frames(MainActivity activity, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
+        System.out.println("DBG load");
         ProfileManager manager = new ProfileManager(getContext());
         manager.loadProfiles();
         if (manager.getProfileCount() == 0) {
@@ -47,11 +48,13 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
                 Logger.warn(TAG, "Unable to write the default profile", e);
             }
         }
+        System.out.println("DBG loaded " + manager.getProfileCount());
         return ProfileHelper.toCursor(manager.getAllProfiles());
     }
 
     @Override
     public void deliverResult(Cursor data) {
+        System.out.println("DBG deliver " + isReset() + isStarted());
         if (isReset()) {
             if (data != null) {
                 data.close();
@@ -62,6 +65,7 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
         cursor = data;
         if (isStarted()) {
             super.deliverResult(data);
+            System.out.println("DBG delivered " + data.getCount());
         }
         if (old != null && old != data && !old.isClosed()) {
             old.close();
@@ -70,6 +74,7 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     protected void onStartLoading() {
+        System.out.println("DBG start");
         if (observer == null) {
             profilesDir.mkdirs();
             observer = new FileObserver(profilesDir.getAbsolutePath(),
@@ -77,10 +82,12 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
                             | FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.MOVED_FROM) {
                 @Override
                 public void onEvent(int event, String path) {
+                    System.out.println("DBG event " + event + " " + path);
                     // Events come on the observer's own thread; the loader is told on the main one.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            System.out.println("DBG changed");
                             onContentChanged();
                         }
                     });
@@ -97,7 +104,22 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
+    protected void onForceLoad() {
+        System.out.println("DBG forceLoad");
+        super.onForceLoad();
+        System.out.println("DBG forceLoad done");
+    }
+
+    @Override
+    protected boolean onCancelLoad() {
+        boolean b = super.onCancelLoad();
+        System.out.println("DBG cancel " + b);
+        return b;
+    }
+
+    @Override
     protected void onStopLoading() {
+        System.out.println("DBG stop");
         cancelLoad();
     }
 

@@ -36,6 +36,6 @@ class SaveFileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportProfile((Void[]) params);
+        return exportProfile();
     }
 }

@@ -64,8 +64,8 @@ public class VisualizerCapture {
    */
   public void feed(byte[] data) {
     // Integer division happens before the multiply. For example, 4096 bytes with captureSize 1024
-    // in stereo gives 4 * 2 = 8 source bytes per copied frame.
-    float stereoStep = (data.length / captureSize) * channelCount;
+    // and 16-bit samples give 4 * 2 = 8 source bytes per copied sample.
+    float stereoStep = (data.length / captureSize) * sampleSize;
     int sourceBufferSize = data.length;
     int destBufferSize = captureBuffer.capacity();
     synchronized (lock) {
@@ -73,7 +73,7 @@ public class VisualizerCapture {
       ((Buffer) captureBuffer).position(0);
       // Stops at whichever runs out first, source bytes or buffer capacity.
       while (k < sourceBufferSize && i < destBufferSize) {
-        for (int j = 0; j < channelCount; j++) {
+        for (int j = 0; j < sampleSize; j++) {
           int idx = k + j;
           try {
             captureBuffer.put(data[idx]);

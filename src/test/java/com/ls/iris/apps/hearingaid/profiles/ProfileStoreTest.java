@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ls.iris.engines.soundprocessing.profile.BandValues;
 import com.ls.iris.engines.soundprocessing.profile.Profile;
@@ -17,6 +16,7 @@ import com.ls.iris.engines.soundprocessing.profile.ProfileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,7 +26,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStoreTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void profileEditedAfterSavingIsWrittenAgainAndLoadsBack() throws Exception {

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,22 +64,6 @@ public class LibraryActivityTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    private static void confirm(String typed) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (typed != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(typed);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Recordings.runServices();
-    }
-
-    private Intent sent() {
-        Intent chooser = shadowOf(library).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void gridShowsTitleDateAndDurationAndTapOpensThePlayer() {
         View item = item(hall);
@@ -106,17 +85,17 @@ public class LibraryActivityTest {
         PopupMenu.OnMenuItemClickListener menu = shadowOf(popup).getOnMenuItemClickListener();
 
         menu.onMenuItemClick(popup.getMenu().findItem(R.id.action_rename));
-        confirm("Porch");
+        Recordings.confirm("Porch");
         assertEquals("Porch", Recordings.title(kitchen));
         Recordings.waitFor(() -> "Porch".equals(text(item(kitchen), R.id.grid_item_recording_textview_title)));
 
         menu.onMenuItemClick(popup.getMenu().findItem(R.id.action_share));
-        Intent send = sent();
+        Intent send = Recordings.shared(library);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(kitchen, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menu.onMenuItemClick(popup.getMenu().findItem(R.id.action_delete));
-        confirm(null);
+        Recordings.confirm(null);
         assertNull(Recordings.title(kitchen));
         assertFalse(new File(StorageDirs.getFolder(FolderType.RECORDINGS), "Kitchen.wav").exists());
         Recordings.waitFor(() -> library.listView.getCount() == 1);
@@ -134,7 +113,7 @@ public class LibraryActivityTest {
         assertFalse(mode.getMenu().findItem(R.id.action_rename).isVisible());
 
         actions.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_share));
-        Intent send = sent();
+        Intent send = Recordings.shared(library);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(streams.contains(kitchen) && streams.contains(hall));
@@ -143,7 +122,7 @@ public class LibraryActivityTest {
         library.listView.setItemChecked(1, true);
         mode = ReflectionHelpers.getField(library.listView, "mChoiceActionMode");
         actions.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
-        confirm(null);
+        Recordings.confirm(null);
         assertNull(Recordings.title(kitchen));
         assertNull(Recordings.title(hall));
         Recordings.waitFor(() -> library.listView.getCount() == 0);

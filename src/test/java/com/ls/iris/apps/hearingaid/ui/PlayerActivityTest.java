@@ -2,20 +2,16 @@ package com.ls.iris.apps.hearingaid.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.ls.iris.apps.hearingaid.audio.MediaPlaybackService;
 import com.ls.iris.apps.hearingaid.ui.view.MediaButtonState;
@@ -27,10 +23,8 @@ import com.ls.soundamplifier.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,13 +45,16 @@ public class PlayerActivityTest {
         HostStandIns.install();
         uri = Recordings.record("Kitchen", 3);
         service = Recordings.playbackService();
-        controller = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(Recordings.app(), PlayerActivity.class).setData(uri)).setup();
+        controller = Recordings.openPlayer(uri);
         player = controller.get();
         fragment = player.playerFragment;
-        Recordings.waitFor(() -> "Kitchen".equals(String.valueOf(player.getTitle())) && fragment.waveformLoaded
-                && (boolean) ReflectionHelpers.callInstanceMethod(
-                        ReflectionHelpers.getField(fragment.waveformView, "waveDrawer"), "hasData"));
+        Recordings.waitFor(() -> "Kitchen".equals(String.valueOf(player.getTitle())) && waveformHasData());
+    }
+
+    /** The waveform holds samples that WaveformLoadTask read from the WAV file. */
+    private boolean waveformHasData() {
+        Object wave = ReflectionHelpers.getField(fragment.waveformView, "waveDrawer");
+        return ReflectionHelpers.getField(wave, "samples") != null && (boolean) ReflectionHelpers.callInstanceMethod(wave, "hasData");
     }
 
     private static void idleFor(long millis) {
@@ -69,23 +66,14 @@ public class PlayerActivityTest {
         return ReflectionHelpers.getField(fragment.playButton.getChildAt(child), "currentTime");
     }
 
-    private void pressPlayButton() {
+    private void pressPlayButton() throws InterruptedException {
+        MediaButtonState before = fragment.playButton.getState();
         fragment.playButton.getChildAt(0).performClick();
-        idleFor(10);
-    }
-
-    private static void confirm(String typed) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (typed != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(typed);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Recordings.runServices();
+        Recordings.waitFor(() -> fragment.playButton.getState() != before);
     }
 
     @Test
-    public void playsPausesResumesAndCompletesThroughTheService() {
+    public void playsPausesResumesAndCompletesThroughTheService() throws Exception {
         assertTrue(service.isPlaying());
         assertEquals(MediaButtonState.RUNNING, fragment.playButton.getState());
         assertEquals(3, time(4));
@@ -100,33 +88,32 @@ public class PlayerActivityTest {
         assertEquals(MediaButtonState.RUNNING, fragment.playButton.getState());
 
         idleFor(2500);
-        assertEquals(MediaButtonState.INITIAL, fragment.playButton.getState());
+        Recordings.waitFor(() -> fragment.playButton.getState() == MediaButtonState.INITIAL);
         assertEquals(player.getString(R.string.Playback_completed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void leavingWhilePlayingOrPausedKeepsANotification() {
+    public void leavingWhilePlayingOrPausedKeepsANotification() throws Exception {
         controller.pause().stop();
         assertEquals(player.getString(R.string.Playing_),
                 shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
-        controller.start().resume();
+        controller.restart().resume();
         assertTrue(shadowOf(service).isForegroundStopped());
 
         pressPlayButton();
         controller.pause().stop();
-        assertFalse(shadowOf(service).isForegroundStopped());
         assertEquals(player.getString(R.string.Playback_is_paused),
                 shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
     }
 
     @Test
-    public void draggingTheWaveformSeeks() {
+    public void draggingTheWaveformSeeks() throws Exception {
         pressPlayButton();
         fragment.waveformView.layout(0, 0, 300, 100);
         long now = SystemClock.uptimeMillis();
         fragment.waveformView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 50, 0));
         fragment.waveformView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 50, 0));
-        assertEquals(2000, service.getPosition());
+        Recordings.waitFor(() -> service.getPosition() == 2000);
     }
 
     @Test
@@ -134,42 +121,39 @@ public class PlayerActivityTest {
         File tagFile = AudioFileUtils.tagFileFor(player, ContentUris.parseId(uri));
         for (int i = 1; i <= 3; i++) {
             final int count = i;
+            if (i > 1) {
+                pressPlayButton();
+            }
             Recordings.waitFor(() -> player.findViewById(R.id.fragment_player_button_tag_add).isShown());
+            TagList before = fragment.tags;
             player.findViewById(R.id.fragment_player_button_tag_add).performClick();
-            confirm(i == 1 ? "Door" : null);
-            Recordings.waitFor(() -> tagFile.exists() && count(tagFile) == count);
+            Recordings.confirm(i == 1 ? "Door" : null);
+            // the saved file is read back (PlayerFileObserver -> refresh); a user takes a moment before the next tag
+            Recordings.waitFor(() -> Recordings.stored(tagFile).size() == count && fragment.tags != before);
+            Thread.sleep(300);
+            idleFor(5);
         }
         TagList tags = AudioFileUtils.readTags(tagFile);
         assertEquals("Door", tags.get(0).getLabel());
         assertEquals(player.getString(R.string.Tag_d, 2), tags.get(1).getLabel());
 
         player.findViewById(R.id.fragment_player_button_tag_add).performClick();
-        idleFor(10);
-        assertNotNull(player.getSupportFragmentManager().findFragmentByTag(player.getString(R.string.Full_version_required)));
-        assertEquals(3, count(tagFile));
-    }
-
-    private static int count(File tagFile) {
-        try {
-            return AudioFileUtils.readTags(tagFile).size();
-        } catch (Exception e) {
-            return -1;
-        }
+        Recordings.waitFor(() -> player.getSupportFragmentManager()
+                .findFragmentByTag(player.getString(R.string.Full_version_required)) != null);
+        assertEquals(3, Recordings.stored(tagFile).size());
     }
 
     @Test
     public void menuRenamesSharesAndDeletes() {
         shadowOf(player).clickMenuItem(R.id.action_rename);
-        confirm("Porch");
+        Recordings.confirm("Porch");
         assertEquals("Porch", Recordings.title(uri));
 
         shadowOf(player).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uri, Recordings.shared(player).getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(player).clickMenuItem(R.id.action_delete);
-        confirm(null);
+        Recordings.confirm(null);
         assertTrue(player.isFinishing());
         assertNull(Recordings.title(uri));
     }

@@ -1,35 +1,26 @@
 package com.ls.iris.apps.hearingaid.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentUris;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ls.iris.apps.hearingaid.audio.MediaPlaybackService;
 import com.ls.iris.engines.soundprocessing.tags.AudioFileUtils;
-import com.ls.iris.engines.soundprocessing.tags.Tag;
-import com.ls.iris.engines.soundprocessing.tags.TagList;
 import com.ls.iris.host.HostStandIns;
 import com.ls.soundamplifier.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -43,25 +34,14 @@ public class TagsDrawerTest {
     private TagsListFragment drawer;
     private File tagFile;
 
-    private static TagList tags(Object... timesAndLabels) {
-        TagList list = new TagList();
-        for (int i = 0; i < timesAndLabels.length; i += 2) {
-            Tag tag = new Tag((Integer) timesAndLabels[i]);
-            tag.setLabel((String) timesAndLabels[i + 1]);
-            list.add(tag);
-        }
-        return list;
-    }
-
     @Before
     public void setUp() throws Exception {
         HostStandIns.install();
         Uri uri = Recordings.record("Kitchen", 3);
         tagFile = AudioFileUtils.tagFileFor(Recordings.app(), ContentUris.parseId(uri));
-        AudioFileUtils.writeTags(tags(500, "Door", 2000, "Bell"), tagFile);
+        AudioFileUtils.writeTags(Recordings.tags(500, "Door", 2000, "Bell"), tagFile);
         service = Recordings.playbackService();
-        player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent(Recordings.app(), PlayerActivity.class).setData(uri)).setup().get();
+        player = Recordings.openPlayer(uri).get();
         drawer = player.tagsFragment;
         Recordings.waitFor(() -> drawer.tagsAdapter != null && drawer.tagsAdapter.getCount() == 2);
     }
@@ -80,17 +60,8 @@ public class TagsDrawerTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(action));
     }
 
-    private static void confirm(String typed) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (typed != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(typed);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void drawerListsTagsHighlightsTheReachedRowAndTapSeeks() {
+    public void drawerListsTagsHighlightsTheReachedRowAndTapSeeks() throws Exception {
         assertEquals("00:00", text(row(0), R.id.view_tag_item_textview_time));
         assertEquals("Door", text(row(0), R.id.view_tag_item_textview_label));
         assertEquals("00:02", text(row(1), R.id.view_tag_item_textview_time));
@@ -102,31 +73,22 @@ public class TagsDrawerTest {
 
         ListView list = drawer.getListView();
         list.performItemClick(row(1), 1, 2000);
-        assertTrue(service.getPosition() >= 2000);
+        Recordings.waitFor(() -> service.getPosition() >= 2000);
         assertEquals(1, drawer.tagsAdapter.selectedIndex);
     }
 
     @Test
     public void popupRenamesAndDeletesAndAChangedFileReloads() throws Exception {
         popup(0, R.id.action_rename_tag);
-        confirm("Front door");
-        Recordings.waitFor(() -> label(0).equals("Front door"));
+        Recordings.confirm("Front door");
+        Recordings.waitFor(() -> Recordings.stored(tagFile).toString().equals("[500,Front door],[2000,Bell]"));
 
         popup(1, R.id.action_delete_tag);
-        confirm(null);
-        Recordings.waitFor(() -> label(1).equals("-"));
+        Recordings.confirm(null);
+        Recordings.waitFor(() -> Recordings.stored(tagFile).toString().equals("[500,Front door]"));
 
-        AudioFileUtils.writeTags(tags(100, "A", 200, "B", 300, "C"), tagFile);
+        AudioFileUtils.writeTags(Recordings.tags(100, "A", 200, "B", 300, "C"), tagFile);
         Recordings.waitFor(() -> drawer.tagsAdapter.getCount() == 3 && player.playerFragment.tags.size() == 3);
     }
 
-    /** The label of the stored tag at the index, "-" when there is none. */
-    private String label(int index) {
-        try {
-            TagList stored = AudioFileUtils.readTags(tagFile);
-            return index < stored.size() ? stored.get(index).getLabel() : "-";
-        } catch (Exception e) {
-            return "?";
-        }
-    }
 }
