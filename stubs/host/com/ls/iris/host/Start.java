@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +41,8 @@ public class Start {
     public void start() throws Exception {
         HostStandIns.install();
         ToneMicrophone.install(1000);
+        // The headset screen's hint animations run forever; frames are drawn below instead.
+        ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         // As Android would, binding the sound service hands its binder to the app.
         Service sound = Robolectric.setupService(SoundProcessingServiceImpl.class);
@@ -51,13 +55,16 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
 
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
         View screen = activity.getWindow().getDecorView();
+        layOut(screen, display.widthPixels, display.heightPixels, View.MeasureSpec.EXACTLY);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View window = dialog.getWindow().getDecorView();
+            layOut(window, display.widthPixels * 9 / 10, display.heightPixels * 9 / 10, View.MeasureSpec.AT_MOST);
             canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
         }
@@ -68,5 +75,10 @@ public class Start {
         }
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    private static void layOut(View view, int width, int height, int mode) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 }

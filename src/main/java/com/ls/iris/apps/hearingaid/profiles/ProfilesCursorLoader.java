@@ -26,6 +26,12 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
 
     private final File profilesDir;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable contentChanged = new Runnable() {
+        @Override
+        public void run() {
+            onContentChanged();
+        }
+    };
     private FileObserver observer;
     private Cursor cursor;
 
@@ -36,7 +42,6 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        System.out.println("DBG load");
         ProfileManager manager = new ProfileManager(getContext());
         manager.loadProfiles();
         if (manager.getProfileCount() == 0) {
@@ -48,13 +53,11 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
                 Logger.warn(TAG, "Unable to write the default profile", e);
             }
         }
-        System.out.println("DBG loaded " + manager.getProfileCount());
         return ProfileHelper.toCursor(manager.getAllProfiles());
     }
 
     @Override
     public void deliverResult(Cursor data) {
-        System.out.println("DBG deliver " + isReset() + isStarted());
         if (isReset()) {
             if (data != null) {
                 data.close();
@@ -65,7 +68,6 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
         cursor = data;
         if (isStarted()) {
             super.deliverResult(data);
-            System.out.println("DBG delivered " + data.getCount());
         }
         if (old != null && old != data && !old.isClosed()) {
             old.close();
@@ -74,7 +76,6 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     protected void onStartLoading() {
-        System.out.println("DBG start");
         if (observer == null) {
             profilesDir.mkdirs();
             observer = new FileObserver(profilesDir.getAbsolutePath(),
@@ -82,15 +83,10 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
                             | FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.MOVED_FROM) {
                 @Override
                 public void onEvent(int event, String path) {
-                    System.out.println("DBG event " + event + " " + path);
-                    // Events come on the observer's own thread; the loader is told on the main one.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            System.out.println("DBG changed");
-                            onContentChanged();
-                        }
-                    });
+                    // Events come on the observer's own thread, several for one write; the loader
+                    // is told once, on the main thread, when they have settled.
+                    handler.removeCallbacks(contentChanged);
+                    handler.postDelayed(contentChanged, 200);
                 }
             };
             observer.startWatching();
@@ -104,22 +100,7 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
-    protected void onForceLoad() {
-        System.out.println("DBG forceLoad");
-        super.onForceLoad();
-        System.out.println("DBG forceLoad done");
-    }
-
-    @Override
-    protected boolean onCancelLoad() {
-        boolean b = super.onCancelLoad();
-        System.out.println("DBG cancel " + b);
-        return b;
-    }
-
-    @Override
     protected void onStopLoading() {
-        System.out.println("DBG stop");
         cancelLoad();
     }
 
@@ -134,6 +115,7 @@ public class ProfilesCursorLoader extends AsyncTaskLoader<Cursor> {
     protected void onReset() {
         super.onReset();
         onStopLoading();
+        handler.removeCallbacks(contentChanged);
         if (observer != null) {
             observer.stopWatching();
             observer = null;

@@ -100,7 +100,6 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursorData) {
-		System.out.println("DBG finished " + cursorData.getCount());
 		if(loader.getId() == 1) {
 			this.profilesCursor = cursorData;
 			// profileCount drives the limit check in addProfile.

@@ -2,12 +2,9 @@ package com.ls.iris.apps.hearingaid.profiles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
-
 
 import com.ls.iris.engines.soundprocessing.profile.BandValues;
 import com.ls.iris.engines.soundprocessing.profile.Profile;
@@ -22,7 +19,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.UUID;
 
-/** Profile files: save/load round trip, the default profile, deletion. */
+/** Profile files: save/load round trip and the files that are skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStoreTest {
 
@@ -63,35 +60,5 @@ public class ProfileStoreTest {
         ProfileManager manager = new ProfileManager(context);
         manager.loadProfiles();
         assertEquals(0, manager.getProfileCount());
-    }
-
-    @Test
-    public void emptyFolderGetsOneDefaultProfile() {
-        ProfileManager manager = new ProfileManager(context);
-        Cursor cursor = new ProfilesCursorLoader(context, manager.getProfilesDir()).loadInBackground();
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        assertEquals("Profile 1", cursor.getString(cursor.getColumnIndex("name")));
-        String id = cursor.getString(cursor.getColumnIndex("uuid"));
-        assertTrue(new File(manager.getProfilesDir(), id).exists());
-    }
-
-    @Test
-    public void deleteServiceRemovesTheProfileFile() {
-        ProfileManager manager = new ProfileManager(context);
-        Cursor cursor = new ProfilesCursorLoader(context, manager.getProfilesDir()).loadInBackground();
-        cursor.moveToFirst();
-        UUID id = UUID.fromString(cursor.getString(cursor.getColumnIndex("uuid")));
-
-        android.content.Intent intent = new android.content.Intent(context, ProfileManagementService.class)
-                .setAction(ProfileManagementService.ACTION_PROFILE_DELETE)
-                .putExtra("extra_profile_id", id);
-        new ProfileManagementService() {
-            void run(android.content.Intent i) {
-                attachBaseContext(context);
-                onHandleIntent(i);
-            }
-        }.run(intent);
-        assertFalse(new File(manager.getProfilesDir(), id.toString()).exists());
     }
 }

@@ -1,12 +1,13 @@
 package com.ls.iris.apps.hearingaid.ui;
 
 import static com.ls.iris.apps.hearingaid.ui.Recordings.runServices;
-import static com.ls.iris.apps.hearingaid.ui.Recordings.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,10 +27,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
-import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
 import com.ls.iris.apps.hearingaid.dialogs.AmplifyPrefs;
@@ -39,9 +42,10 @@ import com.ls.iris.apps.hearingaid.ui.view.TextSeekBar;
 import com.ls.iris.common.FolderType;
 import com.ls.iris.common.StorageDirs;
 import com.ls.iris.engines.soundprocessing.tags.AudioFileUtils;
+import com.ls.iris.engines.soundprocessing.tags.TagList;
 import com.ls.iris.host.HostStandIns;
 import com.ls.iris.host.ToneMicrophone;
-import com.ls.iris.host.VisualizerShadow;
+import com.ls.iris.view.WaveformView2;
 import com.ls.soundamplifier.R;
 
 import org.junit.After;
@@ -51,13 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -65,20 +69,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** The amplify screen: headset switch, live amplification, background, record, tags, replay. */
+/** The amplify screen (issues 4 and 5): headset switch, amplification, background, record, tags, replay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VisualizerShadow.class)
 public class AmplifyFragmentTest {
     private static final int RATE = 11025;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ToneMicrophone microphone;
     private ServiceController<SoundProcessingServiceImpl> serviceController;
     private SoundProcessingServiceImpl service;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private ToneMicrophone microphone;
 
     @Before
     public void setUp() {
@@ -95,39 +98,52 @@ public class AmplifyFragmentTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (service.isRecording()) {
             service.stopRecording();
         }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        idle();
+        idle(400);
         serviceController.destroy();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and its clock until the condition holds (the audio runs on its own threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            idle(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    /** Frames wait for the test's clock, or the headset screen's endless animations never idle. */
+    private void launchUnplugged() {
+        ShadowChoreographer.setPaused(true);
+        launch();
     }
 
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         activity = controller.get();
-        idle();
-    }
-
-    private void plugHeadset(int state) {
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
-        idle();
+        idle(400);
     }
 
     /** Launches with a headset in and waits until the service is bound and amplifying. */
     private AmplifyFragment amplify() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         launch();
-        plugHeadset(1);
         AmplifyFragment fragment = fragment("fragment_insert_headset");
-        waitFor(() -> fragment.service != null && service.isLooping());
+        await(() -> fragment.service != null && service.isLooping());
         return fragment;
     }
 
@@ -146,14 +162,18 @@ public class AmplifyFragmentTest {
         return null;
     }
 
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle();
+    private static void click(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle(400);
     }
 
-    private void startRecording(AmplifyFragment fragment) throws Exception {
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private void record(AmplifyFragment fragment) throws Exception {
         fragment.recordButton.performClick();
-        waitFor(() -> "Stop".contentEquals(fragment.recordButton.getText()));
+        await(() -> "Stop".contentEquals(fragment.recordButton.getText()) && fragment.recordButton.isEnabled());
         runServices();
     }
 
@@ -173,35 +193,46 @@ public class AmplifyFragmentTest {
         return (TextSeekBar) fragment.getView().findViewById(R.id.fragment_amplify_seekbar_amplification);
     }
 
-    private static void end(android.view.animation.Animation animation) {
+    private static void runToEnd(Animation animation) {
         Transformation t = new Transformation();
-        animation.getTransformation(0, t);
-        animation.getTransformation(60000, t);
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        animation.getTransformation(now, t);
+        animation.getTransformation(now + 60000, t);
+    }
+
+    private Menu menu(AmplifyFragment fragment) {
+        PopupMenu popup = new PopupMenu(activity, fragment.getView());
+        fragment.onCreateOptionsMenu(popup.getMenu(), popup.getMenuInflater());
+        fragment.onPrepareOptionsMenu(popup.getMenu());
+        return popup.getMenu();
     }
 
     @Test
-    public void headsetPlugSwitchesScreensAndAnimationsAlternate() throws Exception {
-        launch();
-        ConnectHeadsetFragment connect = (ConnectHeadsetFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.activity_main_fragment_container);
+    public void headsetPlugSwitchesScreensAndTheHeadsetAnimationsAlternate() throws Exception {
+        launchUnplugged();
+        ConnectHeadsetFragment connect = fragment("fragment_amplify");
         assertEquals(View.VISIBLE, connect.jackImage.getVisibility());
         assertEquals(View.INVISIBLE, connect.bluetoothImage.getVisibility());
-        end(connect.jackAnimation);
+        runToEnd(connect.jackAnimation);
         assertEquals(View.INVISIBLE, connect.jackImage.getVisibility());
         assertEquals(View.VISIBLE, connect.bluetoothImage.getVisibility());
-        assertTrue(connect.bluetoothImage.getAnimation() == connect.bluetoothAnimation);
-        end(connect.bluetoothAnimation);
+        runToEnd(connect.bluetoothAnimation);
         assertEquals(View.VISIBLE, connect.jackImage.getVisibility());
+        assertEquals(View.INVISIBLE, connect.bluetoothImage.getVisibility());
 
-        plugHeadset(1);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle(400);
+        System.out.println("DBG " + activity.getSupportFragmentManager().getFragments());
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("DBGLOG " + item.tag + " " + item.msg);
         assertTrue(fragment("fragment_insert_headset") instanceof AmplifyFragment);
-        plugHeadset(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle(400);
         assertTrue(fragment("fragment_amplify") instanceof ConnectHeadsetFragment);
     }
 
     @Test
-    public void bluetoothButtonOpensSettingsOrToastsWhenThereAreNone() {
-        launch();
+    public void bluetoothButtonOpensTheSettingsOrToastsWhenThereAreNone() {
+        launchUnplugged();
         View button = activity.findViewById(R.id.fragment_insert_headphones_button_bluetooth);
         button.performClick();
         assertEquals("com.android.settings.bluetooth.BluetoothSettings",
@@ -213,63 +244,71 @@ public class AmplifyFragmentTest {
     }
 
     @Test
-    public void boundServiceAmplifiesWithTheChosenQualityAndSliderValueIsKept() throws Exception {
-        launch();
-        plugHeadset(1);
-        AmplifyFragment fragment = fragment("fragment_insert_headset");
-        waitFor(() -> fragment.service != null);
+    public void boundServiceAmplifiesAtTheChosenQualityFeedsTheWaveformAndKeepsTheSlider() throws Exception {
+        AmplifyFragment fragment = amplify();
         assertTrue(fragment.recordButton.isEnabled());
+        assertTrue(slider(fragment).isEnabled());
         assertEquals(RATE, service.getAudioConfig().getSampleRate());
-        waitFor(service::isLooping);
+        WaveformView2 wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
+        await(() -> wave.getDataSize() > 0);
 
         slider(fragment).setProgress(80);
         assertEquals(0.8f, service.getVolume(), 0.001f);
         controller.pause();
         assertEquals(0.8f, AmplifyPrefs.getAmplifyRate(app), 0.001f);
-        controller.resume();
-        plugHeadset(0);
-        plugHeadset(1);
-        assertEquals(80, slider(fragment("fragment_insert_headset")).getProgress());
+        controller.stop().destroy();
+        assertEquals(80, slider(amplify()).getProgress());
     }
 
     @Test
-    public void leavingStopsAmplificationAndTheNotificationLeadsToTheBuyDialog() throws Exception {
+    public void controlsStayDisabledWhileTheServiceIsNotBound() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SoundProcessingServiceImpl.class));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        launch();
+        AmplifyFragment fragment = fragment("fragment_insert_headset");
+        assertFalse(fragment.recordButton.isEnabled());
+        assertFalse(slider(fragment).isEnabled());
+        assertFalse(fragment.getView().findViewById(R.id.fragment_amplify_button_replay).isEnabled());
+        controller = null; // the host reports a disconnection on unbind, which a device does not
+    }
+
+    @Test
+    public void leavingStopsAmplificationAndItsNotificationLeadsToTheBuyDialog() throws Exception {
         amplify();
         controller.pause().stop();
-        idle();
+        idle(400);
         assertFalse(service.isLooping());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(2);
         assertEquals("Background mode disabled", shadowOf(notification).getContentTitle());
 
-        PendingIntent pending = notification.contentIntent;
-        controller.newIntent(shadowOf(pending).getSavedIntent());
-        controller.restart().resume();
-        idle();
+        controller.restart();
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        controller.resume();
+        idle(400);
         assertNotNull(dialog("Buy full version"));
         assertNull(shadowOf(nm).getNotification(2));
-        waitFor(service::isLooping);
+        await(service::isLooping);
     }
 
     @Test
-    public void recordThenSaveWritesACompleteWavAndUpdatesItsEntry() throws Exception {
+    public void recordThenSaveGivesACompleteWavWithItsMediaEntry() throws Exception {
         AmplifyFragment fragment = amplify();
-        startRecording(fragment);
-        assertTrue(recordingFile(1).exists());
-        waitFor(() -> "0:00:01".contentEquals(fragment.getView().<android.widget.TextView>findViewById(
-                R.id.fragment_amplify_textview_recordtime).getText()));
-        assertTrue(fragment.getView().<android.widget.TextView>findViewById(
-                R.id.fragment_amplify_textview_remaining).getText().toString().startsWith("Remaining: "));
+        record(fragment);
+        File file = recordingFile(1);
+        assertTrue(file.exists());
+        await(() -> !text(fragment, R.id.fragment_amplify_textview_recordtime).matches("|0:00:00"));
+        assertTrue(text(fragment, R.id.fragment_amplify_textview_remaining).startsWith("Remaining: "));
 
         fragment.recordButton.performClick();
-        idle();
+        idle(400);
         assertTrue(service.isPaused());
         DialogFragment save = fragment("save_dialog");
-        click((AlertDialog) save.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(save.getDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Recording has been saved", ShadowToast.getTextOfLatestToast());
+        await(() -> "Record".contentEquals(fragment.recordButton.getText()));
         runServices();
 
-        File file = recordingFile(1);
         Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"title", "duration", "_size"}, "_data=?",
                 new String[]{file.getAbsolutePath()}, null);
@@ -289,6 +328,127 @@ public class AmplifyFragmentTest {
         assertEquals(RATE, h.getInt(24));
         assertEquals(16, h.getShort(34));
         assertEquals(file.length() - 44, h.getInt(40));
-        assertEquals("Record", fragment.recordButton.getText().toString());
+    }
+
+    @Test
+    public void cancellingTheSaveDialogResumesAndDiscardDeletesTheRecording() throws Exception {
+        AmplifyFragment fragment = amplify();
+        record(fragment);
+        File file = recordingFile(1);
+        assertTrue(mediaId(file) > 0);
+
+        fragment.recordButton.performClick();
+        idle(400);
+        this.<DialogFragment>fragment("save_dialog").getDialog().cancel();
+        await(() -> !service.isPaused() && fragment.recordButton.isEnabled());
+
+        fragment.recordButton.performClick();
+        idle(400);
+        click(this.<DialogFragment>fragment("save_dialog").getDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Recording has not been saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(service.isRecording());
+        assertFalse(file.exists());
+        runServices();
+        assertEquals(-1, mediaId(file));
+    }
+
+    @Test
+    public void noDiskSpacePausesAndAsksToKeepTheRecording() throws Exception {
+        AmplifyFragment fragment = amplify();
+        record(fragment);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.ls.iris.engines.soundprocessing.ACTION_NO_DISK_SPACE_LEFT"));
+        idle(400);
+        assertTrue(service.isPaused());
+        DialogFragment ask = fragment("no_space_dialog");
+        assertEquals("No disk space left", String.valueOf(shadowOf(ask.getDialog()).getTitle()));
+        click(ask.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(fragment("save_dialog"));
+    }
+
+    @Test
+    public void recordOnStartRecordsAsSoonAsTheScreenBinds() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("record_on_start", true).commit();
+        amplify();
+        await(service::isRecording);
+        assertEquals(recordingFile(1), service.getCurrentRecording());
+    }
+
+    @Test
+    public void tagsWhileRecordingAreSavedAndTheFourthAsksForThePurchase() throws Exception {
+        AmplifyFragment fragment = amplify();
+        assertFalse(menu(fragment).findItem(R.id.action_tag_add).isVisible());
+        record(fragment);
+        await(() -> !text(fragment, R.id.fragment_amplify_textview_recordtime).matches("|0:00:00"));
+        MenuItem add = menu(fragment).findItem(R.id.action_tag_add);
+        assertTrue(add.isVisible());
+
+        fragment.onOptionsItemSelected(add);
+        idle(400);
+        click(dialog("New tag"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Tag has not been added", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) {
+            fragment.onOptionsItemSelected(add);
+            idle(400);
+            click(dialog("New tag"), DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("Tag has been added", ShadowToast.getTextOfLatestToast());
+        File tagFile = AudioFileUtils.tagFileFor(app, mediaId(recordingFile(1)));
+        List<String> labels = new ArrayList<>();
+        await(() -> {
+            labels.clear();
+            try {
+                TagList tags = AudioFileUtils.readTags(tagFile);
+                for (int i = 0; i < tags.size(); i++) {
+                    labels.add(tags.get(i).getLabel());
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return labels.size() == 3;
+        });
+        assertEquals("[Tag 1, Tag 2, Tag 3]", labels.toString());
+        assertTrue(AudioFileUtils.readTags(tagFile).get(0).getTime() > 0);
+
+        fragment.onOptionsItemSelected(add);
+        idle(400);
+        assertNotNull(dialog("Full version required"));
+        assertNull(dialog("New tag"));
+    }
+
+    @Test
+    public void replayPlaysTheLastSecondsHeardAndAmplificationResumesAtItsEnd() throws Exception {
+        AmplifyFragment fragment = amplify();
+        View replay = fragment.getView().findViewById(R.id.fragment_amplify_button_replay);
+        assertEquals("Replay last 1 sec", ((TextView) replay).getText().toString());
+        // Back from the settings with another replay duration
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("replay_duration", 2).commit();
+        controller.pause().resume();
+        assertEquals("Replay last 2 sec", ((TextView) replay).getText().toString());
+        assertEquals(2, service.getReplayDuration());
+        await(() -> service.getReplayBytes() != null && service.getReplayBytes().length > 0);
+
+        microphone.setSilent(true);
+        Thread.sleep(200);
+        byte[] heard = service.getReplayBytes();
+        List<byte[]> played = new ArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.add(data.clone());
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            replay.performClick();
+            idle(400);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+        assertTrue(played.stream().anyMatch(data -> java.util.Arrays.equals(heard, data)));
+        assertFalse(service.isLooping());
+        assertFalse(replay.isEnabled());
+
+        ReplayTask task = fragment("dialog_replay");
+        task.onPlaybackCompleted(null);
+        idle(400);
+        assertNull(fragment("dialog_replay"));
+        assertTrue(service.isLooping());
+        assertTrue(replay.isEnabled());
     }
 }

@@ -80,7 +80,7 @@ public class TuneDrawerTest {
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(10);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -167,8 +167,9 @@ public class TuneDrawerTest {
     public void addEditAndDeleteProfiles() throws Exception {
         launch();
         // No profile yet: a default one is created.
-        waitFor(() -> { System.out.println("DBG rows " + rows() + " files " + java.util.Arrays.toString(new ProfileManager(app).getProfilesDir().list())); return rows() == 1; });
+        waitFor(() -> rows() == 1);
         tune.profilesCursor.moveToFirst();
+        assertEquals("Profile 1", tune.profilesCursor.getString(2));
         UUID first = UUID.fromString(tune.profilesCursor.getString(1));
 
         ListAdapter adapter = tune.profilesList.getAdapter();
@@ -185,16 +186,21 @@ public class TuneDrawerTest {
         UUID second = store("Second", new int[5], false);
         waitFor(() -> rows() == 2);
         tune.addProfile();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(
                 activity.getString(R.string.Full_version_required)));
 
         tune.deleteProfile(null, second, "Second");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.Delete_profile_), shadowOf(confirm).getTitle());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent delete = shadowOf(app).getNextStartedService();
-        assertEquals(ProfileManagementService.class.getName(), delete.getComponent().getClassName());
+        idleFor(400);
+        Intent delete;
+        do {
+            delete = shadowOf(app).getNextStartedService();
+        } while (!ProfileManagementService.class.getName().equals(delete.getComponent().getClassName()));
+        assertEquals(ProfileManagementService.ACTION_PROFILE_DELETE, delete.getAction());
         Robolectric.buildIntentService(ProfileManagementService.class, delete).create().handleIntent();
         assertFalse(new File(new ProfileManager(app).getProfilesDir(), second.toString()).exists());
         waitFor(() -> rows() == 1);
