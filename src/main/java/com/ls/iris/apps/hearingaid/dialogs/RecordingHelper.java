@@ -85,6 +85,7 @@ public class RecordingHelper {
         // number 4 taken, number 5 is used and 6 is stored.
         int curNumber = sharedPreferences.getInt("files_num", 1);
         File file;
+        StorageDirs.getFolder(FolderType.RECORDINGS).mkdirs();
         do {
             file = new File(
                     StorageDirs.getFolder(FolderType.RECORDINGS),

@@ -36,7 +36,7 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_insert_headphones, container, false);
         jackImage = (ImageView) view.findViewById(R.id.fragment_insert_headphones_imageview_jack);
-        // Starts with only the jack image visible, matching the jack animation that e() starts
+        // Starts with only the jack image visible, matching the jack animation that onStart() starts
         // first.
         jackImage.setVisibility(View.VISIBLE);
         bluetoothImage = (ImageView) view.findViewById(R.id.fragment_insert_headphones_imageview_bluetooth);
@@ -81,7 +81,7 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
 
     @Override
     public void onStop() {
-        // Clears both animations and leaves the jack image visible, ready for the next e().
+        // Clears both animations and leaves the jack image visible, ready for the next onStart().
         super.onStop();
         jackImage.setVisibility(View.VISIBLE);
         jackImage.clearAnimation();

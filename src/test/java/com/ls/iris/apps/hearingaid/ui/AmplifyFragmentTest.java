@@ -1,7 +1,6 @@
 package com.ls.iris.apps.hearingaid.ui;
 
 import static com.ls.iris.apps.hearingaid.ui.Recordings.runServices;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +68,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -220,10 +220,9 @@ public class AmplifyFragmentTest {
         assertEquals(View.VISIBLE, connect.jackImage.getVisibility());
         assertEquals(View.INVISIBLE, connect.bluetoothImage.getVisibility());
 
+        idle(1000); // the start's screen transition ends
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle(400);
-        System.out.println("DBG " + activity.getSupportFragmentManager().getFragments());
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("DBGLOG " + item.tag + " " + item.msg);
         assertTrue(fragment("fragment_insert_headset") instanceof AmplifyFragment);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idle(400);
@@ -244,32 +243,36 @@ public class AmplifyFragmentTest {
     }
 
     @Test
-    public void boundServiceAmplifiesAtTheChosenQualityFeedsTheWaveformAndKeepsTheSlider() throws Exception {
-        AmplifyFragment fragment = amplify();
+    public void controlsWaitForTheServiceWhichAmplifiesAtTheChosenQualityAndFeedsTheWaveform() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        activity = controller.get();
+        while (fragment("fragment_insert_headset") == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        AmplifyFragment fragment = fragment("fragment_insert_headset");
+        assertNull(fragment.service);
+        assertFalse(fragment.recordButton.isEnabled());
+        assertFalse(slider(fragment).isEnabled());
+        assertFalse(fragment.getView().findViewById(R.id.fragment_amplify_button_replay).isEnabled());
+
+        await(() -> fragment.service != null && service.isLooping());
         assertTrue(fragment.recordButton.isEnabled());
         assertTrue(slider(fragment).isEnabled());
         assertEquals(RATE, service.getAudioConfig().getSampleRate());
         WaveformView2 wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
         await(() -> wave.getDataSize() > 0);
+    }
 
+    @Test
+    public void theSliderSetsTheVolumeAndIsKeptForTheNextStart() throws Exception {
+        AmplifyFragment fragment = amplify();
         slider(fragment).setProgress(80);
         assertEquals(0.8f, service.getVolume(), 0.001f);
         controller.pause();
         assertEquals(0.8f, AmplifyPrefs.getAmplifyRate(app), 0.001f);
         controller.stop().destroy();
         assertEquals(80, slider(amplify()).getProgress());
-    }
-
-    @Test
-    public void controlsStayDisabledWhileTheServiceIsNotBound() {
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SoundProcessingServiceImpl.class));
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        launch();
-        AmplifyFragment fragment = fragment("fragment_insert_headset");
-        assertFalse(fragment.recordButton.isEnabled());
-        assertFalse(slider(fragment).isEnabled());
-        assertFalse(fragment.getView().findViewById(R.id.fragment_amplify_button_replay).isEnabled());
-        controller = null; // the host reports a disconnection on unbind, which a device does not
     }
 
     @Test
@@ -440,7 +443,7 @@ public class AmplifyFragmentTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
-        assertTrue(played.stream().anyMatch(data -> java.util.Arrays.equals(heard, data)));
+        assertTrue(played.stream().anyMatch(data -> Arrays.equals(heard, data)));
         assertFalse(service.isLooping());
         assertFalse(replay.isEnabled());
 
