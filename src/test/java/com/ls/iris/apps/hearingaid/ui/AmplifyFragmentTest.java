@@ -356,6 +356,18 @@ public class AmplifyFragmentTest {
     }
 
     @Test
+    public void backWhileRecordingAsksToSaveOrDiscard() throws Exception {
+        AmplifyFragment fragment = amplify();
+        record(fragment);
+        activity.onBackPressed();
+        idle(400);
+        assertFalse(activity.isFinishing());
+        click(dialog("Discard recording"), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(service.isRecording());
+        assertFalse(recordingFile(1).exists());
+    }
+
+    @Test
     public void noDiskSpacePausesAndAsksToKeepTheRecording() throws Exception {
         AmplifyFragment fragment = amplify();
         record(fragment);
