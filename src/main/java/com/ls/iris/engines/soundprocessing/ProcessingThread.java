@@ -115,14 +115,16 @@ class ProcessingThread extends Thread implements CaptureCallback {
             }
 
             while (!service.stopping) {
+                // Each flag is cleared before its change is applied, so a change made meanwhile
+                // is applied on the next pass instead of being lost.
                 if (service.hasProfile() && service.profileLoaded) {
-                    service.applyEqualizer();
                     service.profileLoaded = false;
+                    service.applyEqualizer();
                 }
 
                 if (service.dirty) {
-                    service.applyVolume();
                     service.dirty = false;
+                    service.applyVolume();
                 }
 
                 // Checked every pass, so enabling playback after start still moves INITIALIZED to

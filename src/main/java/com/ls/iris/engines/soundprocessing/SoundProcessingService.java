@@ -184,8 +184,8 @@ public class SoundProcessingService extends Service
     private Profile profile;
     protected ProfileManager profileManager;
     private IBinder binder;
-    boolean dirty;
-    boolean profileLoaded;
+    volatile boolean dirty;
+    volatile boolean profileLoaded;
 
     private boolean isPlaybackActive() {
         return playbackState == PlaybackState.INITIALIZED
