@@ -6,22 +6,17 @@ package com.ls.iris.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -44,10 +39,7 @@ public class Start {
         // The headset screen's hint animations run forever; frames are drawn below instead.
         ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
-        // As Android would, binding the sound service hands its binder to the app.
-        Service sound = Robolectric.setupService(SoundProcessingServiceImpl.class);
-        Shadows.shadowOf(context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, SoundProcessingServiceImpl.class), sound.onBind(new Intent()));
+        HostStandIns.bindSoundService();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +40,8 @@ import com.urbanairship.richpush.RichPushManager;
 import com.urbanairship.richpush.e;
 import com.urbanairship.widget.RichPushMessageView;
 
+import com.ls.iris.host.HostStandIns;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +68,7 @@ public class MainActivityTest {
     @Before
     public void bindSoundService() {
         ShadowChoreographer.setPaused(true); // frames only as the clock moves: the headset hint animates endlessly
-        Service sound = Robolectric.setupService(SoundProcessingServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundProcessingServiceImpl.class), sound.onBind(new Intent()));
+        HostStandIns.bindSoundService();
     }
 
     @After

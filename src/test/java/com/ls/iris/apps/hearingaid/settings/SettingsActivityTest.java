@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -21,6 +19,8 @@ import com.ls.iris.apps.hearingaid.dialogs.RecordingHelper;
 import com.ls.iris.apps.hearingaid.dialogs.ReplayController;
 import com.ls.iris.apps.hearingaid.ui.SettingsActivity;
 import com.ls.soundamplifier.R;
+
+import com.ls.iris.host.HostStandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +42,7 @@ public class SettingsActivityTest {
 
     @Test
     public void storesAndShowsEachValue() {
-        SoundProcessingServiceImpl service = Robolectric.setupService(SoundProcessingServiceImpl.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundProcessingServiceImpl.class), service.onBind(new Intent()));
+        SoundProcessingServiceImpl service = HostStandIns.bindSoundService().get();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.getListView();

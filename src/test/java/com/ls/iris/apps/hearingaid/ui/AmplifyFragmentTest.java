@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,10 +90,8 @@ public class AmplifyFragmentTest {
                 .putBoolean("disclaimer_accepted", true).putBoolean("usage_shown", true)
                 .putBoolean("migration_triggered", true).putBoolean("tune_noticed", true)
                 .putString("sound_quality_list", String.valueOf(RATE)).commit();
-        serviceController = Robolectric.buildService(SoundProcessingServiceImpl.class).create();
+        serviceController = HostStandIns.bindSoundService();
         service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundProcessingServiceImpl.class), service.onBind(new Intent()));
     }
 
     @After

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +26,8 @@ import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
 import com.ls.iris.engines.soundprocessing.profile.Profile;
 import com.ls.iris.engines.soundprocessing.profile.ProfileManager;
 import com.ls.soundamplifier.R;
+
+import com.ls.iris.host.HostStandIns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +58,8 @@ public class ProfileEditorTest {
 
     @Before
     public void setUp() {
-        serviceController = Robolectric.buildService(SoundProcessingServiceImpl.class).create();
+        serviceController = HostStandIns.bindSoundService();
         service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundProcessingServiceImpl.class), service.onBind(new Intent()));
     }
 
     @After

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +29,8 @@ import com.ls.iris.engines.soundprocessing.profile.BandValues;
 import com.ls.iris.engines.soundprocessing.profile.Profile;
 import com.ls.iris.engines.soundprocessing.profile.ProfileManager;
 import com.ls.soundamplifier.R;
+
+import com.ls.iris.host.HostStandIns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,10 +67,8 @@ public class TuneDrawerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("disclaimer_accepted", true).putBoolean("usage_shown", true)
                 .putBoolean("migration_triggered", true).commit();
-        serviceController = Robolectric.buildService(SoundProcessingServiceImpl.class).create();
+        serviceController = HostStandIns.bindSoundService();
         service = serviceController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundProcessingServiceImpl.class), service.onBind(new Intent()));
     }
 
     @After
