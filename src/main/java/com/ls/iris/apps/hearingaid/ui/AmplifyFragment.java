@@ -730,6 +730,10 @@ public class AmplifyFragment extends BaseHearingFragment {
 
         waveform.setTags(new ArrayList<Long>());
 
+        // Its time, and so the position of a tag set before the first time update, starts from 0.
+        elapsedMillis = 0;
+        recordTimeView.setText(formatDuration(0));
+
         this.startRecording(file);
         this.invalidateMenu();
     }

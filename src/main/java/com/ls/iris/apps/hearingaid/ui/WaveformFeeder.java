@@ -16,11 +16,12 @@ class WaveformFeeder implements CaptureCallback {
     }
 
     @Override
-    public void onCapture(VisualizerCapture visualizer, byte[] samples, int samplingRate) {
-        // Reconfigured on every capture, so the view always uses the latest sampling rate.
-        waveform.configureWave(30000L, samplingRate, 2);
-        // Null sample buffers are skipped after configuring.
+    public void onCapture(VisualizerCapture visualizer, byte[] samples, int samplePeriodMs) {
+        // Null sample buffers are skipped.
         if (samples != null) {
+            // Reconfigured on every capture with the rate of the latest one: its 16-bit samples
+            // span samplePeriodMs.
+            waveform.configureWave(30000L, samples.length / 2 * 1000 / Math.max(samplePeriodMs, 1), 2);
             waveform.pushSamples(samples, 0, samples.length);
         }
     }

@@ -54,13 +54,14 @@ public class SettingsActivityTest {
         assertEquals("22050", PreferenceManager.getDefaultSharedPreferences(app).getString("sound_quality_list", null));
         assertEquals("22050 Hz", activity.findPreference("sound_quality_list").getSummary().toString());
 
-        // Replay duration: the slider runs from 2 up to what the bound service allows.
+        // Replay duration: the slider runs from 1 up to what the bound service allows.
         AlertDialog slider = click(list, 1);
         int max = ReplayController.calculateMaxDuration(app, service.getAudioConfig());
         assertEquals(String.valueOf(max), ((TextView) slider.findViewById(R.id.dialog_preference_textview_value_max)).getText().toString());
         SeekBar bar = (SeekBar) slider.findViewById(R.id.dialog_preference_seekbar_duration);
-        assertEquals(max - 2, bar.getMax());
-        bar.setProgress(1);
+        assertEquals(max - 1, bar.getMax());
+        assertEquals(0, bar.getProgress());
+        bar.setProgress(2);
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ReplayController.getReplayDuration(app));

@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -55,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +201,19 @@ public class AmplifyFragmentTest {
         animation.getTransformation(now + 60000, t);
     }
 
+    /** How many pixels of each column of the view differ from the column's top pixel. */
+    private static int[] columnHeights(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] heights = new int[bitmap.getWidth()];
+        for (int x = 0; x < heights.length; x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                heights[x] += bitmap.getPixel(x, y) != bitmap.getPixel(x, 0) ? 1 : 0;
+            }
+        }
+        return heights;
+    }
+
     private Menu menu(AmplifyFragment fragment) {
         PopupMenu popup = new PopupMenu(activity, fragment.getView());
         fragment.onCreateOptionsMenu(popup.getMenu(), popup.getMenuInflater());
@@ -240,7 +257,10 @@ public class AmplifyFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void controlsWaitForTheServiceWhichAmplifiesAtTheChosenQualityAndFeedsTheWaveform() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sound_quality_list", "44100").commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         controller = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
         activity = controller.get();
@@ -256,9 +276,20 @@ public class AmplifyFragmentTest {
         await(() -> fragment.service != null && service.isLooping());
         assertTrue(fragment.recordButton.isEnabled());
         assertTrue(slider(fragment).isEnabled());
-        assertEquals(RATE, service.getAudioConfig().getSampleRate());
+        assertEquals(44100, service.getAudioConfig().getSampleRate());
         WaveformView2 wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
         await(() -> wave.getDataSize() > 0);
+
+        // Amplified, then not: the newest columns of the scrolling waveform are lower than older ones.
+        controller.visible();
+        long amplified = wave.getDataSize();
+        await(() -> wave.getDataSize() > amplified + 300);
+        slider(fragment).setProgress(0);
+        long unamplified = wave.getDataSize();
+        await(() -> wave.getDataSize() > unamplified + 300);
+        int[] heights = columnHeights(fragment.waveform);
+        int newest = heights[heights.length - 1];
+        assertTrue(Arrays.stream(heights).anyMatch(height -> height > newest));
     }
 
     @Test
@@ -426,6 +457,22 @@ public class AmplifyFragmentTest {
         idle(400);
         assertNotNull(dialog("Full version required"));
         assertNull(dialog("New tag"));
+
+        // The next recording's time and tags start from 0, before any of its sound is written.
+        click(dialog("Full version required"), DialogInterface.BUTTON_NEGATIVE);
+        fragment.recordButton.performClick();
+        idle(400);
+        click(this.<DialogFragment>fragment("save_dialog").getDialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> "Record".contentEquals(fragment.recordButton.getText()));
+        microphone.setSilent(true);
+        record(fragment);
+        assertEquals("0:00:00", text(fragment, R.id.fragment_amplify_textview_recordtime));
+        fragment.onOptionsItemSelected(add);
+        idle(400);
+        click(dialog("New tag"), DialogInterface.BUTTON_POSITIVE);
+        File secondTags = AudioFileUtils.tagFileFor(app, mediaId(recordingFile(2)));
+        await(() -> Recordings.stored(secondTags).size() == 1);
+        assertEquals(0, Recordings.stored(secondTags).get(0).getTime());
     }
 
     @Test
