@@ -130,8 +130,11 @@ public class ProfileEditorTest {
         // The edited profile is the sound service's active one.
         service.setProfileId(id);
         waitFor(() -> service.getProfile() != null && id.equals(service.getProfile().getUuid()));
+        // The restarted worker loads the profile before it makes its effect; the loop's first
+        // pass clears profileLoaded after the effect is made and the profile applied.
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(service, "profileLoaded")
+                && !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(service, "effect"), "smoothing"));
         Object gain = ReflectionHelpers.getField(service, "effect");
-        waitFor(() -> !(boolean) ReflectionHelpers.getField(gain, "smoothing"));
 
         controller.get().findViewById(R.id.fragment_profile_profilename_root).performClick();
         idleFor(100);

@@ -151,8 +151,9 @@ public class TuneDrawerTest {
         streetButton.performClick();
         assertEquals(street.toString(), activity.getPreferences(0).getString("profile.id", null));
         waitFor(() -> service.getProfile() != null && street.equals(service.getProfile().getUuid()));
-        Equalizer equalizer = ReflectionHelpers.getField(service, "equalizer");
-        waitFor(() -> equalizer != null && equalizer.getBandLevel((short) 4) == 900);
+        // Read each time: the restarted worker makes its equalizer after it loads the profile.
+        waitFor(() -> ReflectionHelpers.<Equalizer>getField(service, "equalizer") != null
+                && ReflectionHelpers.<Equalizer>getField(service, "equalizer").getBandLevel((short) 4) == 900);
 
         // Once dragged, the next launch does not open the drawer.
         controller.pause().stop().destroy();
