@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     /** The showing dialog with this title, or null. */
-    private static AlertDialog dialog(String title) {
+    public static AlertDialog dialog(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing()
                     && title.equals(String.valueOf(shadowOf(d).getTitle()))) {

@@ -1,12 +1,12 @@
 package com.ls.iris.apps.hearingaid.ui;
 
+import static com.ls.iris.apps.hearingaid.MainActivityTest.dialog;
 import static com.ls.iris.apps.hearingaid.ui.Recordings.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -61,7 +61,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,14 +115,7 @@ public class AmplifyFragmentTest {
 
     /** Runs the main looper and its clock until the condition holds (the audio runs on its own threads). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            idle(20);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("condition not reached");
+        Recordings.waitFor(20, 400, condition);
     }
 
     /** Frames wait for the test's clock, or the headset screen's endless animations never idle. */
@@ -151,16 +143,6 @@ public class AmplifyFragmentTest {
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T fragment(String tag) {
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static AlertDialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()
-                    && title.equals(String.valueOf(shadowOf(d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
     }
 
     private static void click(Dialog dialog, int which) {

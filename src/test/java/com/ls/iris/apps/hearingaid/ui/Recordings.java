@@ -154,8 +154,13 @@ final class Recordings {
      * and tasks finish on other threads).
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitFor(1, 500, condition);
+    }
+
+    /** Runs the main looper, stepMillis of its clock per try, until the condition holds. */
+    static void waitFor(long stepMillis, int tries, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.getAsBoolean()) {
                 return;
             }
