@@ -6,6 +6,7 @@ import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
 import com.ls.iris.engines.soundprocessing.audiocapture.VisualizerCapture;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Worker that reads audio input each pass and feeds gain, the replay buffer, playback, the record
@@ -17,7 +18,7 @@ class ProcessingThread extends Thread implements CaptureCallback {
 
     private VisualizerCapture processor;
 
-    private boolean looping;
+    private volatile boolean looping;
 
     public ProcessingThread(SoundProcessingService service) {
         super("Audio Processing Thread");
@@ -135,9 +136,10 @@ class ProcessingThread extends Thread implements CaptureCallback {
 
                 int payloadSize = 0;
 
-                // Input is read only when some stage will use it. Otherwise payloadSize stays 0
-                // and onNoData is called.
+                // Input is read only when some stage will use it; a replay takes its pace and its
+                // payload size from the reads. Otherwise payloadSize stays 0 and the loop sleeps.
                 if (service.recordingState == RecordingState.RECORDING || service.playbackState == PlaybackState.LOOPING ||
+                        service.playbackState == PlaybackState.REPLAYING ||
                         service.recordingState == RecordingState.PAUSED || service.processingMode == ProcessingMode.ALWAYS) {
                     payloadSize = service.audioRecord.read(buffer.array(), 0, buffer.capacity());
                 }
@@ -172,9 +174,9 @@ class ProcessingThread extends Thread implements CaptureCallback {
 
                             // Any other stage, buffering data
                             else {
-                                // Outside replay every buffer is appended. replaySize records how
-                                // much a later replay will cover.
-                                service.replayBuffer.write(data);
+                                // Outside replay every read is appended, only the bytes it gave.
+                                // replaySize records how much a later replay will cover.
+                                service.replayBuffer.write(payloadSize == data.length ? data : Arrays.copyOf(data, payloadSize));
                                 service.replaySize = service.replayBuffer.available();
                             }
                         }
@@ -188,7 +190,7 @@ class ProcessingThread extends Thread implements CaptureCallback {
 
                     // write the samples to the record file
                     if (service.recording && service.recordingThread != null && service.recordingState == RecordingState.RECORDING) {
-                        service.recordingThread.write(data);
+                        service.recordingThread.write(payloadSize == data.length ? data : Arrays.copyOf(data, payloadSize));
                     }
 
                     processBuffer(data);

@@ -523,6 +523,7 @@ public class SoundProcessingService extends Service
                     } else {
                         Logger.info(TAG, "A2DP Bluetooth devices not available");
                         onBluetoothConnectionChanged(false);
+                        adapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
                     }
                 }
 
@@ -679,7 +680,7 @@ public class SoundProcessingService extends Service
     }
 
     private float pan;
-    boolean stopping;
+    volatile boolean stopping;
     AudioTrack audioTrack;
 
     /**

@@ -3,19 +3,27 @@ package com.ls.iris.engines.soundprocessing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioFormat;
+
 import com.ls.iris.engines.soundprocessing.audio.ReplayBuffer;
+import com.ls.iris.engines.soundprocessing.audio.WaveformExtractor;
 import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
 import com.ls.iris.engines.soundprocessing.audiocapture.VisualizerCapture;
 import com.ls.iris.engines.soundprocessing.effects.AutoGainEffect;
+import com.ls.iris.engines.soundprocessing.rawplayer.RawMediaPlayer;
+import com.ls.iris.engines.soundprocessing.storage.wav.WavFile;
 import com.ls.iris.host.VisualizerShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest {
@@ -76,6 +84,52 @@ public class EngineRulesTest {
         data.asShortBuffer().get(out);
         for (int i = 0; i < tone.length; i++) {
             assertEquals(tone[i] * 2, out[i]);
+        }
+    }
+
+    @Test
+    public void gainOfTheLastSegmentCountsItsLastSample() {
+        ByteBuffer data = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
+        data.asShortBuffer().put(new short[]{100, 100, 100, 20000});
+        AutoGainEffect effect = new AutoGainEffect();
+        effect.setSmoothing(false);
+        effect.setEnabled(true);
+
+        // The peak 20000 allows 32767 / 20000 = 1 time
+        effect.process(data, 1f);
+
+        short[] out = new short[4];
+        data.asShortBuffer().get(out);
+        assertArrayEquals(new short[]{100, 100, 100, 20000}, out);
+    }
+
+    @Test
+    public void rawPlayerTakesTheFormatBeforeTheData() {
+        RawMediaPlayer player = new RawMediaPlayer();
+        player.setFormat(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT);
+        player.setData(new byte[4000]);
+        assertEquals(500, player.getDuration());
+    }
+
+    @Test
+    public void waveformOfAn8BitWavSpansTheWholeFile() throws Exception {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 1000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 1000).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(1000);
+        for (int i = 0; i < 1000; i++) {
+            wav.put((byte) (i / 10));
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ramp.wav");
+        Files.write(file.toPath(), wav.array());
+        WavFile wavFile = WavFile.open(file);
+        wavFile.open();
+
+        // 10 frames of 1000: every 100th
+        byte[] waveform = WaveformExtractor.extract(wavFile, 10);
+        wavFile.close();
+        for (int i = 0; i < 10; i++) {
+            assertEquals(i * 10, waveform[i]);
         }
     }
 }

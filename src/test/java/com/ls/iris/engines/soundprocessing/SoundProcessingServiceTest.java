@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -261,6 +262,52 @@ public class SoundProcessingServiceTest {
         assertEquals(1000, player.getDuration());
         byte[] after = played();
         assertArrayEquals(replay, Arrays.copyOfRange(after, after.length - replay.length, after.length));
+    }
+
+    @Test
+    public void shortReadsReachReplayAndRecordingWithoutStaleBytes() throws Exception {
+        // From now on each read fills a little less than half of the buffer
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return microphone.readInByteArray(data, offset, size / 4 * 2, blocking);
+            }
+        });
+        File file = new File(app.getExternalFilesDir(null), "Short reads.wav");
+        service.setMicEnabled(true);
+        service.startRecording(OutputFormat.WAV, file, null);
+        for (int i = 0; i < 100 && !service.isRecording(); i++) {
+            nextBlocks(1);
+        }
+        nextBlocks(6);
+        service.stopRecording();
+        microphone.setSilent(true);
+
+        // The replay holds the very bytes played last, once the worker has no more input
+        byte[] all = played();
+        byte[] replay = service.getReplayBytes();
+        for (int i = 0; i < 100 && !Arrays.equals(replay, Arrays.copyOfRange(all, all.length - replay.length, all.length)); i++) {
+            Thread.sleep(20);
+            all = played();
+            replay = service.getReplayBytes();
+        }
+        assertArrayEquals(Arrays.copyOfRange(all, all.length - replay.length, all.length), replay);
+
+        // The file holds a stretch of what was played
+        byte[] pcm = Arrays.copyOfRange(java.nio.file.Files.readAllBytes(file.toPath()), 44, (int) file.length());
+        assertTrue(pcm.length >= 4 * BLOCK);
+        assertTrue(new String(all, StandardCharsets.ISO_8859_1).contains(new String(pcm, StandardCharsets.ISO_8859_1)));
+    }
+
+    @Test
+    public void replayStartedOutsideRecordingAndAlwaysModeRunsToItsEnd() throws Exception {
+        nextBlocks(5);
+        ((SoundProcessingService) service).processingMode = ProcessingMode.RECORDING_ONLY;
+        ((SoundProcessingService) service).transitionTo(PlaybackState.REPLAYING);
+
+        // A second of replay is four buffers
+        nextBlocks(6);
+        assertTrue(service.isLooping());
     }
 
     @Test

@@ -22,9 +22,10 @@ public class WaveformExtractor {
         int bytesPerBothChannels = numChannels * bytesPerSample;
 
         final int totalSamples = dataSize / bytesPerBothChannels;
-        // Stride in frames. 441000 frames into size 1000 gives 441000/500 − 1 = 881 frames skipped
-        // after each read. A size below 2 divides by zero.
-        final int step = (totalSamples / (size / 2)) - 1;
+        // Stride in frames, for the size / bytesPerSample reads below. 441000 16-bit frames into
+        // size 1000 give 441000/500 − 1 = 881 frames skipped after each read. A size below
+        // bytesPerSample divides by zero.
+        final int step = (totalSamples / (size / bytesPerSample)) - 1;
 
         ByteBuffer bb = ByteBuffer.allocate(size);
         // Output uses native byte order, not the file's little-endian order.

@@ -75,6 +75,10 @@ public class AutoGainEffect extends Effect implements TunableEffect {
                 boolean lastSample = i == c - 1;
                 if (lastSample || zeroCrossings == 4) {
 
+                    if (lastSample) {
+                        // The last sample ends this segment, so its peak counts too.
+                        max = (short) Math.max(Math.abs(originalValue), max);
+                    }
                     max = (short) Math.max(Math.abs(min), max);
 
                     float gain;

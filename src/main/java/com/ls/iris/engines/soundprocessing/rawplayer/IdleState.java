@@ -62,8 +62,10 @@ class IdleState extends PlayerState {
             player.bytesPerSample = 2;
         }
 
-        // Reads data.length, so setData must have been called before setFormat.
-        player.recalculateLengths();
+        // Reads data.length; without data yet, setData computes the lengths from this format.
+        if (player.data != null) {
+            player.recalculateLengths();
+        }
     }
 
     @Override
