@@ -43,7 +43,11 @@ public class BandValues implements Serializable {
             if (this.bands == null && bv.bands == null) {
                 return true;
             }
-            // Compares element by element up to the length of this array.
+            // Arrays of different lengths, or a null one beside another, differ; others are
+            // compared element by element.
+            if (this.bands == null || bv.bands == null || bands.length != bv.bands.length) {
+                return false;
+            }
             for (int i = 0; i < bands.length; i++) {
                 if (bands[i] != bv.bands[i]) {
                     return false;

@@ -115,10 +115,13 @@ public class ProfileManager {
 
 
     /**
-     * Sorted snapshot by name that callers cannot modify. The map is read without the lock.
+     * Sorted snapshot by name that callers cannot modify. The map is copied under the lock.
      */
     public List<Profile> getAllProfiles() {
-        final List<Profile> profiles = Collections.list(Collections.enumeration(this.profiles.values()));
+        final List<Profile> profiles;
+        synchronized (this.profiles) {
+            profiles = Collections.list(Collections.enumeration(this.profiles.values()));
+        }
         Collections.sort(profiles);
         return Collections.unmodifiableList(profiles);
     }
@@ -132,6 +135,8 @@ public class ProfileManager {
         synchronized (profiles) {
             final Profile profileToDelete = profiles.get(id);
             profiles.remove(id);
+            // A profile saved but not yet written must not be written after its deletion.
+            pendingProfiles.remove(id);
 
             // The file is deleted only if the profile was in memory.
             if (profileToDelete != null) {
@@ -193,8 +198,12 @@ public class ProfileManager {
                 }
                 finally {
                     if (bufferedWriter != null) {
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try {
+                            bufferedWriter.flush();
+                        }
+                        finally {
+                            bufferedWriter.close();
+                        }
                     }
                 }
 
@@ -211,9 +220,9 @@ public class ProfileManager {
 
 
     /**
-     * The map is replaced wholesale, and only when the directory holds at least one file. A
-     * missing or empty directory keeps the current profiles. A malformed file makes Gson throw out
-     * of this method.
+     * The map's contents are replaced wholesale, and only when the directory holds at least one
+     * file. A missing or empty directory keeps the current profiles. A malformed file makes Gson
+     * throw out of this method.
      */
     public void loadProfiles() {
         if (profilesDir.isDirectory()) {
@@ -255,8 +264,9 @@ public class ProfileManager {
                 }
 
                 synchronized (profiles) {
-                    // The pending map is left untouched.
-                    profiles = loadedProfiles;
+                    // The map itself stays, as it is the lock. The pending map is left untouched.
+                    profiles.clear();
+                    profiles.putAll(loadedProfiles);
                 }
             }
         }

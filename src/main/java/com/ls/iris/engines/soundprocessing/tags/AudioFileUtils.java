@@ -11,7 +11,6 @@ import com.ls.iris.common.StorageDirs;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -59,11 +58,15 @@ public class AudioFileUtils {
         return tagList;
     }
 
-    public final static TagList readTags(File from) throws FileNotFoundException {
+    public final static TagList readTags(File from) throws IOException {
         FileReader reader = new FileReader(from);
-        Gson gson = new GsonBuilder().create();
-        // Gson returns null for an empty file. A missing file throws FileNotFoundException.
-        return gson.fromJson(reader, TagList.class);
+        try {
+            Gson gson = new GsonBuilder().create();
+            // Gson returns null for an empty file. A missing file throws FileNotFoundException.
+            return gson.fromJson(reader, TagList.class);
+        } finally {
+            reader.close();
+        }
     }
 
     public static final File tagFileFor(Context context, long audioId) {
@@ -97,8 +100,11 @@ public class AudioFileUtils {
         } finally {
             // The stream is flushed and closed even if the write throws.
             if (os != null) {
-                os.flush();
-                os.close();
+                try {
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
         }
     }

@@ -22,7 +22,7 @@ public class TagCursorLoader extends AsyncTaskLoader {
 
     @Override
     public void onCanceled(Object data) {
-        // A cancelled load's cursor goes to the base class, and the held reference is dropped.
+        // A cancelled load's cursor goes to the base class and is closed; the held one stays.
         deliverCursor((Cursor) data);
     }
 
@@ -41,6 +41,9 @@ public class TagCursorLoader extends AsyncTaskLoader {
         if (isReset()) {
             // An async query came in while the loader is reset
             clearCursor();
+            if (newCursor != null) {
+                newCursor.close();
+            }
         } else {
             Cursor oldCursor = this.cursor;
             this.cursor = newCursor;
@@ -60,7 +63,9 @@ public class TagCursorLoader extends AsyncTaskLoader {
 
     public void deliverCursor(Cursor cursor) {
         super.onCanceled(cursor);
-        clearCursor();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /* Runs on a worker thread */
@@ -94,10 +99,11 @@ public class TagCursorLoader extends AsyncTaskLoader {
 
     @Override
     protected void onReset() {
-        // Cancels any running load before dropping the cursor.
+        // Cancels any running load before closing and dropping the cursor.
         onStopLoading();
 
         if (cursor != null) {
+            cursor.close();
             clearCursor();
         }
     }

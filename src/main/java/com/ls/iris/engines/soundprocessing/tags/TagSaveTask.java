@@ -54,7 +54,10 @@ public class TagSaveTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         long audioId = findAudioId(file);
-        // A failed lookup still writes tags, to "-1.json".
+        // A failed lookup has no tag file of its own, so the task reports failure.
+        if (audioId == -1) {
+            return false;
+        }
         File out = AudioFileUtils.tagFileFor(context, audioId);
 
         try {

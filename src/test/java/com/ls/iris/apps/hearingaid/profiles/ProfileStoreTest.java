@@ -2,6 +2,7 @@ package com.ls.iris.apps.hearingaid.profiles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,6 +49,21 @@ public class ProfileStoreTest {
         assertTrue(loaded.isNoiseReductionEnabled());
         assertArrayEquals(new int[]{0, 0, 600, 0, 0}, loaded.getEqConfig().getBands());
         assertEquals(1, reader.getProfileCount());
+    }
+
+    @Test
+    public void profileDeletedBeforeItIsWrittenStaysDeleted() throws Exception {
+        ProfileManager manager = new ProfileManager(context);
+        Profile profile = new Profile();
+        profile.setName("Car");
+        profile.setEqConfig(new BandValues(new int[5]));
+        UUID id = manager.saveProfile(profile);
+        manager.deleteProfile(id);
+        manager.writePendingProfiles();
+
+        ProfileManager reader = new ProfileManager(context);
+        reader.loadProfiles();
+        assertNull(reader.getProfile(id));
     }
 
     @Test
