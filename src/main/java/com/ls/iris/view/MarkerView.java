@@ -196,7 +196,7 @@ public class MarkerView extends WaveformLayer
 	}
 	public boolean removeTag(long time)
 	{
-		Tag tag = tagsByTime.get(time);
+		Tag tag = tagsByTime.remove(time);
 		if(tag != null)
 		{
 			tags.remove(tag);

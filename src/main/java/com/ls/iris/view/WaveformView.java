@@ -101,8 +101,8 @@ public class WaveformView extends View implements ViewHost {
     sampleSize = 2;
     configureWave(4000, captureSize, sampleSize);
     waveDrawer.appendContinuousData(buffer.array(), 0, buffer.capacity());
-    // Places a tag 100 ms after the current time.
-    tagTimeline.addTagAndUpdate(System.currentTimeMillis() + 100);
+    // Places a tag 100 ms from the start of the wave.
+    tagTimeline.addTagAndUpdate(100);
   }
 
   public void configureWave(long sampleDurationMs, int captureSize, int sampleSize) {
@@ -135,11 +135,11 @@ public class WaveformView extends View implements ViewHost {
     waveDrawer.appendContinuousData(buffer, offset, length);
   }
 
-  public void pushSamplesFade(byte[] buffer, int sampleDurationMs, int offset, int length) {
+  public void pushSamplesFade(byte[] buffer, int offset, int length, int sampleDurationMs) {
     // Only replacing existing data fades in. Alpha goes from 0 to 255 over 300 ms through the
     // "alpha" property; the first data appears at once.
     boolean alreadyHasData = waveDrawer.hasData();
-    waveDrawer.setStaticData(buffer, sampleDurationMs, offset, length);
+    waveDrawer.setStaticData(buffer, offset, length, sampleDurationMs);
     if (alreadyHasData) {
       int oldAlpha = 0;
       int newAlpha = 255;
@@ -149,13 +149,16 @@ public class WaveformView extends View implements ViewHost {
   }
 
   /**
-   * Returns the result of removeTag for that time.
+   * Removes the tag at that time; false when there is none.
    */
-  public boolean hasTagAt(long timeMsFromStart) {
+  public boolean removeTag(long timeMsFromStart) {
     return tagTimeline.removeTag(timeMsFromStart);
   }
 
-  public long nextTagTime(long timeMsFromStart) {
+  /**
+   * Adds a tag at that time, or at the end of data for -1, and returns the time stored.
+   */
+  public long addTag(long timeMsFromStart) {
     return tagTimeline.addTagAndUpdate(timeMsFromStart);
   }
 

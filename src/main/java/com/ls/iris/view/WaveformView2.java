@@ -13,6 +13,8 @@ import com.ls.iris.common.logging.CircularBuffer;
 import com.ls.iris.common.logging.Logger;
 import com.ls.iris.view.audio.SampleBuffer;
 
+import java.util.Arrays;
+
 /**
  * Layer that draws the audio samples, either as a static waveform
  * or as continuously appended data.
@@ -75,7 +77,7 @@ public class WaveformView2 extends WaveformLayer
 		int pos = samples.getCount() - sampleSize;
 		for (int i = width - 1; i >= 0 && pos > 0; i--)
 		{
-			short sample = samples.getShort(pos);
+			short sample = sampleSize == 2 ? samples.getShort(pos) : (short) samples.get(pos);
 			pos -= sampleStep * sampleSize;
 			// The sample is normalized against Short.MAX_VALUE and scaled to half the height,
 			// giving a vertical line symmetric about the center.
@@ -225,7 +227,7 @@ public class WaveformView2 extends WaveformLayer
 	{
 		// Every continuous append switches the mode, so a following draw uses drawContinuous.
 		mode = DisplayMode.CONTINUOUS;
-		appendData(data);
+		appendData(Arrays.copyOfRange(data, offset, offset + count));
 	}
 
 	public void setStaticData(byte[] data, int offset, int count, int dataSize)
@@ -234,7 +236,7 @@ public class WaveformView2 extends WaveformLayer
 		// Replaces dataSize rather than adding to it. setInputParams must have been called first
 		// so that samples exists.
 		this.dataSize = dataSize;
-		this.samples.write(data);
+		this.samples.write(Arrays.copyOfRange(data, offset, offset + count));
 		invalidateHost();
 	}
 	

@@ -21,8 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Arrays;
 
-/** The live waveform: pushed samples scroll in from the right; tags are marked at the end of data. */
+/** The live waveform: pushed samples scroll in from the right; tags are marked at the end of data. A loaded
+ * recording's waveform fades in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaveformViewTest {
@@ -44,6 +47,15 @@ public class WaveformViewTest {
         ByteBuffer buffer = ByteBuffer.allocate(count * 2).order(ByteOrder.nativeOrder());
         for (int i = 0; i < count; i++) {
             buffer.putShort(value);
+        }
+        return buffer.array();
+    }
+
+    /** WIDTH / 2 samples of each value in turn. */
+    private static byte[] halves(short... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * WIDTH).order(ByteOrder.nativeOrder());
+        for (short value : values) {
+            buffer.put(samples(WIDTH / 2, value));
         }
         return buffer.array();
     }
@@ -72,15 +84,48 @@ public class WaveformViewTest {
     }
 
     @Test
-    public void tagIsMarkedAtTheEndOfDataAndFoundByItsTime() {
+    public void longPushKeepsTheNewestSecondAndAPartialPushOnlyItsRange() {
+        WaveformView waveform = attachedWaveform();
+        short loud = Short.MAX_VALUE;
+        // Two and a half seconds in one push: the window keeps the last second, loud then quiet.
+        byte[] chunk = halves(loud, loud, loud, loud, (short) 0);
+        waveform.pushSamples(chunk, 0, chunk.length);
+        assertTrue(loudAt(waveform, 20));
+        assertFalse(loudAt(waveform, 60));
+
+        // A reused read buffer: only its loud middle is new.
+        waveform.pushSamples(halves((short) 0, loud, (short) 0), WIDTH, WIDTH);
+        assertFalse(loudAt(waveform, 20));
+        assertTrue(loudAt(waveform, 60));
+
+        // A recording's waveform given as a range of a larger array: loud then quiet, after the fade.
+        waveform.pushSamplesFade(halves((short) 0, loud, (short) 0, (short) 0), WIDTH, WIDTH * 2, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(loudAt(waveform, 20));
+        assertFalse(loudAt(waveform, 60));
+    }
+
+    @Test
+    public void eightBitSamplesAreReadOneByteEach() {
+        WaveformView waveform = attachedWaveform();
+        waveform.configureWave(1000, WIDTH, 1);
+        byte[] quiet = new byte[WIDTH];
+        Arrays.fill(quiet, (byte) 127);
+        waveform.pushSamples(quiet, 0, WIDTH);
+        // 127 of 8 bits is a faint line; two of them read as 16 bits would fill the column.
+        assertFalse(loudAt(waveform, 40));
+    }
+
+    @Test
+    public void tagIsMarkedAtTheEndOfDataAndRemovedByItsTime() {
         WaveformView waveform = attachedWaveform();
         waveform.pushSamples(samples(WIDTH, (short) 0), 0, WIDTH * 2);
         waveform.pushSamples(samples(WIDTH, (short) 0), 0, WIDTH * 2);
 
         // Two seconds of samples at 80 per second have been pushed.
-        long tag = waveform.nextTagTime(-1);
+        long tag = waveform.addTag(-1);
         assertEquals(2000, tag);
-        assertFalse(waveform.hasTagAt(1000));
-        assertTrue(waveform.hasTagAt(tag));
+        assertFalse(waveform.removeTag(1000));
+        assertTrue(waveform.removeTag(tag));
     }
 }

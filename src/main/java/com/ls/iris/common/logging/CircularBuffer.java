@@ -44,7 +44,8 @@ public class CircularBuffer implements Serializable {
 
 	/**
 	 * Writes from tail up to the end of the array, then wraps the rest to the start. Example:
-	 * capacity 8, tail 6, 5 bytes gives 2 bytes at 6..7, 3 bytes at 0..2, and tail 3.
+	 * capacity 8, tail 6, 5 bytes gives 2 bytes at 6..7, 3 bytes at 0..2, and tail 3. Of data longer
+	 * than the capacity only its last capacity bytes are kept.
 	 */
 	public void write(byte[] data) {
 		if (capacity != 0) {
@@ -53,15 +54,16 @@ public class CircularBuffer implements Serializable {
 			if (spaceLeft > buffer.remaining()) {
 				Logger.warn(TAG, "Buffer left is greater than remaining");
 			}
-			int lengthLeft = data.length;
+			int skipped = Math.max(0, data.length - capacity);
+			int lengthLeft = data.length - skipped;
 			int toWriteNow = (spaceLeft < lengthLeft) ? spaceLeft : lengthLeft;
-			buffer.put(data, 0, toWriteNow);
+			buffer.put(data, skipped, toWriteNow);
 			count += toWriteNow;
 			advanceTail(toWriteNow);
 			int toWriteLater = lengthLeft - spaceLeft;
 			if (toWriteLater > 0) {
 				buffer.position(tail);
-				buffer.put(data, spaceLeft, toWriteLater);
+				buffer.put(data, skipped + spaceLeft, toWriteLater);
 				count += toWriteLater;
 				advanceTail(toWriteLater);
 			}

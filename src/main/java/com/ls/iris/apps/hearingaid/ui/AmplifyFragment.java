@@ -407,7 +407,7 @@ public class AmplifyFragment extends BaseHearingFragment {
             Analytics.trackAction(this, UserAction.ADD_TAG);
 
             // The returned id is kept so a cancelled dialog can remove this exact mark.
-            final long lastTag = waveform.nextTagTime(-1);
+            final long lastTag = waveform.addTag(-1);
             // Numbering uses the count before adding. With 2 tags, the new label gets the number
             // 3.
             final String tagLabel = String.format(getString(R.string.Tag_d), tags.size() + 1);
@@ -425,7 +425,7 @@ public class AmplifyFragment extends BaseHearingFragment {
                     switch (which) {
                         case AlertDialog.BUTTON_NEGATIVE:
                             // ввод отменён: убираем тег с вейвформы и из списка
-                            waveform.hasTagAt(lastTag);
+                            waveform.removeTag(lastTag);
                             tags.remove(tag);
 
                             Toast.makeText(getActivity(), R.string.Tag_has_not_been_added, Toast.LENGTH_SHORT).show();

@@ -284,7 +284,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                                     map.put("default", String.valueOf(input.equals(label)));
                                     Analytics.trackActionWithAttributes(RecordingPlayerFragment.this, UserAction.ADD_TAG_OK, map);
                                     tag.setLabel(input);
-                                    waveformView.nextTagTime(tag.getTime());
+                                    waveformView.addTag(tag.getTime());
                                     saveTags();
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
