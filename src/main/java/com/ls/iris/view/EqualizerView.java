@@ -141,7 +141,7 @@ public class EqualizerView extends LinearLayout {
       View band = inflate(getContext(), LayoutRes.view_band, null);
       TextView label = (TextView) band.findViewById(IdRes.view_band_textview_freq);
       masterSeekBar = (SeekBar) band.findViewById(IdRes.view_band_seekbar_band);
-      masterSeekBar.setProgress(masterValue);
+      setSeekBarValue(masterSeekBar, masterValue);
       masterSeekBar.setOnSeekBarChangeListener(new BandSeekBarListener(this));
       // Tag -1 marks the master bar and bands are tagged with their index; BandSeekBarListener
       // branches on this tag.
@@ -168,11 +168,10 @@ public class EqualizerView extends LinearLayout {
     bandSeekBars = new SeekBar[bandCount];
     for (int i = 0; i < bandCount; i++) {
       ViewGroup band = (ViewGroup) inflate(getContext(), LayoutRes.view_band, null);
-      // A seek bar is wired only when there is more than one band; with a single band,
-      // bandSeekBars[0] stays null.
-      if (i >= 0 && bandCount > 1 && i < bandCount) {
+      // Every band, a single one too, gets a wired seek bar.
+      if (i >= 0 && bandCount > 0 && i < bandCount) {
         SeekBar seekBar = (SeekBar) band.findViewById(IdRes.view_band_seekbar_band);
-        seekBar.setProgress(bandValues[i]);
+        setSeekBarValue(seekBar, bandValues[i]);
         seekBar.setTag(i);
         applyGap(seekBar);
         seekBar.setOnSeekBarChangeListener(new BandSeekBarListener(this));
@@ -260,7 +259,12 @@ public class EqualizerView extends LinearLayout {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // Needs at least one wired band seek bar to place the three lines.
+    // Needs at least one band seek bar to place the three lines; with no bands only the children
+    // are drawn.
+    if (bandSeekBars.length == 0) {
+      super.onDraw(canvas);
+      return;
+    }
     int seekBarTop = bandSeekBars[0].getTop();
     int seekBarBottom = bandSeekBars[0].getBottom();
     int offset = bandSeekBars[0].getThumbOffset();
@@ -273,8 +277,8 @@ public class EqualizerView extends LinearLayout {
       endX = getWidth();
     }
     canvas.drawLine(startX, seekBarTop + offset, endX, seekBarTop + offset, linePaint);
-    // The middle line's y is half the seek bar height, measured from the top of this view.
-    canvas.drawLine(startX, (seekBarBottom - seekBarTop) / 2, endX, (seekBarBottom - seekBarTop) / 2, linePaint);
+    // The middle line runs through the seek bar's center.
+    canvas.drawLine(startX, seekBarTop + (seekBarBottom - seekBarTop) / 2, endX, seekBarTop + (seekBarBottom - seekBarTop) / 2, linePaint);
     canvas.drawLine(startX, seekBarBottom - offset, endX, seekBarBottom - offset, linePaint);
     super.onDraw(canvas);
   }

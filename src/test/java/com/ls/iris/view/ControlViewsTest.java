@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ls.iris.apps.hearingaid.ui.view.MediaButton;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The media button's time read-outs and the upright amplification bar with its value label. */
+/** The media button's time read-outs, the upright amplification bar with its value label and the equalizer. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,5 +97,28 @@ public class ControlViewsTest {
         assertEquals("100%", label.getText().toString());
         assertEquals(List.of("start", "progress 50", "progress 100", "stop"), events);
         assertFalse(seekBar.isPressed());
+    }
+
+    @Test
+    public void equalizerDrawsWithNoneOrOneBandAndItsBarsStartAtTheirValues() {
+        EqualizerView equalizer = new EqualizerView(activity);
+        layOut(equalizer, 400, 300);
+        equalizer.draw(new Canvas());
+
+        equalizer.setBandFrequencies(new int[]{1000000});
+        layOut(equalizer, 400, 300);
+        equalizer.draw(new Canvas());
+        List<SeekBar> bars = new ArrayList<SeekBar>();
+        for (int i = 0; i < equalizer.getChildCount(); i++) {
+            View bar = equalizer.getChildAt(i).findViewById(IdRes.view_band_seekbar_band);
+            if (bar != null) {
+                bars.add((SeekBar) bar);
+            }
+        }
+        // Master and band at value 0, the middle of -15..15.
+        assertEquals(50, bars.get(0).getProgress());
+        assertEquals(50, bars.get(1).getProgress());
+        bars.get(1).setProgress(100);
+        assertEquals(15, equalizer.getBandValues()[0]);
     }
 }
