@@ -74,6 +74,8 @@ public abstract class MediaPlaybackServiceBase extends Service {
 	
 	public void setDataSource(Uri dataSource) throws IOException {
 		this.dataSource = dataSource;
+		// Back to idle, so a second source can follow the first on the same player.
+		player.reset();
 		player.setDataSource(this, dataSource);
 		// Synchronous prepare, so play() can follow as soon as this returns.
 		player.prepare();

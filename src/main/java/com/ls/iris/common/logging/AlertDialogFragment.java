@@ -63,6 +63,7 @@ public class AlertDialogFragment extends DialogFragment {
 		savedInstanceState.putString("message", message);
 		savedInstanceState.putString("positiveText", positiveText);
 		savedInstanceState.putString("negativeText", negativeText);
+		savedInstanceState.putString("neutralText", neutralText);
 
 	}
 
@@ -78,6 +79,7 @@ public class AlertDialogFragment extends DialogFragment {
 			message = savedInstanceState.getString("message");
 			positiveText = savedInstanceState.getString("positiveText");
 			negativeText = savedInstanceState.getString("negativeText");
+			neutralText = savedInstanceState.getString("neutralText");
 		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,7 +75,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void playsPausesResumesAndCompletesThroughTheService() throws Exception {
+    public void playsPausesResumesAndCompletesThroughTheServiceThenPlaysTheNext() throws Exception {
         assertTrue(service.isPlaying());
         assertEquals(MediaButtonState.RUNNING, fragment.playButton.getState());
         assertEquals(3, time(4));
@@ -90,6 +92,13 @@ public class PlayerActivityTest {
         idleFor(2500);
         Recordings.waitFor(() -> fragment.playButton.getState() == MediaButtonState.INITIAL);
         assertEquals(player.getString(R.string.Playback_completed), ShadowToast.getTextOfLatestToast());
+
+        // The next recording opened plays on the same service, whose player acts as a device's does
+        // on a call in the wrong state.
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "player"))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Recordings.openPlayer(Recordings.record("Porch", 2));
+        Recordings.waitFor(() -> service.isPlaying());
     }
 
     @Test
