@@ -26,6 +26,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
 
 import com.ls.iris.apps.hearingaid.audio.SoundProcessingServiceImpl;
 import com.ls.iris.apps.hearingaid.dialogs.RatePrompt;
@@ -287,6 +289,22 @@ public class MainActivityTest {
         RichPushMessageView view = activity.findViewById(R.id.activity_offer_browser);
         assertEquals("file:///android_asset/usage.html", shadowOf(view).getLastLoadedUrl());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void offerPageGivesThePushCredentialsOnlyToTheMessageHost() {
+        RichPushManager.a().b().e().add(new e("Offer", "https://push.example.com/message/1"));
+        OfferActivity activity = Robolectric.buildActivity(OfferActivity.class).setup().get();
+        WebView view = activity.findViewById(R.id.activity_offer_browser);
+        final String[] answer = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answer[0] = user; }
+            @Override public void cancel() { answer[0] = "cancelled"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, handler, "other.example.org", "r");
+        assertEquals("cancelled", answer[0]);
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, handler, "push.example.com", "r");
+        assertEquals("stand-in-user", answer[0]);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MigrationService extends IntentService {
         }
         final int size = files.size();
 
-        scanner = new MediaScannerConnection(this, new ScanCompletionListener(scanLock, files.size()) {
+        final ScanCompletionListener listener = new ScanCompletionListener(scanLock, files.size()) {
             private int count = 0;
 
             @Override
@@ -122,7 +122,8 @@ public class MigrationService extends IntentService {
                     }
                 }
             }
-        });
+        };
+        scanner = new MediaScannerConnection(this, listener);
         scanner.connect();
 
         // Polls every 100 ms until connected; an interrupt returns without scanning or
@@ -142,8 +143,11 @@ public class MigrationService extends IntentService {
         //wait for scan operations to complete
         synchronized (scanLock) {
             try {
-                // Released once all files are reported; an interrupt also ends the wait.
-                scanLock.wait();
+                // Released once all files are reported, also when the reports came before this
+                // wait; an interrupt also ends the wait.
+                while (listener.remaining > 0) {
+                    scanLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -217,7 +221,9 @@ public class MigrationService extends IntentService {
                         tagList.add(t);
                     }
                 } catch (IOException e) {
+                    // An unreadable header gives no positions, so the legacy labels are kept.
                     e.printStackTrace();
+                    continue;
                 } finally {
                     try {
                         wavFile.close();

@@ -11,7 +11,7 @@ import com.ls.iris.common.logging.Logger;
  */
 class ScanCompletionListener implements MediaScannerConnection.MediaScannerConnectionClient {
 
-    private int remaining = 0;
+    int remaining = 0;
     private Object lock;
 
     public ScanCompletionListener(Object lock, int remaining) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
@@ -67,6 +68,7 @@ public class OfferActivity extends BaseActivity implements ScreenProvider {
             if (collection.b() > 0) {
                 richPushMessage = (com.urbanairship.richpush.e) collection.c().get(0);
                 setTitle(richPushMessage.d());
+                client.messageHost = Uri.parse(richPushMessage.getMessageBodyUrl()).getHost();
 
                 richPushView.a(richPushMessage);
             }

@@ -13,6 +13,8 @@ import com.urbanairship.richpush.i;
 class OfferWebViewClient extends WebViewClient
 {
     final OfferActivity activity;
+    /** Host of the message page; only it gets the push account's credentials. */
+    String messageHost;
 
     OfferWebViewClient(OfferActivity activity)
     {
@@ -30,6 +32,10 @@ class OfferWebViewClient extends WebViewClient
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
     {
+        if (!host.equals(messageHost)) {
+            handler.cancel();
+            return;
+        }
         i loggedInUser = RichPushManager.a().b();
         handler.proceed(loggedInUser.f(), loggedInUser.g());
     }

@@ -2,13 +2,18 @@ package com.ls.iris.apps.hearingaid.migration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -28,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,6 +125,47 @@ public class MigrationServiceTest {
         TagList tags = tagsOf(new File(recordings, "one(1).wav"));
         assertEquals(500, tags.get(0).getTime());
         assertFalse(new File(recordings, ".one.wav.settings").exists());
+    }
+
+    @Test
+    public void unreadableHeaderKeepsTheLegacyLabels() throws Exception {
+        Files.write(new File(legacy, "bad.wav").toPath(), "RIFF".getBytes());
+        write(new File(legacy, ".bad.wav.settings"), "[levels]\n5\n[labels]\n22050\n");
+
+        migrate();
+
+        assertTrue(new File(recordings, ".bad.wav.settings").exists());
+        assertFalse(new File(recordings, ".tags").exists());
+    }
+
+    /** Reports every scan at once, on the calling thread: all arrive before the worker waits. */
+    @Implements(MediaScannerConnection.class)
+    public static class PromptScanner {
+        @RealObject
+        private MediaScannerConnection connection;
+
+        @Implementation
+        protected void scanFile(String path, String mimeType) {
+            Context context = ReflectionHelpers.getField(connection, "mContext");
+            Bundle result = context.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", path, null);
+            ReflectionHelpers.<MediaScannerConnection.MediaScannerConnectionClient>getField(connection, "mClient")
+                    .onScanCompleted(path, (Uri) result.getParcelable(Intent.EXTRA_STREAM));
+        }
+    }
+
+    @Test
+    @Config(shadows = PromptScanner.class)
+    public void scanReportsBeforeTheWaitStillEndIt() throws Exception {
+        wav(legacy, "one.wav");
+        MigrationHelper.startMigration(app);
+        Intent intent = shadowOf(app).getNextStartedService();
+        MigrationService service = Robolectric.buildIntentService(MigrationService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(10000);
+        assertFalse(worker.isAlive());
+        assertNull(tagsOf(new File(recordings, "one.wav")));
     }
 
     @Test
