@@ -21,6 +21,16 @@ public final class NoSpaceDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored after recreation, the dialog has no listener to answer, so it closes; the
+        // paused recording is still saved or discarded through the record button.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so the user must answer through onSave or onDiscard.
         return new AlertDialog.Builder(getActivity())

@@ -40,6 +40,16 @@ public final class SaveRecordingDialog extends DialogFragment implements ScreenR
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored after recreation, the dialog has no listener to answer, so it closes; the
+		// paused recording is still saved or discarded through the record button.
+		if (listener == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		final String defaultName = getArguments().getString("defaultName");

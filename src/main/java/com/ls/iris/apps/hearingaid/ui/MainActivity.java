@@ -255,12 +255,16 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
 
     /**
      * Both fragments are created on every onCreate, but the first add happens only on a fresh
-     * start; after recreation the fragment manager restores the container itself. tuneFragment
-     * comes from the layout and is used without a null check by the drawer methods.
+     * start; after recreation the fragment manager restores the container itself, and a restored
+     * recordFragment is kept. tuneFragment comes from the layout and is used without a null check
+     * by the drawer methods.
      */
     protected void initFragments(Bundle savedInstanceState) {
         amplifyFragment = new ConnectHeadsetFragment();
-        recordFragment = new AmplifyFragment();
+        recordFragment = (AmplifyFragment) getSupportFragmentManager().findFragmentByTag("fragment_insert_headset");
+        if (recordFragment == null) {
+            recordFragment = new AmplifyFragment();
+        }
 
         if (findViewById(R.id.activity_main_fragment_container) != null) {
             if (savedInstanceState == null) {

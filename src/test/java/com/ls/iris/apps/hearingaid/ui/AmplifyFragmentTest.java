@@ -377,6 +377,42 @@ public class AmplifyFragmentTest {
         assertFalse(recordingFile(1).exists());
     }
 
+    /** Recreates the screen, as a rotation does, and waits for the restored fragment to bind. */
+    private AmplifyFragment recreate() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        AmplifyFragment restored = fragment("fragment_insert_headset");
+        await(() -> restored.service != null && restored.recordButton.isEnabled());
+        return restored;
+    }
+
+    @Test
+    public void backAfterRecreationWhileRecordingStillAsksToSaveOrDiscard() throws Exception {
+        record(amplify());
+        recreate();
+        activity.onBackPressed();
+        idle(400);
+        assertFalse(activity.isFinishing());
+        assertNotNull(dialog("Discard recording"));
+    }
+
+    @Test
+    public void recreationClosesTheDialogsThatLostTheirListenerAndTheButtonStillSaves() throws Exception {
+        AmplifyFragment fragment = amplify();
+        record(fragment);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.ls.iris.engines.soundprocessing.ACTION_NO_DISK_SPACE_LEFT"));
+        idle(400);
+        AmplifyFragment restored = recreate();
+        assertNull(fragment("no_space_dialog"));
+        restored.recordButton.performClick();
+        idle(400);
+        assertNotNull(fragment("save_dialog"));
+        restored = recreate();
+        assertNull(fragment("save_dialog"));
+        assertTrue(service.isPaused());
+    }
+
     @Test
     public void noDiskSpacePausesAndAsksToKeepTheRecording() throws Exception {
         AmplifyFragment fragment = amplify();
