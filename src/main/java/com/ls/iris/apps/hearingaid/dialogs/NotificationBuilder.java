@@ -40,7 +40,7 @@ public class NotificationBuilder {
         builder.setContentTitle(title)
                 .setContentText(text)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(R.drawable.ic_stat_logo)
+                .setSmallIcon(icon)
                 .setContentIntent(intent)
                 .setAutoCancel(true);
 

@@ -109,7 +109,6 @@ public class AmplifyFragment extends BaseHearingFragment {
             // Only a changed rate is reapplied. This avoids resending an unchanged config to the
             // service.
             if (audioConfig.getSampleRate() != sampleRate) {
-                audioConfig.setSampleRate(sampleRate);
                 applySampleRate(prefs, sampleRate);
             }
         } else {
@@ -868,10 +867,12 @@ public class AmplifyFragment extends BaseHearingFragment {
             Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
+            recordButton.setEnabled(true);
         } catch (IOException e) {
             Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
+            recordButton.setEnabled(true);
         }
     }
 

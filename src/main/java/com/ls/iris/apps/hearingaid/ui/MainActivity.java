@@ -502,6 +502,8 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     protected void closeBluetoothProxy() {
         if (bluetoothAdapter != null) {
             bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+            // A proxy that answers after this is closed as it arrives.
+            bluetoothAdapter = null;
         }
     }
 
@@ -526,6 +528,10 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
 
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    if (bluetoothAdapter == null) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                        return;
+                    }
                     Logger.debug(LOG_TAG, "Bluetooth [OK] " + profile);
 
                     a2dpProfile = proxy;

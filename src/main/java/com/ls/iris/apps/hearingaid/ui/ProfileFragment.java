@@ -95,10 +95,10 @@ public class ProfileFragment extends BaseHearingFragment
     }
 
     /**
-     * Sends the snapshot taken when the existing profile was loaded, not the edited copy.
+     * Sends the edited profile, new or existing, to the service.
      */
     public void applyProfile() {
-        this.soundService.setProfile(originalProfile);
+        this.soundService.setProfile(profile);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ProfileFragment extends BaseHearingFragment
                     getActivity().finish();
                     return;
                 }
-                // This copy is the baseline for isBusy and the profile applyProfile sends.
+                // This copy is the baseline for isBusy.
                 originalProfile = new Profile(profile);
             }
         }

@@ -502,7 +502,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                     pendingIntent);
             this.playbackService.startForeground(1, notification);
 
-        } else {
+        } else if (playbackService != null) {
             playbackService.stopForeground(true);
         }
     }

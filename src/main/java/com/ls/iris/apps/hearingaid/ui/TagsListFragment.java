@@ -134,12 +134,12 @@ public class TagsListFragment extends ListFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if(loader.getId() == 2) {
-			// On a null cursor tagList and tagsAdapter are left as they were. A fresh
-			// TagsListAdapter goes to setListAdapter instead.
+			// On a null cursor tagList is left as it was. A fresh TagsListAdapter becomes
+			// tagsAdapter and goes to setListAdapter instead.
 			if(cursor!=null)
 				updateTags(cursor);
 			else
-				setListAdapter(new TagsListAdapter(this));
+				setListAdapter(tagsAdapter = new TagsListAdapter(this));
 		}
 	}
 	

@@ -139,10 +139,10 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		balanceSeekBar = (SeekBar) v.findViewById(R.id.fragment_tune_seekbar_balance);
 		balanceSeekBar.setOnTouchListener(new TuneTouchListener(this));
 		balanceSeekBar.setOnSeekBarChangeListener(new BalanceSeekListener(this));
+		profilesList = (ListView) v.findViewById(R.id.fragment_tune_listview_profiles);
 		TextView addProfileButton = (TextView) getLayoutInflater(getArguments())
 				.inflate(R.layout.item_drawer_profile_add, profilesList, false);
 		addProfileButton.setOnClickListener(new AddProfileClickListener(this));
-		profilesList = (ListView) v.findViewById(R.id.fragment_tune_listview_profiles);
 		profilesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		profilesList.addFooterView(addProfileButton);
 		profilesList.setFooterDividersEnabled(true);

@@ -295,7 +295,10 @@ public class AmplifyFragmentTest {
         Notification notification = shadowOf(nm).getNotification(2);
         assertEquals("Background mode disabled", shadowOf(notification).getContentTitle());
 
+        // A stored rate that the config rejects is reset as the screen comes back.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sound_quality_list", "8000").commit();
         controller.restart();
+        assertEquals("44100", PreferenceManager.getDefaultSharedPreferences(app).getString("sound_quality_list", null));
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         controller.resume();
         idle(400);

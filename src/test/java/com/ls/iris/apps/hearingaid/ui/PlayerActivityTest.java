@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.ls.iris.apps.hearingaid.audio.MediaPlaybackService;
 import com.ls.iris.apps.hearingaid.ui.view.MediaButtonState;
@@ -80,9 +82,11 @@ public class PlayerActivityTest {
         idleFor(1100);
         assertEquals(1, time(3));
 
+        fragment.playButton.setTimeLeftVisible(false);
         pressPlayButton();
         assertFalse(service.isPlaying());
         assertEquals(MediaButtonState.PAUSED, fragment.playButton.getState());
+        assertEquals(View.INVISIBLE, fragment.playButton.getChildAt(4).getVisibility());
         pressPlayButton();
         assertTrue(service.isPlaying());
         assertEquals(MediaButtonState.RUNNING, fragment.playButton.getState());
@@ -104,6 +108,13 @@ public class PlayerActivityTest {
         controller.pause().stop();
         assertEquals(player.getString(R.string.Playback_is_paused),
                 shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+    }
+
+    @Test
+    public void leavingBeforeThePlaybackServiceConnects() {
+        shadowOf(Recordings.app()).declareComponentUnbindable(
+                new ComponentName(Recordings.app(), MediaPlaybackService.class));
+        Recordings.openPlayer(uri).pause().stop().destroy();
     }
 
     @Test

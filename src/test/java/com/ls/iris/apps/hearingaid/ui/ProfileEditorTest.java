@@ -127,8 +127,8 @@ public class ProfileEditorTest {
         waitFor(file::exists);
         assertEquals("Profile 1", fragment.titleText.getText().toString());
 
-        // The edited profile is the sound service's active one.
-        service.setProfileId(id);
+        // The edited profile is made the sound service's active one.
+        fragment.applyProfile();
         waitFor(() -> service.getProfile() != null && id.equals(service.getProfile().getUuid()));
         // The restarted worker loads the profile before it makes its effect; the loop's first
         // pass clears profileLoaded after the effect is made and the profile applied.

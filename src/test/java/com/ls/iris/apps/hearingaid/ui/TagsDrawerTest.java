@@ -89,6 +89,14 @@ public class TagsDrawerTest {
 
         AudioFileUtils.writeTags(Recordings.tags(100, "A", 200, "B", 300, "C"), tagFile);
         Recordings.waitFor(() -> drawer.tagsAdapter.getCount() == 3 && player.playerFragment.tags.size() == 3);
+
+        // A load that finds no file empties the list; the next load that finds one fills it again.
+        tagFile.delete();
+        player.refresh();
+        Recordings.waitFor(() -> drawer.getListAdapter().getCount() == 0);
+        AudioFileUtils.writeTags(Recordings.tags(400, "D"), tagFile);
+        player.refresh();
+        Recordings.waitFor(() -> drawer.getListAdapter().getCount() == 1);
     }
 
 }

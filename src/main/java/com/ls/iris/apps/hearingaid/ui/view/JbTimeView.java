@@ -146,8 +146,7 @@ public class JbTimeView extends View
 		float suffixSize = a.getDimension(9, textSize / 1.5f);
 
 		currentTime = a.getInteger(11, 0);
-		// Passing false avoids getParent(), because the view has no parent while it is being
-		// constructed.
+		// Passing false skips the layout request while the view is being constructed.
 		updateTime(currentTime, false);
 
 		a.recycle();
@@ -248,8 +247,8 @@ public class JbTimeView extends View
 			suffixBounds = null;
 		else if (suffixBounds == null)
 			suffixBounds = new Rect();
-		// Requires the view to be attached, since it calls requestLayout on the parent.
-		getParent().requestLayout();
+		// The suffix changes the measured width, so the view is measured and laid out again.
+		requestLayout();
 	}
 
 	protected void updateTime(long time, boolean invalidateAndRequestLayout)
@@ -296,7 +295,7 @@ public class JbTimeView extends View
 		}
 
 		if (newTextSize && invalidateAndRequestLayout)
-			getParent().requestLayout();
+			requestLayout();
 
 		invalidate();
 	}

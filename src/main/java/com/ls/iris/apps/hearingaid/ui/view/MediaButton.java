@@ -27,7 +27,7 @@ public class MediaButton extends ViewGroup {
   private String recordText;
   private String runningText;
   private String pausedText;
-  private boolean timeLeftVisible;
+  private boolean timeLeftVisible = true;
   private JbTimeView timeElapsed;
   private JbTimeView timeLeft;
   private Drawable iconDrawable;
@@ -96,7 +96,7 @@ public class MediaButton extends ViewGroup {
         activeLabel.setText(runningText);
         activeLabel.setVisibility(VISIBLE);
         timeElapsed.setVisibility(VISIBLE);
-        timeLeft.setVisibility(VISIBLE);
+        timeLeft.setVisibility(timeLeftVisible ? VISIBLE : INVISIBLE);
         initialLabel.setVisibility(INVISIBLE);
         // Clears the blink that PAUSED starts on the elapsed time.
         timeElapsed.setAnimation(null);
@@ -106,7 +106,7 @@ public class MediaButton extends ViewGroup {
         activeLabel.setText(pausedText);
         activeLabel.setVisibility(VISIBLE);
         timeElapsed.setVisibility(VISIBLE);
-        timeLeft.setVisibility(VISIBLE);
+        timeLeft.setVisibility(timeLeftVisible ? VISIBLE : INVISIBLE);
         initialLabel.setVisibility(INVISIBLE);
 
         // Blink the elapsed time while paused
