@@ -284,7 +284,8 @@ public class AmplifyFragment extends BaseHearingFragment {
 
     /**
      * The button stays disabled until a recording state broadcast re-enables it, in
-     * onRecordingStarted or showIdleState. Double taps cannot start or stop twice.
+     * onRecordingStarted or showIdleState, or a failed start does. Double taps cannot start or
+     * stop twice.
      */
     protected void onRecordClick(View view) {
         if (service != null) {
