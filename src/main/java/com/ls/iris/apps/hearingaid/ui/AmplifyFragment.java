@@ -109,7 +109,6 @@ public class AmplifyFragment extends BaseHearingFragment {
             // Only a changed rate is reapplied. This avoids resending an unchanged config to the
             // service.
             if (audioConfig.getSampleRate() != sampleRate) {
-                audioConfig.setSampleRate(sampleRate);
                 applySampleRate(prefs, sampleRate);
             }
         } else {
@@ -285,7 +284,8 @@ public class AmplifyFragment extends BaseHearingFragment {
 
     /**
      * The button stays disabled until a recording state broadcast re-enables it, in
-     * onRecordingStarted or showIdleState. Double taps cannot start or stop twice.
+     * onRecordingStarted or showIdleState, or a failed start does. Double taps cannot start or
+     * stop twice.
      */
     protected void onRecordClick(View view) {
         if (service != null) {
@@ -868,10 +868,12 @@ public class AmplifyFragment extends BaseHearingFragment {
             Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
+            recordButton.setEnabled(true);
         } catch (IOException e) {
             Toaster.showToast(getActivity(), "App bug");
 
             e.printStackTrace();
+            recordButton.setEnabled(true);
         }
     }
 

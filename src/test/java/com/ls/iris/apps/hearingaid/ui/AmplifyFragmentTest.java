@@ -295,7 +295,10 @@ public class AmplifyFragmentTest {
         Notification notification = shadowOf(nm).getNotification(2);
         assertEquals("Background mode disabled", shadowOf(notification).getContentTitle());
 
+        // A stored rate that the config rejects is reset as the screen comes back.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sound_quality_list", "8000").commit();
         controller.restart();
+        assertEquals("44100", PreferenceManager.getDefaultSharedPreferences(app).getString("sound_quality_list", null));
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         controller.resume();
         idle(400);
@@ -375,6 +378,42 @@ public class AmplifyFragmentTest {
         click(dialog("Discard recording"), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(service.isRecording());
         assertFalse(recordingFile(1).exists());
+    }
+
+    /** Recreates the screen, as a rotation does, and waits for the restored fragment to bind. */
+    private AmplifyFragment recreate() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        AmplifyFragment restored = fragment("fragment_insert_headset");
+        await(() -> restored.service != null && restored.recordButton.isEnabled());
+        return restored;
+    }
+
+    @Test
+    public void backAfterRecreationWhileRecordingStillAsksToSaveOrDiscard() throws Exception {
+        record(amplify());
+        recreate();
+        activity.onBackPressed();
+        idle(400);
+        assertFalse(activity.isFinishing());
+        assertNotNull(dialog("Discard recording"));
+    }
+
+    @Test
+    public void recreationClosesTheDialogsThatLostTheirListenerAndTheButtonStillSaves() throws Exception {
+        AmplifyFragment fragment = amplify();
+        record(fragment);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.ls.iris.engines.soundprocessing.ACTION_NO_DISK_SPACE_LEFT"));
+        idle(400);
+        AmplifyFragment restored = recreate();
+        assertNull(fragment("no_space_dialog"));
+        restored.recordButton.performClick();
+        idle(400);
+        assertNotNull(fragment("save_dialog"));
+        restored = recreate();
+        assertNull(fragment("save_dialog"));
+        assertTrue(service.isPaused());
     }
 
     @Test
