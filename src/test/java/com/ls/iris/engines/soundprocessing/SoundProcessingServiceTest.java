@@ -313,7 +313,8 @@ public class SoundProcessingServiceTest {
     @Test
     public void panAttenuatesTheOtherSideOfTheTrack() throws Exception {
         service.setPan(-0.5f);
-        nextBlocks(1);
+        // the pass that is already past its check writes one block before the next applies the pan
+        nextBlocks(2);
 
         AudioTrack track = ((SoundProcessingService) service).audioTrack;
         assertEquals(1f, (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0f);

@@ -148,8 +148,10 @@ public class PlayerActivityTest {
             TagList before = fragment.tags;
             player.findViewById(R.id.fragment_player_button_tag_add).performClick();
             Recordings.confirm(i == 1 ? "Door" : null);
-            // the saved file is read back (PlayerFileObserver -> refresh); a user takes a moment before the next tag
-            Recordings.waitFor(() -> Recordings.stored(tagFile).size() == count && fragment.tags != before);
+            // the saved file is read back (PlayerFileObserver -> refresh), and no reload is left to replace the
+            // list after the next tag is added; a user takes a moment before the next tag
+            Recordings.waitFor(() -> Recordings.stored(tagFile).size() == count && fragment.tags != before
+                    && fragment.tags.size() == count && !fragment.getLoaderManager().hasRunningLoaders());
             Thread.sleep(300);
             idleFor(5);
         }
