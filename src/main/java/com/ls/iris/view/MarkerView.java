@@ -33,7 +33,7 @@ public class MarkerView extends WaveformLayer
 	private Map<Long, Tag> tagsByTime;
 	private Rect textBounds;
 	
-	private WaveformView2 waveform;
+	private SampleLayer waveform;
 	private float iconTop;
 	private Drawable icon;
 	private int verticalGap;
@@ -45,7 +45,7 @@ public class MarkerView extends WaveformLayer
 
 	private int iconWidth;
 
-	MarkerView(ViewHost host, WaveformView2 waveform)
+	MarkerView(ViewHost host, SampleLayer waveform)
 	{
 		super(host);
 		this.waveform = waveform;

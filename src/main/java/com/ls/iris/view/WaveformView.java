@@ -35,7 +35,7 @@ public class WaveformView extends View implements ViewHost {
   private boolean showAxis;
   private List<WaveformLayer> layers;
   private PlayPositionMarker progressTrack;
-  private WaveformView2 waveDrawer;
+  private SampleLayer waveDrawer;
   private MarkerView tagTimeline;
 
   public WaveformView(Context context, AttributeSet attrs, int defStyle) {
@@ -120,7 +120,7 @@ public class WaveformView extends View implements ViewHost {
     // The initial capacity of 2 only sizes the list, which grows to three layers. List order is
     // draw order, so tags paint over the play position, which paints over the wave.
     layers = new ArrayList<WaveformLayer>(2);
-    waveDrawer = new WaveformView2(this);
+    waveDrawer = new SampleLayer(this);
     tagTimeline = new MarkerView(this, waveDrawer);
     progressTrack = new PlayPositionMarker(this);
     layers.add(waveDrawer);

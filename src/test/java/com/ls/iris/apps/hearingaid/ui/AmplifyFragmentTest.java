@@ -45,7 +45,7 @@ import com.ls.iris.engines.soundprocessing.tags.AudioFileUtils;
 import com.ls.iris.engines.soundprocessing.tags.TagList;
 import com.ls.iris.host.HostStandIns;
 import com.ls.iris.host.ToneMicrophone;
-import com.ls.iris.view.WaveformView2;
+import com.ls.iris.view.SampleLayer;
 import com.ls.soundamplifier.R;
 
 import org.junit.After;
@@ -259,7 +259,7 @@ public class AmplifyFragmentTest {
         assertTrue(fragment.recordButton.isEnabled());
         assertTrue(slider(fragment).isEnabled());
         assertEquals(44100, service.getAudioConfig().getSampleRate());
-        WaveformView2 wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
+        SampleLayer wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
         await(() -> wave.getDataSize() > 0);
 
         // Amplified, then not: the newest columns of the scrolling waveform are lower than older ones.

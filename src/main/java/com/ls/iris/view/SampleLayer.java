@@ -19,9 +19,9 @@ import java.util.Arrays;
  * Layer that draws the audio samples, either as a static waveform
  * or as continuously appended data.
  */
-public class WaveformView2 extends WaveformLayer
+public class SampleLayer extends WaveformLayer
 {
-	private static final String LOG_TAG = Logger.getTag(WaveformView2.class);
+	private static final String LOG_TAG = Logger.getTag(SampleLayer.class);
 	
 	/* Member variables */
 	
@@ -53,7 +53,7 @@ public class WaveformView2 extends WaveformLayer
 	/** Amount of data received so far. */
 	private long dataSize;
 
-	WaveformView2(ViewHost host)
+	SampleLayer(ViewHost host)
 	{
 		super(host);
 		clipBounds = new Rect();
