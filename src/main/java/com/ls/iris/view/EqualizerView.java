@@ -88,19 +88,19 @@ public class EqualizerView extends LinearLayout {
     final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.EqualizerView, defStyle, 0);
     Resources resources = getResources();
     linePaint = new Paint();
-    linePaint.setColor(a.getColor(7, resources.getColor(ColorRes.default_scale_line_color)));
+    linePaint.setColor(a.getColor(StyleableRes.EqualizerView_scaleLineColor, resources.getColor(ColorRes.default_scale_line_color)));
     linePaint.setStyle(Paint.Style.FILL);
     linePaint.setStrokeWidth(resources.getDimension(DimenRes.default_scale_line_width));
 
     upperBound = resources.getInteger(IntegerRes.default_band_value_max);
     lowerBound = resources.getInteger(IntegerRes.default_band_value_min);
     // Styled attributes override the resource defaults read just above.
-    upperBound = a.getInt(1, upperBound);
-    lowerBound = a.getInt(2, lowerBound);
-    bandGap = a.getDimensionPixelSize(5, getResources().getDimensionPixelSize(DimenRes.default_eq_band_gap_width));
-    showMaster = a.getBoolean(3, true);
-    showLabels = a.getBoolean(4, true);
-    showScale = a.getBoolean(8, true);
+    upperBound = a.getInt(StyleableRes.EqualizerView_upperBound, upperBound);
+    lowerBound = a.getInt(StyleableRes.EqualizerView_lowerBound, lowerBound);
+    bandGap = a.getDimensionPixelSize(StyleableRes.EqualizerView_bandGap, getResources().getDimensionPixelSize(DimenRes.default_eq_band_gap_width));
+    showMaster = a.getBoolean(StyleableRes.EqualizerView_showMaster, true);
+    showLabels = a.getBoolean(StyleableRes.EqualizerView_showLabels, true);
+    showScale = a.getBoolean(StyleableRes.EqualizerView_showScale, true);
     a.recycle();
     // Outside edit mode bandCount is 0 and bandFrequencies is null, so no bands exist until
     // setBandFrequencies is called.

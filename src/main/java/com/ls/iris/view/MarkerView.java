@@ -154,15 +154,15 @@ public class MarkerView extends WaveformLayer
 		
 		linePaint = new Paint();
 		linePaint.setColor(Color.WHITE);
-		linePaint.setStrokeWidth(a.getDimension(8, res.getDimension(DimenRes.default_waveform_tag_stroke_width)));
+		linePaint.setStrokeWidth(a.getDimension(StyleableRes.WaveformView_tagStrokeWidth, res.getDimension(DimenRes.default_waveform_tag_stroke_width)));
 
 		textPaint = new Paint();
-		textPaint.setTextSize(a.getDimension(7, res.getDimension(DimenRes.default_waveform_tag_textsize)));
+		textPaint.setTextSize(a.getDimension(StyleableRes.WaveformView_tagTextSize, res.getDimension(DimenRes.default_waveform_tag_textsize)));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(a.getColor(6, res.getColor(ColorRes.default_waveform_tag_text_color)));
+		textPaint.setColor(a.getColor(StyleableRes.WaveformView_tagTextColor, res.getColor(ColorRes.default_waveform_tag_text_color)));
 		
-		verticalGap = a.getDimensionPixelOffset(9, res.getDimensionPixelOffset(DimenRes.default_waveform_tag_vertical_gap));
+		verticalGap = a.getDimensionPixelOffset(StyleableRes.WaveformView_tagVerticalGap, res.getDimensionPixelOffset(DimenRes.default_waveform_tag_vertical_gap));
 		a.recycle();
 		
 		textBounds = new Rect();

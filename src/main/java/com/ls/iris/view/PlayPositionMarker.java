@@ -61,12 +61,12 @@ public class PlayPositionMarker extends WaveformLayer
 		// Each one falls back to a resource default when unset.
 		TypedArray a = hostContext().obtainStyledAttributes(attrs, StyleableRes.WaveformView, defStyle, 0);
 	    int dimensionPixelSize = res.getDimensionPixelSize(DimenRes.default_waveform_play_pos_marker_stroke_width);
-	    strokePaint.setStrokeWidth(a.getDimensionPixelSize(10, dimensionPixelSize));
+	    strokePaint.setStrokeWidth(a.getDimensionPixelSize(StyleableRes.WaveformView_playPositionStrokeWidth, dimensionPixelSize));
 		int color = res.getColor(ColorRes.waveform_play_pos_marker_stroke_color);
-		strokePaint.setColor(a.getColor(11, color));
+		strokePaint.setColor(a.getColor(StyleableRes.WaveformView_playPositionStrokeColor, color));
 		
 		color = res.getColor(ColorRes.waveform_play_pos_marker_shade_color);
-		fillPaint.setColor(a.getColor(12, color));
+		fillPaint.setColor(a.getColor(StyleableRes.WaveformView_playPositionShadeColor, color));
 		
 		// The TypedArray must be recycled once all values are read.
 		a.recycle();

@@ -182,15 +182,15 @@ public class SampleLayer extends WaveformLayer
 		Resources res = hostContext().getResources();
 		TypedArray a = hostContext().obtainStyledAttributes(attrs, StyleableRes.WaveformView, defStyle, 0);
 		
-		normalColor = a.getColor(2, res.getColor(ColorRes.default_waveform_color_normal));
+		normalColor = a.getColor(StyleableRes.WaveformView_waveColorNormal, res.getColor(ColorRes.default_waveform_color_normal));
 		linePaint.setColor(normalColor);
 		// Cached alpha must be refreshed whenever the line color changes, as setNormalColor does.
 		alpha = linePaint.getAlpha();
 		
-		int selectedColor = a.getColor(3, res.getColor(ColorRes.default_waveform_color_selected));
+		int selectedColor = a.getColor(StyleableRes.WaveformView_waveColorSelected, res.getColor(ColorRes.default_waveform_color_selected));
 		selectedPaint.setColor(selectedColor);
 		float defWaveStrokeWidth = res.getDimension(DimenRes.default_waveform_stroke_width);
-		float waveStrokeWidth = a.getDimension(0, defWaveStrokeWidth);
+		float waveStrokeWidth = a.getDimension(StyleableRes.WaveformView_waveStrokeWidth, defWaveStrokeWidth);
 		linePaint.setStrokeWidth(waveStrokeWidth);
 		selectedPaint.setStrokeWidth(waveStrokeWidth);
 		a.recycle();

@@ -67,14 +67,14 @@ public class WaveformView extends View implements ViewHost {
     axisPaint.setColor(Color.GRAY);
     Resources r = getContext().getResources();
     TypedArray styles = getContext().obtainStyledAttributes(attrs, StyleableRes.WaveformView, defStyle, 0);
-    showAxis = styles.getBoolean(5,
+    showAxis = styles.getBoolean(StyleableRes.WaveformView_axisVisible,
       r.getBoolean(BoolRes.default_waveform_axis_visible));
-    axisPaint.setStrokeWidth(styles.getDimensionPixelSize(1,
+    axisPaint.setStrokeWidth(styles.getDimensionPixelSize(StyleableRes.WaveformView_axisStrokeWidth,
                                                           r
                                                             .getDimensionPixelSize(DimenRes
                                                                                      .default_waveform_axis_stroke_width)
     ));
-    axisPaint.setColor(styles.getColor(4,
+    axisPaint.setColor(styles.getColor(StyleableRes.WaveformView_axisColor,
       r.getColor(ColorRes.default_waveform_axis_color)));
     styles.recycle();
 
