@@ -67,7 +67,7 @@ public class SampleLayer extends WaveformLayer
 	}
 	private void drawContinuous(Canvas canvas)
 	{
-		float h = (float) height;
+		float h = height;
 		float halfH = h / 2;
 		
 		path.reset();

@@ -231,8 +231,8 @@ public class WaveformView extends View implements ViewHost {
               .getPointerId(0));
             // Example: x 270 on a width of 1080 with max 400 gives progress 100. A negative x
             // gives a negative progress and is ignored.
-            float percents = event.getX() / (float) getWidth();
-            int progress = (int) (percents * (float) (progressTrack.getMax()));
+            float percents = event.getX() / getWidth();
+            int progress = (int) (percents * progressTrack.getMax());
             if (progress >= 0) {
               if (velocity < -3600) {
                 progress = 0;
