@@ -205,9 +205,9 @@ public class MarkerView extends WaveformLayer
 		}
 		return false;
 	}
-	public long addTagAndUpdate(long duration)
+	public long addTagAndUpdate(long time)
 	{
-		return addTag(duration, true);
+		return addTag(time, true);
 	}
 
 	protected void drawTag(Canvas canvas, Tag tag)

@@ -89,24 +89,24 @@ public class WaveformView extends View implements ViewHost {
    */
   protected void loadDemoWave() {
     long sampleDurationMs = 8;
-    int captureSize = 1024;
+    int sampleRate = 1024;
     int sampleSize = 1;
-    configureWave(sampleDurationMs, captureSize, sampleSize);
+    configureWave(sampleDurationMs, sampleRate, sampleSize);
     ByteBuffer buffer = ByteBuffer.allocate(8192);
-    Random r = new Random(captureSize);
+    Random r = new Random(sampleRate);
     for (int i = 0; i < buffer.capacity() / 2; i++) {
       short number = (short) (r.nextInt(Short.MAX_VALUE));
       buffer.putShort(number);
     }
     sampleSize = 2;
-    configureWave(4000, captureSize, sampleSize);
+    configureWave(4000, sampleRate, sampleSize);
     waveDrawer.appendContinuousData(buffer.array(), 0, buffer.capacity());
     // Places a tag 100 ms from the start of the wave.
     tagTimeline.addTagAndUpdate(100);
   }
 
-  public void configureWave(long sampleDurationMs, int captureSize, int sampleSize) {
-    waveDrawer.setInputParams(sampleDurationMs, captureSize, sampleSize);
+  public void configureWave(long sampleDurationMs, int sampleRate, int sampleSize) {
+    waveDrawer.setInputParams(sampleDurationMs, sampleRate, sampleSize);
   }
 
   @SuppressLint("WrongCall")
