@@ -62,13 +62,13 @@ public class MarkerView extends WaveformLayer
 	private void updateTagPositions()
 	{
 		int size = tags.size();
-		long dataSize = waveform.getDataSize();
+		long dataDurationMs = waveform.getDataDurationMs();
 		for(int i = 0; i < size; i++)
 		{
 			Tag tag = tags.get(i);
-			// Maps time to x proportionally. Time 500 of dataSize 2000 on an 800 px width gives x
+			// Maps time to x proportionally. Time 500 of dataDurationMs 2000 on an 800 px width gives x
 			// = 200.
-			tag.x = (int) (((float)tag.time/(float)dataSize)*getBoundsWidth());
+			tag.x = (int) (((float)tag.time/(float)dataDurationMs)*getBoundsWidth());
 		}
 	}
 	private void validateTags()
@@ -98,7 +98,7 @@ public class MarkerView extends WaveformLayer
 		// because x is relative to the view and not to the origin of file
 		if(time == -1)
 		{
-			tag.time = 	waveform.getDataSize();		// place at the end of view
+			tag.time = 	waveform.getDataDurationMs();		// place at the end of view
 			tag.x = getBoundsWidth();
 		}
 		else
@@ -219,13 +219,13 @@ public class MarkerView extends WaveformLayer
 			// over 10 s is 0.04 px/ms, so a tag 2500 ms before the end sits 100 px left of the
 			// right edge.
 			float pxPerMSec = waveform.getDataWidth() / waveform.getTotalWidth();
-			long dataSize = waveform.getDataSize();
-			long timeStamp = dataSize - (tag.time);
+			long dataDurationMs = waveform.getDataDurationMs();
+			long timeStamp = dataDurationMs - (tag.time);
 			tag.x = (int) (getBoundsWidth() - (pxPerMSec  / 1000) * timeStamp);
 		}
 		else
 		{
-			tag.x = (int) (((float)tag.time / (float)waveform.getDataSize()) * getBoundsWidth());
+			tag.x = (int) (((float)tag.time / (float)waveform.getDataDurationMs()) * getBoundsWidth());
 		}
 		
 		float width = linePaint.getStrokeWidth();

@@ -51,7 +51,7 @@ public class SampleLayer extends WaveformLayer
 	private float scale;
 	private DisplayMode mode;
 	/** Amount of data received so far. */
-	private long dataSize;
+	private long dataDurationMs;
 
 	SampleLayer(ViewHost host)
 	{
@@ -218,9 +218,9 @@ public class SampleLayer extends WaveformLayer
 		}
 
 		samples.write(data);
-		// dataSize keeps growing with every append, even after the buffer wraps and drops old
+		// dataDurationMs keeps growing with every append, even after the buffer wraps and drops old
 		// samples.
-		dataSize += SampleBuffer.duration(data, sampleSize, sampleRate);
+		dataDurationMs += SampleBuffer.duration(data, sampleSize, sampleRate);
 		invalidateHost();
 	}
 	public void appendContinuousData(byte[] data, int offset, int count)
@@ -230,12 +230,12 @@ public class SampleLayer extends WaveformLayer
 		appendData(Arrays.copyOfRange(data, offset, offset + count));
 	}
 
-	public void setStaticData(byte[] data, int offset, int count, int dataSize)
+	public void setStaticData(byte[] data, int offset, int count, int dataDurationMs)
 	{
 		mode = DisplayMode.STATIC;
-		// Replaces dataSize rather than adding to it. setInputParams must have been called first
+		// Replaces dataDurationMs rather than adding to it. setInputParams must have been called first
 		// so that samples exists.
-		this.dataSize = dataSize;
+		this.dataDurationMs = dataDurationMs;
 		this.samples.write(Arrays.copyOfRange(data, offset, offset + count));
 		invalidateHost();
 	}
@@ -295,9 +295,9 @@ public class SampleLayer extends WaveformLayer
 		canvas.drawPath(path, linePaint);
 		canvas.restore();
 	}
-	public long getDataSize()
+	public long getDataDurationMs()
 	{
-		return dataSize;
+		return dataDurationMs;
 	}
 	public DisplayMode getMode()
 	{

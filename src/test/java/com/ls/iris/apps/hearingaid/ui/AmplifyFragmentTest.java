@@ -260,15 +260,15 @@ public class AmplifyFragmentTest {
         assertTrue(slider(fragment).isEnabled());
         assertEquals(44100, service.getAudioConfig().getSampleRate());
         SampleLayer wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
-        await(() -> wave.getDataSize() > 0);
+        await(() -> wave.getDataDurationMs() > 0);
 
         // Amplified, then not: the newest columns of the scrolling waveform are lower than older ones.
         controller.visible();
-        long amplified = wave.getDataSize();
-        await(() -> wave.getDataSize() > amplified + 300);
+        long amplified = wave.getDataDurationMs();
+        await(() -> wave.getDataDurationMs() > amplified + 300);
         slider(fragment).setProgress(0);
-        long unamplified = wave.getDataSize();
-        await(() -> wave.getDataSize() > unamplified + 300);
+        long unamplified = wave.getDataDurationMs();
+        await(() -> wave.getDataDurationMs() > unamplified + 300);
         int[] heights = columnHeights(fragment.waveform);
         int newest = heights[heights.length - 1];
         assertTrue(Arrays.stream(heights).anyMatch(height -> height > newest));
