@@ -218,7 +218,7 @@ public class MarkerView extends WaveformLayer
 			// px per second, and dividing by 1000 gives px per millisecond. For example, 400 px
 			// over 10 s is 0.04 px/ms, so a tag 2500 ms before the end sits 100 px left of the
 			// right edge.
-			float pxPerMSec = waveform.getDataWidth() / waveform.getTotalWidth();
+			float pxPerMSec = waveform.getDataWidth() / waveform.getDataSeconds();
 			long dataDurationMs = waveform.getDataDurationMs();
 			long timeStamp = dataDurationMs - (tag.time);
 			tag.x = (int) (getBoundsWidth() - (pxPerMSec  / 1000) * timeStamp);

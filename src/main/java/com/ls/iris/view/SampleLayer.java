@@ -312,7 +312,7 @@ public class SampleLayer extends WaveformLayer
 		// Pixel width of the buffered data: 44100 bytes with sampleSize 2 and step 4 gives 5512.5.
 		return samples == null ? 0 : (float)samples.getCount() / (float) sampleSize / sampleStep;						// 'px' of contained audio
 	}
-	float getTotalWidth()
+	float getDataSeconds()
 	{
 		// Buffered length in seconds: 88200 bytes with sampleSize 2 at 44100 Hz gives 1. Requires
 		// samples to exist.
