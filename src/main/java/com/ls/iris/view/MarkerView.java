@@ -33,7 +33,7 @@ public class MarkerView extends WaveformLayer
 	private Map<Long, Tag> tagsByTime;
 	private Rect textBounds;
 	
-	private WaveformView2 waveform;
+	private SampleLayer waveform;
 	private float iconTop;
 	private Drawable icon;
 	private int verticalGap;
@@ -45,7 +45,7 @@ public class MarkerView extends WaveformLayer
 
 	private int iconWidth;
 
-	MarkerView(ViewHost host, WaveformView2 waveform)
+	MarkerView(ViewHost host, SampleLayer waveform)
 	{
 		super(host);
 		this.waveform = waveform;
@@ -62,13 +62,13 @@ public class MarkerView extends WaveformLayer
 	private void updateTagPositions()
 	{
 		int size = tags.size();
-		long dataSize = waveform.getDataSize();
+		long dataDurationMs = waveform.getDataDurationMs();
 		for(int i = 0; i < size; i++)
 		{
 			Tag tag = tags.get(i);
-			// Maps time to x proportionally. Time 500 of dataSize 2000 on an 800 px width gives x
+			// Maps time to x proportionally. Time 500 of dataDurationMs 2000 on an 800 px width gives x
 			// = 200.
-			tag.x = (int) (((float)tag.time/(float)dataSize)*getBoundsWidth());
+			tag.x = (int) (((float)tag.time/(float)dataDurationMs)*getBoundsWidth());
 		}
 	}
 	private void validateTags()
@@ -98,7 +98,7 @@ public class MarkerView extends WaveformLayer
 		// because x is relative to the view and not to the origin of file
 		if(time == -1)
 		{
-			tag.time = 	waveform.getDataSize();		// place at the end of view
+			tag.time = 	waveform.getDataDurationMs();		// place at the end of view
 			tag.x = getBoundsWidth();
 		}
 		else
@@ -154,15 +154,15 @@ public class MarkerView extends WaveformLayer
 		
 		linePaint = new Paint();
 		linePaint.setColor(Color.WHITE);
-		linePaint.setStrokeWidth(a.getDimension(8, res.getDimension(DimenRes.default_waveform_tag_stroke_width)));
+		linePaint.setStrokeWidth(a.getDimension(StyleableRes.WaveformView_tagStrokeWidth, res.getDimension(DimenRes.default_waveform_tag_stroke_width)));
 
 		textPaint = new Paint();
-		textPaint.setTextSize(a.getDimension(7, res.getDimension(DimenRes.default_waveform_tag_textsize)));
+		textPaint.setTextSize(a.getDimension(StyleableRes.WaveformView_tagTextSize, res.getDimension(DimenRes.default_waveform_tag_textsize)));
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(a.getColor(6, res.getColor(ColorRes.default_waveform_tag_text_color)));
+		textPaint.setColor(a.getColor(StyleableRes.WaveformView_tagTextColor, res.getColor(ColorRes.default_waveform_tag_text_color)));
 		
-		verticalGap = a.getDimensionPixelOffset(9, res.getDimensionPixelOffset(DimenRes.default_waveform_tag_vertical_gap));
+		verticalGap = a.getDimensionPixelOffset(StyleableRes.WaveformView_tagVerticalGap, res.getDimensionPixelOffset(DimenRes.default_waveform_tag_vertical_gap));
 		a.recycle();
 		
 		textBounds = new Rect();
@@ -205,9 +205,9 @@ public class MarkerView extends WaveformLayer
 		}
 		return false;
 	}
-	public long addTagAndUpdate(long duration)
+	public long addTagAndUpdate(long time)
 	{
-		return addTag(duration, true);
+		return addTag(time, true);
 	}
 
 	protected void drawTag(Canvas canvas, Tag tag)
@@ -218,14 +218,14 @@ public class MarkerView extends WaveformLayer
 			// px per second, and dividing by 1000 gives px per millisecond. For example, 400 px
 			// over 10 s is 0.04 px/ms, so a tag 2500 ms before the end sits 100 px left of the
 			// right edge.
-			float pxPerMSec = waveform.getDataWidth() / waveform.getTotalWidth();
-			long dataSize = waveform.getDataSize();
-			long timeStamp = dataSize - (tag.time);
+			float pxPerMSec = waveform.getDataWidth() / waveform.getDataSeconds();
+			long dataDurationMs = waveform.getDataDurationMs();
+			long timeStamp = dataDurationMs - (tag.time);
 			tag.x = (int) (getBoundsWidth() - (pxPerMSec  / 1000) * timeStamp);
 		}
 		else
 		{
-			tag.x = (int) (((float)tag.time / (float)waveform.getDataSize()) * getBoundsWidth());
+			tag.x = (int) (((float)tag.time / (float)waveform.getDataDurationMs()) * getBoundsWidth());
 		}
 		
 		float width = linePaint.getStrokeWidth();

@@ -35,7 +35,7 @@ public class WaveformView extends View implements ViewHost {
   private boolean showAxis;
   private List<WaveformLayer> layers;
   private PlayPositionMarker progressTrack;
-  private WaveformView2 waveDrawer;
+  private SampleLayer waveDrawer;
   private MarkerView tagTimeline;
 
   public WaveformView(Context context, AttributeSet attrs, int defStyle) {
@@ -67,14 +67,14 @@ public class WaveformView extends View implements ViewHost {
     axisPaint.setColor(Color.GRAY);
     Resources r = getContext().getResources();
     TypedArray styles = getContext().obtainStyledAttributes(attrs, StyleableRes.WaveformView, defStyle, 0);
-    showAxis = styles.getBoolean(5,
+    showAxis = styles.getBoolean(StyleableRes.WaveformView_axisVisible,
       r.getBoolean(BoolRes.default_waveform_axis_visible));
-    axisPaint.setStrokeWidth(styles.getDimensionPixelSize(1,
+    axisPaint.setStrokeWidth(styles.getDimensionPixelSize(StyleableRes.WaveformView_axisStrokeWidth,
                                                           r
                                                             .getDimensionPixelSize(DimenRes
                                                                                      .default_waveform_axis_stroke_width)
     ));
-    axisPaint.setColor(styles.getColor(4,
+    axisPaint.setColor(styles.getColor(StyleableRes.WaveformView_axisColor,
       r.getColor(ColorRes.default_waveform_axis_color)));
     styles.recycle();
 
@@ -89,24 +89,24 @@ public class WaveformView extends View implements ViewHost {
    */
   protected void loadDemoWave() {
     long sampleDurationMs = 8;
-    int captureSize = 1024;
+    int sampleRate = 1024;
     int sampleSize = 1;
-    configureWave(sampleDurationMs, captureSize, sampleSize);
+    configureWave(sampleDurationMs, sampleRate, sampleSize);
     ByteBuffer buffer = ByteBuffer.allocate(8192);
-    Random r = new Random(captureSize);
+    Random r = new Random(sampleRate);
     for (int i = 0; i < buffer.capacity() / 2; i++) {
       short number = (short) (r.nextInt(Short.MAX_VALUE));
       buffer.putShort(number);
     }
     sampleSize = 2;
-    configureWave(4000, captureSize, sampleSize);
+    configureWave(4000, sampleRate, sampleSize);
     waveDrawer.appendContinuousData(buffer.array(), 0, buffer.capacity());
     // Places a tag 100 ms from the start of the wave.
     tagTimeline.addTagAndUpdate(100);
   }
 
-  public void configureWave(long sampleDurationMs, int captureSize, int sampleSize) {
-    waveDrawer.setInputParams(sampleDurationMs, captureSize, sampleSize);
+  public void configureWave(long sampleDurationMs, int sampleRate, int sampleSize) {
+    waveDrawer.setInputParams(sampleDurationMs, sampleRate, sampleSize);
   }
 
   @SuppressLint("WrongCall")
@@ -120,7 +120,7 @@ public class WaveformView extends View implements ViewHost {
     // The initial capacity of 2 only sizes the list, which grows to three layers. List order is
     // draw order, so tags paint over the play position, which paints over the wave.
     layers = new ArrayList<WaveformLayer>(2);
-    waveDrawer = new WaveformView2(this);
+    waveDrawer = new SampleLayer(this);
     tagTimeline = new MarkerView(this, waveDrawer);
     progressTrack = new PlayPositionMarker(this);
     layers.add(waveDrawer);
@@ -231,8 +231,8 @@ public class WaveformView extends View implements ViewHost {
               .getPointerId(0));
             // Example: x 270 on a width of 1080 with max 400 gives progress 100. A negative x
             // gives a negative progress and is ignored.
-            float percents = event.getX() / (float) getWidth();
-            int progress = (int) (percents * (float) (progressTrack.getMax()));
+            float percents = event.getX() / getWidth();
+            int progress = (int) (percents * progressTrack.getMax());
             if (progress >= 0) {
               if (velocity < -3600) {
                 progress = 0;

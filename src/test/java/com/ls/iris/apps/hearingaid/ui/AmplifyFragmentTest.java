@@ -45,7 +45,7 @@ import com.ls.iris.engines.soundprocessing.tags.AudioFileUtils;
 import com.ls.iris.engines.soundprocessing.tags.TagList;
 import com.ls.iris.host.HostStandIns;
 import com.ls.iris.host.ToneMicrophone;
-import com.ls.iris.view.WaveformView2;
+import com.ls.iris.view.SampleLayer;
 import com.ls.soundamplifier.R;
 
 import org.junit.After;
@@ -259,16 +259,16 @@ public class AmplifyFragmentTest {
         assertTrue(fragment.recordButton.isEnabled());
         assertTrue(slider(fragment).isEnabled());
         assertEquals(44100, service.getAudioConfig().getSampleRate());
-        WaveformView2 wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
-        await(() -> wave.getDataSize() > 0);
+        SampleLayer wave = ReflectionHelpers.getField(fragment.waveform, "waveDrawer");
+        await(() -> wave.getDataDurationMs() > 0);
 
         // Amplified, then not: the newest columns of the scrolling waveform are lower than older ones.
         controller.visible();
-        long amplified = wave.getDataSize();
-        await(() -> wave.getDataSize() > amplified + 300);
+        long amplified = wave.getDataDurationMs();
+        await(() -> wave.getDataDurationMs() > amplified + 300);
         slider(fragment).setProgress(0);
-        long unamplified = wave.getDataSize();
-        await(() -> wave.getDataSize() > unamplified + 300);
+        long unamplified = wave.getDataDurationMs();
+        await(() -> wave.getDataDurationMs() > unamplified + 300);
         int[] heights = columnHeights(fragment.waveform);
         int newest = heights[heights.length - 1];
         assertTrue(Arrays.stream(heights).anyMatch(height -> height > newest));

@@ -19,9 +19,9 @@ import java.util.Arrays;
  * Layer that draws the audio samples, either as a static waveform
  * or as continuously appended data.
  */
-public class WaveformView2 extends WaveformLayer
+public class SampleLayer extends WaveformLayer
 {
-	private static final String LOG_TAG = Logger.getTag(WaveformView2.class);
+	private static final String LOG_TAG = Logger.getTag(SampleLayer.class);
 	
 	/* Member variables */
 	
@@ -51,9 +51,9 @@ public class WaveformView2 extends WaveformLayer
 	private float scale;
 	private DisplayMode mode;
 	/** Amount of data received so far. */
-	private long dataSize;
+	private long dataDurationMs;
 
-	WaveformView2(ViewHost host)
+	SampleLayer(ViewHost host)
 	{
 		super(host);
 		clipBounds = new Rect();
@@ -67,7 +67,7 @@ public class WaveformView2 extends WaveformLayer
 	}
 	private void drawContinuous(Canvas canvas)
 	{
-		float h = (float) height;
+		float h = height;
 		float halfH = h / 2;
 		
 		path.reset();
@@ -182,15 +182,15 @@ public class WaveformView2 extends WaveformLayer
 		Resources res = hostContext().getResources();
 		TypedArray a = hostContext().obtainStyledAttributes(attrs, StyleableRes.WaveformView, defStyle, 0);
 		
-		normalColor = a.getColor(2, res.getColor(ColorRes.default_waveform_color_normal));
+		normalColor = a.getColor(StyleableRes.WaveformView_waveColorNormal, res.getColor(ColorRes.default_waveform_color_normal));
 		linePaint.setColor(normalColor);
 		// Cached alpha must be refreshed whenever the line color changes, as setNormalColor does.
 		alpha = linePaint.getAlpha();
 		
-		int selectedColor = a.getColor(3, res.getColor(ColorRes.default_waveform_color_selected));
+		int selectedColor = a.getColor(StyleableRes.WaveformView_waveColorSelected, res.getColor(ColorRes.default_waveform_color_selected));
 		selectedPaint.setColor(selectedColor);
 		float defWaveStrokeWidth = res.getDimension(DimenRes.default_waveform_stroke_width);
-		float waveStrokeWidth = a.getDimension(0, defWaveStrokeWidth);
+		float waveStrokeWidth = a.getDimension(StyleableRes.WaveformView_waveStrokeWidth, defWaveStrokeWidth);
 		linePaint.setStrokeWidth(waveStrokeWidth);
 		selectedPaint.setStrokeWidth(waveStrokeWidth);
 		a.recycle();
@@ -218,9 +218,9 @@ public class WaveformView2 extends WaveformLayer
 		}
 
 		samples.write(data);
-		// dataSize keeps growing with every append, even after the buffer wraps and drops old
+		// dataDurationMs keeps growing with every append, even after the buffer wraps and drops old
 		// samples.
-		dataSize += SampleBuffer.duration(data, sampleSize, sampleRate);
+		dataDurationMs += SampleBuffer.duration(data, sampleSize, sampleRate);
 		invalidateHost();
 	}
 	public void appendContinuousData(byte[] data, int offset, int count)
@@ -230,12 +230,12 @@ public class WaveformView2 extends WaveformLayer
 		appendData(Arrays.copyOfRange(data, offset, offset + count));
 	}
 
-	public void setStaticData(byte[] data, int offset, int count, int dataSize)
+	public void setStaticData(byte[] data, int offset, int count, int dataDurationMs)
 	{
 		mode = DisplayMode.STATIC;
-		// Replaces dataSize rather than adding to it. setInputParams must have been called first
+		// Replaces dataDurationMs rather than adding to it. setInputParams must have been called first
 		// so that samples exists.
-		this.dataSize = dataSize;
+		this.dataDurationMs = dataDurationMs;
 		this.samples.write(Arrays.copyOfRange(data, offset, offset + count));
 		invalidateHost();
 	}
@@ -295,9 +295,9 @@ public class WaveformView2 extends WaveformLayer
 		canvas.drawPath(path, linePaint);
 		canvas.restore();
 	}
-	public long getDataSize()
+	public long getDataDurationMs()
 	{
-		return dataSize;
+		return dataDurationMs;
 	}
 	public DisplayMode getMode()
 	{
@@ -312,7 +312,7 @@ public class WaveformView2 extends WaveformLayer
 		// Pixel width of the buffered data: 44100 bytes with sampleSize 2 and step 4 gives 5512.5.
 		return samples == null ? 0 : (float)samples.getCount() / (float) sampleSize / sampleStep;						// 'px' of contained audio
 	}
-	float getTotalWidth()
+	float getDataSeconds()
 	{
 		// Buffered length in seconds: 88200 bytes with sampleSize 2 at 44100 Hz gives 1. Requires
 		// samples to exist.
