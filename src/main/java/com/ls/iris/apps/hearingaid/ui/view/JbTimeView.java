@@ -117,35 +117,35 @@ public class JbTimeView extends View
 		final TypedArray a = getContext().obtainStyledAttributes(
 				attrs, Styleable.JbTimeView, defStyle, 0);
 
-		textSize = a.getDimension(0,
+		textSize = a.getDimension(Styleable.JbTimeView_valueTextSize,
 				res.getDimension(R.dimen.default_jbtimeview_textsize));
 
-		labelTextSize = a.getDimension(1,
+		labelTextSize = a.getDimension(Styleable.JbTimeView_labelTextSize,
 				res.getDimension(R.dimen.default_jbtimeview_labelTextSiz));
 
-		// Attribute 12 indexes TimeFormat.values() directly. A value outside the enum range
-		// throws.
-		mode = TimeFormat.values()[a.getInt(12, 0)];
+		// The timeFormat attribute indexes TimeFormat.values() directly. A value outside the enum
+		// range throws.
+		mode = TimeFormat.values()[a.getInt(Styleable.JbTimeView_timeFormat, 0)];
 
-		gap = a.getDimension(2,
+		gap = a.getDimension(Styleable.JbTimeView_itemGap,
 				res.getDimension(R.dimen.default_jbtimeview_gap));
 
-		suffix = a.getString(10);
+		suffix = a.getString(Styleable.JbTimeView_suffix);
 
 		// suffixBounds is non-null exactly when suffix is non-null. onMeasure and measureWidth
 		// rely on this.
 		if (suffix != null)
 			suffixBounds = new Rect();
 
-		hourLabel = a.getString(6);
-		minuteLabel = a.getString(7);
-		secondLabel = a.getString(8);
+		hourLabel = a.getString(Styleable.JbTimeView_hourLabel);
+		minuteLabel = a.getString(Styleable.JbTimeView_minuteLabel);
+		secondLabel = a.getString(Styleable.JbTimeView_secondLabel);
 
 		// By default the suffix is two-thirds of the digit size, so 48px digits give a 32px
 		// suffix.
-		float suffixSize = a.getDimension(9, textSize / 1.5f);
+		float suffixSize = a.getDimension(Styleable.JbTimeView_suffixTextSize, textSize / 1.5f);
 
-		currentTime = a.getInteger(11, 0);
+		currentTime = a.getInteger(Styleable.JbTimeView_time, 0);
 		// Passing false skips the layout request while the view is being constructed.
 		updateTime(currentTime, false);
 

@@ -49,16 +49,15 @@ public class MediaButton extends ViewGroup {
 
   @SuppressLint("NewApi")
   private void loadAttributes(AttributeSet attrs, int defStyle) {
-    // Attribute indices used here: 0 icon, 1 record text, 2 paused text, 3 running text.
     TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MediaButton, defStyle, 0);
-    iconDrawable = a.getDrawable(0);
+    iconDrawable = a.getDrawable(Styleable.MediaButton_buttonIcon);
     if (iconDrawable == null) {
       iconDrawable = getResources().getDrawable(R.drawable.rec_start_btn_record);
     }
 
-    recordText = a.getString(1);
-    runningText = a.getString(3);
-    pausedText = a.getString(2);
+    recordText = a.getString(Styleable.MediaButton_recordText);
+    runningText = a.getString(Styleable.MediaButton_runningText);
+    pausedText = a.getString(Styleable.MediaButton_pausedText);
     a.recycle();
 
     // Text defaults are applied only when the attribute is absent from XML and style.
