@@ -377,7 +377,7 @@ public class AmplifyFragment extends BaseHearingFragment {
 
     @SuppressLint("NewApi")
     private void setRecordButtonText(final int res) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Nothing happens when the text already matches, so a repeated state does not flip the
             // button.
             if (!recordButton.getText().equals(getString(res))) {

@@ -177,7 +177,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		// Nothing happens before the first list load. A stored id that is not a UUID makes
 		// UUID.fromString throw IllegalArgumentException.
 		if(profileLoaded) {
-			SharedPreferences prefs = getActivity().getPreferences(0);
+			SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 			prefs.edit().putString("profile.id", selectedProfileId).apply();
 			if(service!=null) service.setProfileId(UUID.fromString(selectedProfileId));
 		}
@@ -201,7 +201,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 			this.profilesAdapter.swapCursor(profilesCursor);
 		}
 		profileLoaded = true;
-		SharedPreferences prefs = getActivity().getPreferences(0);
+		SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 	    String currentProfileId = prefs.getString("profile.id", null);
 	    boolean profileSet = true;
 	    if(currentProfileId==null) {
@@ -231,7 +231,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		    }
 		    if(!match) {
 		    	// lets clear any preference
-		    	getActivity().getPreferences(0).edit().remove("profile.id").apply();
+		    	getActivity().getPreferences(Context.MODE_PRIVATE).edit().remove("profile.id").apply();
 		    	
 		    	// only if profiles available
 				if(profileSet && profileCount >= 1) {
