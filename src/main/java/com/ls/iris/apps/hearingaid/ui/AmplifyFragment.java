@@ -84,9 +84,9 @@ public class AmplifyFragment extends BaseHearingFragment {
     private AudioConfig audioConfig;
     private FragmentCallback callbacks;
     private ServiceConnectionHandler serviceConnection;
-    private RecordStateReceiver stopReceiver;
-    private RecordingTimeReceiver pauseReceiver;
-    private NoDiskSpaceReceiver saveReceiver;
+    private RecordStateReceiver recordStateReceiver;
+    private RecordingTimeReceiver recordingTimeReceiver;
+    private NoDiskSpaceReceiver noDiskSpaceReceiver;
     private ReplayStateChangedReceiver replayStateReceiver;
     private TextView recordTimeView;
     private TextView remainingTimeView;
@@ -136,9 +136,9 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     protected void initReceivers() {
-        stopReceiver = new RecordStateReceiver(AmplifyFragment.this);
-        pauseReceiver = new RecordingTimeReceiver(this);
-        saveReceiver = new NoDiskSpaceReceiver(this);
+        recordStateReceiver = new RecordStateReceiver(AmplifyFragment.this);
+        recordingTimeReceiver = new RecordingTimeReceiver(this);
+        noDiskSpaceReceiver = new NoDiskSpaceReceiver(this);
         replayStateReceiver = new com.ls.iris.engines.soundprocessing.receivers.ReplayStateChangedReceiver(new RecordingProgressDialog(this));
     }
 
@@ -299,7 +299,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         }
     }
 
-    protected void onAmplificationChanged(TextSeekBar bar, int progress, boolean submitted) {
+    protected void onAmplificationChanged(TextSeekBar bar, int progress, boolean fromUser) {
         if (this.service != null) {
             // The slider holds the gain times 100. For example, progress 150 sets the gain to
             // 1.5f.
@@ -310,9 +310,9 @@ public class AmplifyFragment extends BaseHearingFragment {
     protected void registerReceivers() {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
 
-        manager.registerReceiver(stopReceiver, stopReceiver.createFilter());
-        manager.registerReceiver(pauseReceiver, pauseReceiver.createFilter());
-        manager.registerReceiver(saveReceiver, saveReceiver.createFilter());
+        manager.registerReceiver(recordStateReceiver, recordStateReceiver.createFilter());
+        manager.registerReceiver(recordingTimeReceiver, recordingTimeReceiver.createFilter());
+        manager.registerReceiver(noDiskSpaceReceiver, noDiskSpaceReceiver.createFilter());
         manager.registerReceiver(replayStateReceiver, replayStateReceiver.getFilter());
     }
 
@@ -320,9 +320,9 @@ public class AmplifyFragment extends BaseHearingFragment {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
 
         // This must unregister the same four receivers that registerReceivers adds.
-        manager.unregisterReceiver(stopReceiver);
-        manager.unregisterReceiver(pauseReceiver);
-        manager.unregisterReceiver(saveReceiver);
+        manager.unregisterReceiver(recordStateReceiver);
+        manager.unregisterReceiver(recordingTimeReceiver);
+        manager.unregisterReceiver(noDiskSpaceReceiver);
         manager.unregisterReceiver(replayStateReceiver);
     }
 
