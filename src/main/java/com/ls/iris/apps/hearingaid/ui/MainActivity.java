@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
 
     final static String LOG_TAG = Logger.getTag(MainActivity.class);
 
-    private Fragment amplifyFragment;
+    private Fragment connectHeadsetFragment;
     AmplifyFragment recordFragment;
     TuneFragment tuneFragment;
     LicenseVerifier licenseChecker;
@@ -122,15 +122,15 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
 
     /**
      * Either flag true shows recordFragment under tag "fragment_insert_headset"; both false shows
-     * amplifyFragment. Each show method does nothing if its tag is already present, so repeated
-     * receiver callbacks cause no extra transactions.
+     * connectHeadsetFragment. Each show method does nothing if its tag is already present, so
+     * repeated receiver callbacks cause no extra transactions.
      */
     final void updateHeadsetFragment() {
         if (wiredHeadsetConnected || wirelessHeadsetConnected) {
-            showInsertHeadsetFragment();
+            showRecordFragment();
         }
         else if (!wiredHeadsetConnected && !wirelessHeadsetConnected) {
-            showAmplifyFragment();
+            showConnectHeadsetFragment();
         }
     }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
      * by the drawer methods.
      */
     protected void initFragments(Bundle savedInstanceState) {
-        amplifyFragment = new ConnectHeadsetFragment();
+        connectHeadsetFragment = new ConnectHeadsetFragment();
         recordFragment = (AmplifyFragment) getSupportFragmentManager().findFragmentByTag("fragment_insert_headset");
         if (recordFragment == null) {
             recordFragment = new AmplifyFragment();
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
         if (findViewById(R.id.activity_main_fragment_container) != null) {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
-                    .add(R.id.activity_main_fragment_container, amplifyFragment)
+                    .add(R.id.activity_main_fragment_container, connectHeadsetFragment)
                     .commit();
             }
         }
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
     /**
      * Shows the usage guide only once; the flag is stored as soon as it is shown.
      */
-    protected void setupAudioSettings() {
+    protected void showUsageOnce() {
         if (!AppSettings.isUsageShown(this)) {
             AppSettings.showUsage(this);
             AppSettings.setUsageShown(this, true);
@@ -337,14 +337,14 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
                     Analytics.logAction(MainActivity.this, UserAction.DISCLAIMER_ACCEPTED);
                     disclaimerAccepted = true;
 
-                    setupAudioSettings();
+                    showUsageOnce();
                     runMigration();
                     updateHeadsetFragment();
                 }
             });
         }
         else {
-            setupAudioSettings();
+            showUsageOnce();
             runMigration();
             checkLicense();
             checkUserOffers();
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
      * The isFinishing guard prevents a transaction after finish(), for example after the
      * disclaimer is declined. The enter animation is 0, so only the outgoing fragment animates.
      */
-    protected void showAmplifyFragment() {
+    protected void showConnectHeadsetFragment() {
         if (isFinishing()) return;
 
         FragmentManager fm = getSupportFragmentManager();
@@ -683,17 +683,17 @@ public class MainActivity extends BaseActivity implements FragmentCallback, Scre
             ft.setCustomAnimations(0, R.anim.slide_down);
             // The tag must match the one passed to findFragmentByTag above, or the fragment is
             // replaced on every call.
-            ft.replace(R.id.activity_main_fragment_container, amplifyFragment, "fragment_amplify");
+            ft.replace(R.id.activity_main_fragment_container, connectHeadsetFragment, "fragment_amplify");
             ft.commitAllowingStateLoss();
         }
     }
 
     /**
-     * Blocked until the disclaimer is accepted, so the container keeps amplifyFragment while the
-     * disclaimer dialog is open. onAccepted calls updateHeadsetFragment to catch up on what was
+     * Blocked until the disclaimer is accepted, so the container keeps connectHeadsetFragment while
+     * the disclaimer dialog is open. onAccepted calls updateHeadsetFragment to catch up on what was
      * ignored.
      */
-    protected void showInsertHeadsetFragment() {
+    protected void showRecordFragment() {
         if (isFinishing() || !disclaimerAccepted) return;
 
         FragmentManager fm = getSupportFragmentManager();
