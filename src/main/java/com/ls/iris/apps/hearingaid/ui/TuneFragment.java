@@ -47,7 +47,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	private SeekBar balanceSeekBar;
 	private float balance;
 	private ProfileCursorAdapter profilesAdapter;
-	private ProfileManager soundProcessor;
+	private ProfileManager profileManager;
 	Cursor profilesCursor;
 	String selectedProfileId;
 	int profileCount;
@@ -63,7 +63,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		if(id == 1) {
-			loader = new ProfilesCursorLoader(getActivity(), soundProcessor.getProfilesDir());
+			loader = new ProfilesCursorLoader(getActivity(), profileManager.getProfilesDir());
 		}
 		return loader;
 	}
@@ -82,7 +82,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		soundProcessor = new ProfileManager(getActivity());
+		profileManager = new ProfileManager(getActivity());
 		Intent serviceIntent = new Intent(getActivity(), SoundProcessingServiceImpl.class);
 		// The service stays null until onServiceConnected, so every use checks for null. The
 		// binding is released in onDestroy().
