@@ -82,7 +82,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     int durationMs;
     private String recordingName;
     File audioFile;
-    private PositionUpdateHandler playbackController;
+    private PositionUpdateHandler positionUpdater;
     boolean waveformLoaded;
     TagList tags;
     private WaveformLoadTask waveformTask;
@@ -106,7 +106,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
      */
     private void loadRecordingInfo() {
         if (audioUri != null && host != null) {
-            getLoaderManager().initLoader(LOADER_SEEK_INFO, null, this);
+            getLoaderManager().initLoader(LOADER_RECORDING_INFO, null, this);
         }
     }
 
@@ -118,7 +118,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.tags = new TagList();
-        this.playbackController = new PositionUpdateHandler(this);
+        this.positionUpdater = new PositionUpdateHandler(this);
         createReceiver();
         registerPlaybackReceiver();
         bindPlaybackService();
@@ -134,7 +134,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     /**
      * Both loaders report to this fragment, so the callbacks dispatch on these ids.
      */
-    private static final int LOADER_SEEK_INFO = 0x02;
+    private static final int LOADER_RECORDING_INFO = 0x02;
     private static final int LOADER_TAGS = 0x01;
 
     @Override
@@ -145,7 +145,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                 File tagFile = AudioFileUtils.tagFileFor(getActivity(), recordingId);
                 loader = new TagCursorLoader(getActivity(), tagFile);
                 break;
-            case LOADER_SEEK_INFO:
+            case LOADER_RECORDING_INFO:
                 // Newest rows come first; only the first row is read in onLoadFinished.
                 loader = new CursorLoader(getActivity(), this.audioUri, AudioColumns.PROJECTION, null, null,
                         "date_added DESC");
@@ -165,7 +165,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                     loadTags(data);
                 }
                 break;
-            case LOADER_SEEK_INFO:
+            case LOADER_RECORDING_INFO:
                 // The metadata cursor is kept until onLoaderReset closes it. Columns are read by
                 // position: 0 id, 1 duration in ms, 2 name, 3 file path. An empty cursor leaves
                 // the fields unchanged and skips onRecordingLoaded.
@@ -188,11 +188,11 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     private void loadTags(Cursor data) {
         Logger.debug(TAG, "Loaded " + data.getCount() + " tags");
         this.tags = AudioFileUtils.fromCursor(data);
-        List<Long> labels = new ArrayList<Long>(tags.size());
+        List<Long> tagTimes = new ArrayList<Long>(tags.size());
         for (int i = 0; i < this.tags.size(); i++) {
-            labels.add(this.tags.get(i).getTime());
+            tagTimes.add(this.tags.get(i).getTime());
         }
-        waveformView.setTags(labels);
+        waveformView.setTags(tagTimes);
         waveformView.invalidate();
         Logger.debug(TAG, this.tags.toString());
     }
@@ -205,7 +205,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
                     this.tags.clear();
                 }
                 break;
-            case LOADER_SEEK_INFO:
+            case LOADER_RECORDING_INFO:
                 if (recordingCursor != null) {
                     recordingCursor.close();
                     recordingCursor = null;
@@ -511,13 +511,13 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     public void onResume() {
         super.onResume();
         // Position updates are requested here and cancelled in onPause(); keep the two in step.
-        this.playbackController.requestUpdate();
+        this.positionUpdater.requestUpdate();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.playbackController.cancelUpdates();
+        this.positionUpdater.cancelUpdates();
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
     }
 
     protected void onPlaybackStarted() {
-        this.playbackController.requestUpdate();
+        this.positionUpdater.requestUpdate();
         // Seeking is enabled only once playback has actually started.
         this.waveformView.setEnabled(true);
         this.playButton.setState(MediaButtonState.RUNNING);
