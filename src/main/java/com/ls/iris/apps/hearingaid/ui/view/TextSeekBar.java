@@ -78,16 +78,15 @@ public class TextSeekBar extends ViewGroup {
     int max = seekBar.getMax();
     float scale = (float) progress / max;
     int trackHeight = getMeasuredHeight() - seekBarThumbHeight;
-    int labelRight = seekBar.getWidth();
-    // labelRight holds the label's left edge and labelLeft its right edge.
-    int labelLeft = labelRight + label.getMeasuredWidth();
+    int labelLeft = seekBar.getWidth();
+    int labelRight = labelLeft + label.getMeasuredWidth();
     // Higher progress moves the label up. Example: height 300, thumb 40, progress 25 of 100 give
     // (1 - 0.25) * 260 = 195.
     int labelTopRes = (int) ((1 - scale) * trackHeight); //this one gives percent form top;
     // Adds half of the thumb-minus-label height to center the label on the thumb. Example: thumb
     // 40 and label 20 add 10.
     int labelBottom = labelTopRes + label.getMeasuredHeight() + (seekBarThumbHeight - label.getMeasuredHeight()) / 2;
-    label.layout(labelRight, labelBottom - label.getMeasuredHeight(), labelLeft, labelBottom);
+    label.layout(labelLeft, labelBottom - label.getMeasuredHeight(), labelRight, labelBottom);
   }
 
   @Override
