@@ -567,8 +567,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
             disableControls();
         } catch (IOException e) {
             Dialogs.showDismissDialog(getActivity(), getString(R.string.Error),
-                    getString(R.string.File_is_corrupted_or_missing),
-                    (DialogInterface.OnDismissListener) null);
+                    getString(R.string.File_is_corrupted_or_missing), null);
             disableControls();
         }
     }

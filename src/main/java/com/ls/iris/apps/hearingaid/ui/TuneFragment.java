@@ -93,7 +93,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if(loader.getId() == 1) {
 			// profilesAdapter.swapCursor gets null before profilesCursor is closed. Keep this order.
-			profilesAdapter.swapCursor((Cursor) null);
+			profilesAdapter.swapCursor(null);
 			profilesCursor.close();
 		}
 	}

@@ -198,7 +198,7 @@ public class MediaButton extends ViewGroup {
     ll = (getWidth() - tLW) / 2;
     // One initial-label height below center. Example: height 200, tLH 30, initialLabelH 40 give
     // top 85 + 40 = 125.
-    tt = (int) (((getHeight() - tLH) / 2) + initialLabelH * 1f);
+    tt = ((getHeight() - tLH) / 2) + initialLabelH;
     timeLeft.layout(ll, tt, ll + tLW, tt + tLH);
   }
 
