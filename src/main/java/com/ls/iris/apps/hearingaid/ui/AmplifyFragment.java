@@ -136,10 +136,10 @@ public class AmplifyFragment extends BaseHearingFragment {
     }
 
     protected void initReceivers() {
-        recordStateReceiver = new RecordStateReceiver(AmplifyFragment.this);
+        recordStateReceiver = new RecordStateReceiver(this);
         recordingTimeReceiver = new RecordingTimeReceiver(this);
         noDiskSpaceReceiver = new NoDiskSpaceReceiver(this);
-        replayStateReceiver = new com.ls.iris.engines.soundprocessing.receivers.ReplayStateChangedReceiver(new RecordingProgressDialog(this));
+        replayStateReceiver = new ReplayStateChangedReceiver(new RecordingProgressDialog(this));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.Delete_profile_)
 			.setMessage(message)
-			.setPositiveButton(R.string.Delete, new android.content.DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
