@@ -194,7 +194,7 @@ public class JbTimeView extends View
 			labelPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 	}
 
-	protected float placeItem(int top, float x, float yOffset, Rect bounds, PointF pos)
+	protected float placeLabel(int top, float x, float yOffset, Rect bounds, PointF pos)
 	{
 		// The baseline sits one bounds height below top, so the text's ink ends there. The return
 		// value is the next x, one gap to the right.
@@ -202,7 +202,7 @@ public class JbTimeView extends View
 		return x + bounds.width() + gap;
 	}
 
-	protected float placeItemOther(int top, float x, float yOffset, Rect bounds, PointF pos)
+	protected float placeValue(int top, float x, float yOffset, Rect bounds, PointF pos)
 	{
 		pos.set(x, top + bounds.height() + yOffset);
 		return x + bounds.width() + gap;
@@ -409,10 +409,10 @@ public class JbTimeView extends View
 		// same amount in onMeasure.
 		if (isInEditMode())
 			yOffset -= valuePaint.getFontMetrics().descent;
-		curX = placeItemOther(paddingTop, curX, yOffset, value0Bounds, value0Pos);
-		curX = placeItem(paddingTop, curX, yOffset, label0Bounds, label0Pos);
-		curX = placeItemOther(paddingTop, curX, yOffset, value1Bounds, value1Pos);
-		curX = placeItem(paddingTop, curX, yOffset, label1Bounds, label1Pos);
+		curX = placeValue(paddingTop, curX, yOffset, value0Bounds, value0Pos);
+		curX = placeLabel(paddingTop, curX, yOffset, label0Bounds, label0Pos);
+		curX = placeValue(paddingTop, curX, yOffset, value1Bounds, value1Pos);
+		curX = placeLabel(paddingTop, curX, yOffset, label1Bounds, label1Pos);
 		// The suffix follows the last label and sits on the bottom padding edge, not on the digit
 		// baseline.
 		setSuffixPosition(paddingBottom, curX);
