@@ -552,9 +552,9 @@ public class AmplifyFragment extends BaseHearingFragment {
             if (serviceDuration != currentDuration) {
                 service.setReplayDuration(currentDuration);
 
-                String tmpText = getResources().getQuantityString(R.plurals.replay_nlast_N_sec, currentDuration);
+                String pattern = getResources().getQuantityString(R.plurals.replay_nlast_N_sec, currentDuration);
 
-                replayButton.setTextStyled(String.format(tmpText, currentDuration));
+                replayButton.setTextStyled(String.format(pattern, currentDuration));
             }
         }
     }
