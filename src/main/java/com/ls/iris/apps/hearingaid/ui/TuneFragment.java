@@ -47,7 +47,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	private SeekBar balanceSeekBar;
 	private float balance;
 	private ProfileCursorAdapter profilesAdapter;
-	private ProfileManager soundProcessor;
+	private ProfileManager profileManager;
 	Cursor profilesCursor;
 	String selectedProfileId;
 	int profileCount;
@@ -63,7 +63,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		if(id == 1) {
-			loader = new ProfilesCursorLoader(getActivity(), soundProcessor.getProfilesDir());
+			loader = new ProfilesCursorLoader(getActivity(), profileManager.getProfilesDir());
 		}
 		return loader;
 	}
@@ -82,7 +82,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		soundProcessor = new ProfileManager(getActivity());
+		profileManager = new ProfileManager(getActivity());
 		Intent serviceIntent = new Intent(getActivity(), SoundProcessingServiceImpl.class);
 		// The service stays null until onServiceConnected, so every use checks for null. The
 		// binding is released in onDestroy().
@@ -93,7 +93,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 	public void onLoaderReset(Loader<Cursor> loader) {
 		if(loader.getId() == 1) {
 			// profilesAdapter.swapCursor gets null before profilesCursor is closed. Keep this order.
-			profilesAdapter.swapCursor((Cursor) null);
+			profilesAdapter.swapCursor(null);
 			profilesCursor.close();
 		}
 	}
@@ -121,7 +121,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.Delete_profile_)
 			.setMessage(message)
-			.setPositiveButton(R.string.Delete, new android.content.DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -177,7 +177,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		// Nothing happens before the first list load. A stored id that is not a UUID makes
 		// UUID.fromString throw IllegalArgumentException.
 		if(profileLoaded) {
-			SharedPreferences prefs = getActivity().getPreferences(0);
+			SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 			prefs.edit().putString("profile.id", selectedProfileId).apply();
 			if(service!=null) service.setProfileId(UUID.fromString(selectedProfileId));
 		}
@@ -201,7 +201,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 			this.profilesAdapter.swapCursor(profilesCursor);
 		}
 		profileLoaded = true;
-		SharedPreferences prefs = getActivity().getPreferences(0);
+		SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 	    String currentProfileId = prefs.getString("profile.id", null);
 	    boolean profileSet = true;
 	    if(currentProfileId==null) {
@@ -231,7 +231,7 @@ public class TuneFragment extends BaseHearingFragment implements ServiceConnecti
 		    }
 		    if(!match) {
 		    	// lets clear any preference
-		    	getActivity().getPreferences(0).edit().remove("profile.id").apply();
+		    	getActivity().getPreferences(Context.MODE_PRIVATE).edit().remove("profile.id").apply();
 		    	
 		    	// only if profiles available
 				if(profileSet && profileCount >= 1) {

@@ -117,35 +117,35 @@ public class JbTimeView extends View
 		final TypedArray a = getContext().obtainStyledAttributes(
 				attrs, Styleable.JbTimeView, defStyle, 0);
 
-		textSize = a.getDimension(0,
+		textSize = a.getDimension(Styleable.JbTimeView_valueTextSize,
 				res.getDimension(R.dimen.default_jbtimeview_textsize));
 
-		labelTextSize = a.getDimension(1,
+		labelTextSize = a.getDimension(Styleable.JbTimeView_labelTextSize,
 				res.getDimension(R.dimen.default_jbtimeview_labelTextSiz));
 
-		// Attribute 12 indexes TimeFormat.values() directly. A value outside the enum range
-		// throws.
-		mode = TimeFormat.values()[a.getInt(12, 0)];
+		// The timeFormat attribute indexes TimeFormat.values() directly. A value outside the enum
+		// range throws.
+		mode = TimeFormat.values()[a.getInt(Styleable.JbTimeView_timeFormat, 0)];
 
-		gap = a.getDimension(2,
+		gap = a.getDimension(Styleable.JbTimeView_itemGap,
 				res.getDimension(R.dimen.default_jbtimeview_gap));
 
-		suffix = a.getString(10);
+		suffix = a.getString(Styleable.JbTimeView_suffix);
 
 		// suffixBounds is non-null exactly when suffix is non-null. onMeasure and measureWidth
 		// rely on this.
 		if (suffix != null)
 			suffixBounds = new Rect();
 
-		hourLabel = a.getString(6);
-		minuteLabel = a.getString(7);
-		secondLabel = a.getString(8);
+		hourLabel = a.getString(Styleable.JbTimeView_hourLabel);
+		minuteLabel = a.getString(Styleable.JbTimeView_minuteLabel);
+		secondLabel = a.getString(Styleable.JbTimeView_secondLabel);
 
 		// By default the suffix is two-thirds of the digit size, so 48px digits give a 32px
 		// suffix.
-		float suffixSize = a.getDimension(9, textSize / 1.5f);
+		float suffixSize = a.getDimension(Styleable.JbTimeView_suffixTextSize, textSize / 1.5f);
 
-		currentTime = a.getInteger(11, 0);
+		currentTime = a.getInteger(Styleable.JbTimeView_time, 0);
 		// Passing false skips the layout request while the view is being constructed.
 		updateTime(currentTime, false);
 
@@ -194,7 +194,7 @@ public class JbTimeView extends View
 			labelPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 	}
 
-	protected float placeItem(int top, float x, float yOffset, Rect bounds, PointF pos)
+	protected float placeLabel(int top, float x, float yOffset, Rect bounds, PointF pos)
 	{
 		// The baseline sits one bounds height below top, so the text's ink ends there. The return
 		// value is the next x, one gap to the right.
@@ -202,7 +202,7 @@ public class JbTimeView extends View
 		return x + bounds.width() + gap;
 	}
 
-	protected float placeItemOther(int top, float x, float yOffset, Rect bounds, PointF pos)
+	protected float placeValue(int top, float x, float yOffset, Rect bounds, PointF pos)
 	{
 		pos.set(x, top + bounds.height() + yOffset);
 		return x + bounds.width() + gap;
@@ -409,10 +409,10 @@ public class JbTimeView extends View
 		// same amount in onMeasure.
 		if (isInEditMode())
 			yOffset -= valuePaint.getFontMetrics().descent;
-		curX = placeItemOther(paddingTop, curX, yOffset, value0Bounds, value0Pos);
-		curX = placeItem(paddingTop, curX, yOffset, label0Bounds, label0Pos);
-		curX = placeItemOther(paddingTop, curX, yOffset, value1Bounds, value1Pos);
-		curX = placeItem(paddingTop, curX, yOffset, label1Bounds, label1Pos);
+		curX = placeValue(paddingTop, curX, yOffset, value0Bounds, value0Pos);
+		curX = placeLabel(paddingTop, curX, yOffset, label0Bounds, label0Pos);
+		curX = placeValue(paddingTop, curX, yOffset, value1Bounds, value1Pos);
+		curX = placeLabel(paddingTop, curX, yOffset, label1Bounds, label1Pos);
 		// The suffix follows the last label and sits on the bottom padding edge, not on the digit
 		// baseline.
 		setSuffixPosition(paddingBottom, curX);
