@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 /**
- * Initial state. Format and data can be set here, and prepare2 builds the track. Play, stop and
+ * Initial state. Format and data can be set here, and prepare builds the track. Play, stop and
  * release throw until the player is prepared.
  */
 class IdleState extends PlayerState {
@@ -14,7 +14,7 @@ class IdleState extends PlayerState {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         if (player.data == null) {
             throw new IllegalStateException("No audio data set. Call setData first.");
         }
@@ -38,7 +38,7 @@ class IdleState extends PlayerState {
     @Override
     public void setFormat(final int sampleRate, final int channelConfig, final int encoding) {
         // Only mono or stereo with 8- or 16-bit PCM is accepted, matching the mapping used in
-        // prepare2.
+        // prepare.
         if (channelConfig != AudioFormat.CHANNEL_OUT_MONO && channelConfig != AudioFormat.CHANNEL_OUT_STEREO) {
             throw new IllegalArgumentException("Channel conig not supported. Use CHANNEL_OUT_MONO or CHANNEL_OUT_STEREO");
         }
@@ -74,7 +74,7 @@ class IdleState extends PlayerState {
             throw new IllegalArgumentException();
         }
 
-        // The caller's array is kept as given until prepare2 writes it.
+        // The caller's array is kept as given until prepare writes it.
         player.data = data;
         player.recalculateLengths();
     }

@@ -13,7 +13,7 @@ abstract class PlayerState {
         this.player = player;
     }
 
-    abstract void prepare2();
+    abstract void prepare();
 
     abstract void setFormat(int sampleRate, int channelConfig, int encoding);
 

@@ -16,7 +16,7 @@ class PreparedState extends PlayerState {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         Logger.warn(RawMediaPlayer.TAG,"Already prepared");
     }
 

@@ -53,7 +53,7 @@ public class RawMediaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
 
 
     public void prepare() {
-        state.prepare2();
+        state.prepare();
     }
 
 

@@ -11,7 +11,7 @@ class ReleasedState extends PlayerState {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         throw new IllegalStateException("Player is released. Create new one");
     }
 
