@@ -99,7 +99,7 @@ public class RawMediaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
 
 
     public boolean isBeforeKitKat() {
-        return Build.VERSION.SDK_INT < 19;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     }
 
 
