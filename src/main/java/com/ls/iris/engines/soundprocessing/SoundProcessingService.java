@@ -707,25 +707,24 @@ public class SoundProcessingService extends Service
     public long getAvailableRecordingTime(File outputFile) {
 
         // Integer division on bytes: 1 GiB free at 44100 Hz, 1 channel, 16-bit gives 1073741824 /
-        // 2 / 1 / 44100 = 12173 seconds. Channel count comes from the output config, and despite
-        // their names the two divisors are bytes per sample and samples per second.
+        // 2 / 1 / 44100 = 12173 seconds. Channel count comes from the output config.
         long freeSize = outputFile.getFreeSpace();
-        int bitsPerSecond = audioConfig.getSampleRate();
+        int sampleRate = audioConfig.getSampleRate();
         int channelCount = audioConfig.getChannelCount();
-        int bitsPerSample;
+        int bytesPerSample;
 
         switch (audioConfig.getEncoding()) {
         case AudioFormat.ENCODING_PCM_8BIT:
-            bitsPerSample = 1;
+            bytesPerSample = 1;
             break;
         case AudioFormat.ENCODING_PCM_16BIT:
-            bitsPerSample = 2;
+            bytesPerSample = 2;
             break;
         default:
             return -1;
         }
 
-        return ((freeSize / bitsPerSample) / channelCount) / bitsPerSecond;
+        return ((freeSize / bytesPerSample) / channelCount) / sampleRate;
     }
 
     public Recording stopRecording() {
