@@ -912,13 +912,13 @@ public class SoundProcessingService extends Service
         }
     }
 
-    protected void startAudioRecord(int samplesPerFrame) {
+    protected void startAudioRecord(int bufferSizeInBytes) {
 
         this.audioRecord = new AudioRecord(audioConfig.getAudioSource(),
                 audioConfig.getSampleRate(),
                 audioConfig.getInputChannelConfig(),
                 audioConfig.getEncoding(),
-                samplesPerFrame);
+                bufferSizeInBytes);
 
         audioRecord.startRecording();
     }
