@@ -395,7 +395,7 @@ public class SoundProcessingService extends Service
         dirty = true;
     }
 
-    public static int getDefaultMode() {
+    public static int getDefaultReplayDuration() {
         return 1;
     }
 

@@ -26,7 +26,7 @@ public class ReplayController {
      * Returns the service default, regardless of the device audio settings.
      */
     public static final int getMaxReplayDuration() {
-        return SoundProcessingService.getDefaultMode();
+        return SoundProcessingService.getDefaultReplayDuration();
     }
 
     public static final int calculateMaxDuration(
@@ -82,7 +82,7 @@ public class ReplayController {
      */
     public static final int getReplayDuration(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getInt("replay_duration", SoundProcessingService.getDefaultMode());
+                .getInt("replay_duration", SoundProcessingService.getDefaultReplayDuration());
     }
     /**
      * Hands the buffer and its format to a ReplayTask dialog. The data is not copied here.
