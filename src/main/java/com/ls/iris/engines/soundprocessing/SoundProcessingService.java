@@ -372,8 +372,7 @@ public class SoundProcessingService extends Service
 
         // Defaults to 1 second when nothing was saved. This is the default preference file, not
         // the one that holds the profile id.
-        int duration = prefs.getInt("replay_duration", 1);
-        this.replayDuration = duration;
+        this.replayDuration = prefs.getInt("replay_duration", 1);
     }
 
     private void loadProfile() {
