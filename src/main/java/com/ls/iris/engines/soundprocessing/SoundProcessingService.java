@@ -372,7 +372,7 @@ public class SoundProcessingService extends Service
 
         // Defaults to 1 second when nothing was saved. This is the default preference file, not
         // the one that holds the profile id.
-        this.replayDuration = prefs.getInt("replay_duration", 1);
+        this.replayDuration = prefs.getInt("replay_duration", getDefaultReplayDuration());
     }
 
     private void loadProfile() {
