@@ -32,7 +32,7 @@ public class ReplayBuffer {
         this.buffer = ByteBuffer.allocateDirect(capacity);
     }
 
-    public static int maxBufferSize(int channels, int sampleRate, int bytesPerSample) {
+    public static int maxBufferSize(int sampleRate, int channels, int bytesPerSample) {
         // Seconds that fit in a quarter of the heap limit. A 64 MiB heap at 2 × 44100 × 2 gives 16
         // MiB / 176400 ≈ 95.
         long freeMem = Runtime.getRuntime().maxMemory() / 4;
