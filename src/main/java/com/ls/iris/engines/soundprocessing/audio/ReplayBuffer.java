@@ -36,8 +36,8 @@ public class ReplayBuffer {
         // Seconds that fit in a quarter of the heap limit. A 64 MiB heap at 2 × 44100 × 2 gives 16
         // MiB / 176400 ≈ 95.
         long freeMem = Runtime.getRuntime().maxMemory() / 4;
-        int sampleSize = channels * sampleRate * bytesPerSample;
-        return (int) (freeMem / sampleSize);
+        int bytesPerSecond = channels * sampleRate * bytesPerSample;
+        return (int) (freeMem / bytesPerSecond);
     }
 
     protected void advanceWrite(int samplesRead) {
