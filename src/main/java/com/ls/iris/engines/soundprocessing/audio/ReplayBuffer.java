@@ -40,9 +40,9 @@ public class ReplayBuffer {
         return (int) (freeMem / bytesPerSecond);
     }
 
-    protected void advanceWrite(int samplesRead) {
+    protected void advanceWrite(int byteCount) {
         // Takes a byte count. Positions and count are bytes throughout.
-        writePos = (writePos + samplesRead) % capacity;
+        writePos = (writePos + byteCount) % capacity;
     }
 
     public void write(byte[] bytes) {
@@ -119,8 +119,8 @@ public class ReplayBuffer {
         return size;
     }
 
-    protected void advanceRead(int samplesRead) {
-        readPos = (readPos + samplesRead) % capacity;
+    protected void advanceRead(int byteCount) {
+        readPos = (readPos + byteCount) % capacity;
     }
 
     public byte[] getContents() {
