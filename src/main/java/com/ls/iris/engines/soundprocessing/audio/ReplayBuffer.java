@@ -142,8 +142,7 @@ public class ReplayBuffer {
             buffer.get(contents, 0, r);
 
             ((Buffer) buffer).position(0);
-            int w = writePos;
-            buffer.get(contents, r, w);
+            buffer.get(contents, r, writePos);
         }
         ((Buffer) buffer).position(pos);
 
