@@ -18,7 +18,7 @@ public class AutoGainEffect extends Effect implements TunableEffect {
     private boolean currentPositive;
 
     @Override
-    public void configure(int changes) {
+    public void configure(int audioSessionId) {
     }
 
     @Override

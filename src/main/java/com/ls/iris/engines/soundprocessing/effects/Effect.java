@@ -17,7 +17,7 @@ public abstract class Effect {
      */
     public abstract void process(ByteBuffer buffer, float scaleFactor);
 
-    public abstract void configure(int changes);
+    public abstract void configure(int audioSessionId);
 
     public abstract void reset();
 
