@@ -39,11 +39,11 @@ public class AutoGainEffect extends Effect implements TunableEffect {
             // buffer.
             data.order(ByteOrder.nativeOrder());
 
-            ShortBuffer ptr = data.asShortBuffer();
-            int c = ptr.capacity();
+            ShortBuffer samples = data.asShortBuffer();
+            int sampleCount = samples.capacity();
             // Sample 0 only seeds the peak tracking and is never smoothed. An empty buffer throws
             // here.
-            short max = ptr.get(0);
+            short max = samples.get(0);
             short min = max;
             previousPositive = max > 0;
             currentPositive = max > 0;
@@ -51,15 +51,15 @@ public class AutoGainEffect extends Effect implements TunableEffect {
             short originalValue = max;
             int prev = 0;
 
-            for (int i = 1; i < c; i++) {
-                short value = ptr.get(i);
+            for (int i = 1; i < sampleCount; i++) {
+                short value = samples.get(i);
                 originalValue = value;
 
                 if (smoothing) {
 
                     // Smooth the output samples
                     smoothed = (short) (value * 0.35f + smoothed * 0.65f);
-                    ptr.put(i, smoothed);
+                    samples.put(i, smoothed);
                     originalValue = smoothed;
                 }
 
@@ -72,7 +72,7 @@ public class AutoGainEffect extends Effect implements TunableEffect {
                     previousPositive = currentPositive;
                 }
 
-                boolean lastSample = i == c - 1;
+                boolean lastSample = i == sampleCount - 1;
                 if (lastSample || zeroCrossings == 4) {
 
                     if (lastSample) {
@@ -93,7 +93,7 @@ public class AutoGainEffect extends Effect implements TunableEffect {
 
                     // The segment stops before the sample that made the fourth crossing. On the
                     // last sample it includes that sample.
-                    applyGain(ptr, prev, lastSample ? i : i - 1, gain);
+                    applyGain(samples, prev, lastSample ? i : i - 1, gain);
                     zeroCrossings = 0;
                     // The crossing sample starts the next segment and seeds its peak.
                     prev = i;
