@@ -49,7 +49,7 @@ public class AutoGainEffect extends Effect implements TunableEffect {
             currentPositive = max > 0;
             short smoothed = max;
             short originalValue = max;
-            int prev = 0;
+            int segmentStart = 0;
 
             for (int i = 1; i < sampleCount; i++) {
                 short value = samples.get(i);
@@ -93,10 +93,10 @@ public class AutoGainEffect extends Effect implements TunableEffect {
 
                     // The segment stops before the sample that made the fourth crossing. On the
                     // last sample it includes that sample.
-                    applyGain(samples, prev, lastSample ? i : i - 1, gain);
+                    applyGain(samples, segmentStart, lastSample ? i : i - 1, gain);
                     zeroCrossings = 0;
                     // The crossing sample starts the next segment and seeds its peak.
-                    prev = i;
+                    segmentStart = i;
                     max = originalValue;
                     min = originalValue;
                 }
