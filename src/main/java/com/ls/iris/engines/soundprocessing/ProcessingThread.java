@@ -40,14 +40,14 @@ class ProcessingThread extends Thread implements CaptureCallback {
     }
 
     @Override
-    public void onCapture(VisualizerCapture captureProcessor, byte[] fftBytes, int sampleRate) {
-        // FFT frames are posted only while a listener is set. Message 1 carries the bytes in obj
-        // and the sample rate in arg1.
+    public void onCapture(VisualizerCapture visualizerCapture, byte[] buffer, int samplePeriodMs) {
+        // Captured buffers are posted only while a listener is set. Message 1 carries the bytes in
+        // obj and the sample period in arg1.
         if (service.captureCallback != null) {
             Message message = service.handler.obtainMessage(1);
             message.what = 1;
-            message.obj = fftBytes;
-            message.arg1 = sampleRate;
+            message.obj = buffer;
+            message.arg1 = samplePeriodMs;
             service.handler.sendMessage(message);
         }
     }
