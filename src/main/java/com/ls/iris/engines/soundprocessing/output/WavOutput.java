@@ -9,19 +9,19 @@ import java.io.IOException;
 public final class WavOutput extends OutputSink {
 
     private File file;
-    private AudioConfig session;
+    private AudioConfig config;
 
     private WavFile encoder;
 
-    WavOutput(File file, AudioConfig session) {
+    WavOutput(File file, AudioConfig config) {
         this.file = file;
-        this.session = session;
+        this.config = config;
     }
 
     @Override
     public final void open() throws IOException {
         // The encoder stays null until this runs, and write and close both check for that.
-        encoder = WavFile.open(this.file, session.getSampleRate(), session.getChannelCount());
+        encoder = WavFile.open(this.file, config.getSampleRate(), config.getChannelCount());
         encoder.open();
     }
 
