@@ -16,7 +16,7 @@ public class VisualizerCapture {
   private int callbackInterval;
   private int channelCount;
   private Object lock;
-  private Object state = CaptureState.UNINITIALIZED;
+  private CaptureState state = CaptureState.UNINITIALIZED;
   private boolean enabled;
   private int captureSize;
   private ByteBuffer captureBuffer;
