@@ -49,9 +49,9 @@ public class VisualizerCapture {
     captureBuffer = ByteBuffer.allocate(captureSize);
   }
 
-  public void setCallback(CaptureCallback callback, int rate) {
+  public void setCallback(CaptureCallback callback, int interval) {
     this.callback = callback;
-    callbackInterval = rate;
+    callbackInterval = interval;
   }
 
   public void setEnabled(boolean enabled) {
