@@ -28,8 +28,7 @@ public class VisualizerCapture {
     channelCount = config.getChannelCount() != 2 ? 1 : 2;
     // Starts at the smallest capture size the platform Visualizer reports. A later setCaptureSize
     // call can replace it before capture is enabled.
-    int min = getCaptureSizeRange()[0];
-    setCaptureSize(min);
+    setCaptureSize(getCaptureSizeRange()[0]);
     sampleSize = config.getSampleSize();
     periodMs = config.getPeriodMs();
     lock = new Object();
