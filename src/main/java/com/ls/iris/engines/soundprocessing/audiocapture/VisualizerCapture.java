@@ -64,7 +64,7 @@ public class VisualizerCapture {
   public void feed(byte[] data) {
     // Integer division happens before the multiply. For example, 4096 bytes with captureSize 1024
     // and 16-bit samples give 4 * 2 = 8 source bytes per copied sample.
-    float stereoStep = (data.length / captureSize) * sampleSize;
+    float sourceStep = (data.length / captureSize) * sampleSize;
     int sourceBufferSize = data.length;
     int destBufferSize = captureBuffer.capacity();
     synchronized (lock) {
@@ -83,13 +83,13 @@ public class VisualizerCapture {
                         + " idx: " + idx
                         + " buffer size: " + captureBuffer.capacity()
                         + " source buffer size: " + sourceBufferSize
-                        + " step: " + stereoStep)
+                        + " step: " + sourceStep)
             );
             // The overflow is logged with the sizes involved and then rethrown to the caller.
             throw e;
           }
         }
-        k = (int) (k + stereoStep);
+        k = (int) (k + sourceStep);
       }
     }
     if (captureBuffer.capacity() > 0 && sampleSize != 0 && captureSize != 0) {
