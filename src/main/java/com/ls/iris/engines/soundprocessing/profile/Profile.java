@@ -93,8 +93,8 @@ public class Profile implements Serializable, Comparable {
         return eqConfig;
     }
 
-    public void setReadOnly(final boolean state) {
-        this.readOnly = state;
+    public void setReadOnly(final boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
     /**
