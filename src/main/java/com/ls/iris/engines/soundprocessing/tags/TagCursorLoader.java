@@ -23,7 +23,7 @@ public class TagCursorLoader extends AsyncTaskLoader {
     @Override
     public void onCanceled(Object data) {
         // A cancelled load's cursor goes to the base class and is closed; the held one stays.
-        deliverCursor((Cursor) data);
+        releaseCanceledCursor((Cursor) data);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TagCursorLoader extends AsyncTaskLoader {
         }
     }
 
-    public void deliverCursor(Cursor cursor) {
+    public void releaseCanceledCursor(Cursor cursor) {
         super.onCanceled(cursor);
         if (cursor != null) {
             cursor.close();
