@@ -47,7 +47,7 @@ public class WaveformExtractor {
                     }
 
                     // Keeps the channel with the larger magnitude. Mono compares against 0.
-                    short sample = (short) (Math.abs(sampleLeft) > Math.abs(sampleRight) ? sampleLeft : sampleRight);
+                    short sample = Math.abs(sampleLeft) > Math.abs(sampleRight) ? sampleLeft : sampleRight;
                     bb.putShort(sample);
                 } else if (bytesPerSample == 1) {
                     bb.put(value[0]);
