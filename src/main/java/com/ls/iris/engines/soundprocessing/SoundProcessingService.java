@@ -24,7 +24,6 @@ import com.ls.iris.common.logging.Logger;
 import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
 import com.ls.iris.engines.soundprocessing.output.OutputFormat;
 import com.ls.iris.engines.soundprocessing.output.recording.Recording;
-import com.ls.iris.engines.soundprocessing.effects.AutoGainEffect;
 import com.ls.iris.engines.soundprocessing.effects.Effect;
 import com.ls.iris.engines.soundprocessing.effects.EffectFactory;
 import com.ls.iris.engines.soundprocessing.effects.TunableEffect;
@@ -586,7 +585,7 @@ public class SoundProcessingService extends Service
                         + equalizer.getBandLevelRange()[1] + "]");
 
         if (effect instanceof TunableEffect) {
-            ((AutoGainEffect) effect).setSmoothing(profile.isNoiseReductionEnabled());
+            ((TunableEffect) effect).setSmoothing(profile.isNoiseReductionEnabled());
         }
     }
 
