@@ -24,7 +24,6 @@ import com.ls.iris.common.logging.Logger;
 import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
 import com.ls.iris.engines.soundprocessing.output.OutputFormat;
 import com.ls.iris.engines.soundprocessing.output.recording.Recording;
-import com.ls.iris.engines.soundprocessing.effects.AutoGainEffect;
 import com.ls.iris.engines.soundprocessing.effects.Effect;
 import com.ls.iris.engines.soundprocessing.effects.EffectFactory;
 import com.ls.iris.engines.soundprocessing.effects.TunableEffect;
@@ -372,8 +371,7 @@ public class SoundProcessingService extends Service
 
         // Defaults to 1 second when nothing was saved. This is the default preference file, not
         // the one that holds the profile id.
-        int duration = prefs.getInt("replay_duration", 1);
-        this.replayDuration = duration;
+        this.replayDuration = prefs.getInt("replay_duration", getDefaultReplayDuration());
     }
 
     private void loadProfile() {
@@ -395,7 +393,7 @@ public class SoundProcessingService extends Service
         dirty = true;
     }
 
-    public static int getDefaultMode() {
+    public static int getDefaultReplayDuration() {
         return 1;
     }
 
@@ -587,7 +585,7 @@ public class SoundProcessingService extends Service
                         + equalizer.getBandLevelRange()[1] + "]");
 
         if (effect instanceof TunableEffect) {
-            ((AutoGainEffect) effect).setSmoothing(profile.isNoiseReductionEnabled());
+            ((TunableEffect) effect).setSmoothing(profile.isNoiseReductionEnabled());
         }
     }
 
@@ -707,25 +705,24 @@ public class SoundProcessingService extends Service
     public long getAvailableRecordingTime(File outputFile) {
 
         // Integer division on bytes: 1 GiB free at 44100 Hz, 1 channel, 16-bit gives 1073741824 /
-        // 2 / 1 / 44100 = 12173 seconds. Channel count comes from the output config, and despite
-        // their names the two divisors are bytes per sample and samples per second.
+        // 2 / 1 / 44100 = 12173 seconds. Channel count comes from the output config.
         long freeSize = outputFile.getFreeSpace();
-        int bitsPerSecond = audioConfig.getSampleRate();
+        int sampleRate = audioConfig.getSampleRate();
         int channelCount = audioConfig.getChannelCount();
-        int bitsPerSample;
+        int bytesPerSample;
 
         switch (audioConfig.getEncoding()) {
         case AudioFormat.ENCODING_PCM_8BIT:
-            bitsPerSample = 1;
+            bytesPerSample = 1;
             break;
         case AudioFormat.ENCODING_PCM_16BIT:
-            bitsPerSample = 2;
+            bytesPerSample = 2;
             break;
         default:
             return -1;
         }
 
-        return ((freeSize / bitsPerSample) / channelCount) / bitsPerSecond;
+        return ((freeSize / bytesPerSample) / channelCount) / sampleRate;
     }
 
     public Recording stopRecording() {
@@ -913,13 +910,13 @@ public class SoundProcessingService extends Service
         }
     }
 
-    protected void startAudioRecord(int samplesPerFrame) {
+    protected void startAudioRecord(int bufferSizeInBytes) {
 
         this.audioRecord = new AudioRecord(audioConfig.getAudioSource(),
                 audioConfig.getSampleRate(),
                 audioConfig.getInputChannelConfig(),
                 audioConfig.getEncoding(),
-                samplesPerFrame);
+                bufferSizeInBytes);
 
         audioRecord.startRecording();
     }

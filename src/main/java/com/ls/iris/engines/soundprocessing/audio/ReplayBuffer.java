@@ -32,17 +32,17 @@ public class ReplayBuffer {
         this.buffer = ByteBuffer.allocateDirect(capacity);
     }
 
-    public static int maxBufferSize(int channels, int sampleRate, int bytesPerSample) {
+    public static int maxBufferSize(int sampleRate, int channels, int bytesPerSample) {
         // Seconds that fit in a quarter of the heap limit. A 64 MiB heap at 2 × 44100 × 2 gives 16
         // MiB / 176400 ≈ 95.
         long freeMem = Runtime.getRuntime().maxMemory() / 4;
-        int sampleSize = channels * sampleRate * bytesPerSample;
-        return (int) (freeMem / sampleSize);
+        int bytesPerSecond = channels * sampleRate * bytesPerSample;
+        return (int) (freeMem / bytesPerSecond);
     }
 
-    protected void advanceWrite(int samplesRead) {
+    protected void advanceWrite(int byteCount) {
         // Takes a byte count. Positions and count are bytes throughout.
-        writePos = (writePos + samplesRead) % capacity;
+        writePos = (writePos + byteCount) % capacity;
     }
 
     public void write(byte[] bytes) {
@@ -119,8 +119,8 @@ public class ReplayBuffer {
         return size;
     }
 
-    protected void advanceRead(int samplesRead) {
-        readPos = (readPos + samplesRead) % capacity;
+    protected void advanceRead(int byteCount) {
+        readPos = (readPos + byteCount) % capacity;
     }
 
     public byte[] getContents() {
@@ -142,8 +142,7 @@ public class ReplayBuffer {
             buffer.get(contents, 0, r);
 
             ((Buffer) buffer).position(0);
-            int w = writePos;
-            buffer.get(contents, r, w);
+            buffer.get(contents, r, writePos);
         }
         ((Buffer) buffer).position(pos);
 

@@ -16,7 +16,7 @@ public class VisualizerCapture {
   private int callbackInterval;
   private int channelCount;
   private Object lock;
-  private Object state = CaptureState.UNINITIALIZED;
+  private CaptureState state = CaptureState.UNINITIALIZED;
   private boolean enabled;
   private int captureSize;
   private ByteBuffer captureBuffer;
@@ -28,8 +28,7 @@ public class VisualizerCapture {
     channelCount = config.getChannelCount() != 2 ? 1 : 2;
     // Starts at the smallest capture size the platform Visualizer reports. A later setCaptureSize
     // call can replace it before capture is enabled.
-    int min = getCaptureSizeRange()[0];
-    setCaptureSize(min);
+    setCaptureSize(getCaptureSizeRange()[0]);
     sampleSize = config.getSampleSize();
     periodMs = config.getPeriodMs();
     lock = new Object();
@@ -49,9 +48,9 @@ public class VisualizerCapture {
     captureBuffer = ByteBuffer.allocate(captureSize);
   }
 
-  public void setCallback(CaptureCallback callback, int rate) {
+  public void setCallback(CaptureCallback callback, int interval) {
     this.callback = callback;
-    callbackInterval = rate;
+    callbackInterval = interval;
   }
 
   public void setEnabled(boolean enabled) {
@@ -65,7 +64,7 @@ public class VisualizerCapture {
   public void feed(byte[] data) {
     // Integer division happens before the multiply. For example, 4096 bytes with captureSize 1024
     // and 16-bit samples give 4 * 2 = 8 source bytes per copied sample.
-    float stereoStep = (data.length / captureSize) * sampleSize;
+    float sourceStep = (data.length / captureSize) * sampleSize;
     int sourceBufferSize = data.length;
     int destBufferSize = captureBuffer.capacity();
     synchronized (lock) {
@@ -84,13 +83,13 @@ public class VisualizerCapture {
                         + " idx: " + idx
                         + " buffer size: " + captureBuffer.capacity()
                         + " source buffer size: " + sourceBufferSize
-                        + " step: " + stereoStep)
+                        + " step: " + sourceStep)
             );
             // The overflow is logged with the sizes involved and then rethrown to the caller.
             throw e;
           }
         }
-        k = (int) (k + stereoStep);
+        k = (int) (k + sourceStep);
       }
     }
     if (captureBuffer.capacity() > 0 && sampleSize != 0 && captureSize != 0) {
