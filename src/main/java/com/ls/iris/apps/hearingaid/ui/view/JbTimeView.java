@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ls.iris.apps.hearingaid.Styleable;
 import com.ls.iris.common.logging.Logger;
 import com.ls.soundamplifier.R;
 
@@ -115,7 +114,7 @@ public class JbTimeView extends View
 
 		// Load attributes
 		final TypedArray a = getContext().obtainStyledAttributes(
-				attrs, Styleable.JbTimeView, defStyle, 0);
+				attrs, R.styleable.JbTimeView, defStyle, 0);
 
 		textSize = a.getDimension(0,
 				res.getDimension(R.dimen.default_jbtimeview_textsize));

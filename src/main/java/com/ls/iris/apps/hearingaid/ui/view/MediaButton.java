@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ls.iris.apps.hearingaid.Styleable;
 import com.ls.soundamplifier.R;
 
 /**
@@ -50,7 +49,7 @@ public class MediaButton extends ViewGroup {
   @SuppressLint("NewApi")
   private void loadAttributes(AttributeSet attrs, int defStyle) {
     // Attribute indices used here: 0 icon, 1 record text, 2 paused text, 3 running text.
-    TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MediaButton, defStyle, 0);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MediaButton, defStyle, 0);
     iconDrawable = a.getDrawable(0);
     if (iconDrawable == null) {
       iconDrawable = getResources().getDrawable(R.drawable.rec_start_btn_record);
