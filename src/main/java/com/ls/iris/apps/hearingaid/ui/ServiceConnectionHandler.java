@@ -4,8 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.ls.iris.engines.soundprocessing.audiocapture.CaptureCallback;
-
 final class ServiceConnectionHandler implements ServiceConnection {
     final AmplifyFragment owner;
 
@@ -22,7 +20,7 @@ final class ServiceConnectionHandler implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // The capture callback is cleared while the service reference is still set. The reference
         // is nulled only afterwards.
-        owner.service.setCaptureCallback((CaptureCallback) null);
+        owner.service.setCaptureCallback(null);
         owner.service = null;
     }
 }
