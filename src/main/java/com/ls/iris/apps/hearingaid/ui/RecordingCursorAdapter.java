@@ -22,7 +22,7 @@ class RecordingCursorAdapter extends SimpleCursorAdapter implements View.OnClick
 
     public RecordingCursorAdapter(LibraryActivity activity, Context context, String[] from, int[] to, Cursor c)
     {
-        super(context, R.layout.grid_item_recording, c, from, to, 2);
+        super(context, R.layout.grid_item_recording, c, from, to, FLAG_REGISTER_CONTENT_OBSERVER);
         this.activity = activity;
         this.setViewBinder(new RecordingViewBinder(context));
     }
