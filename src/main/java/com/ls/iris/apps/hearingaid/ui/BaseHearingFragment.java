@@ -32,7 +32,7 @@ public abstract class BaseHearingFragment extends Fragment implements ScreenRepo
     @Override
     public void onStart() {
         super.onStart();
-        // Screen start and stop are reported after the superclass call, in e() and f()
+        // Screen start and stop are reported after the superclass call, in onStart() and onStop()
         // respectively.
         Analytics.reportScreenStart(this);
     }
