@@ -13,7 +13,7 @@ final class ButtonClickRelay implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View viewe) {
-        owner.onRecordClick(viewe);
+    public void onClick(View v) {
+        owner.onRecordClick(v);
     }
 }

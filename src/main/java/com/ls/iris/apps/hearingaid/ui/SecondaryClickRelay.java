@@ -13,7 +13,7 @@ final class SecondaryClickRelay implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View viewe) {
-        owner.onReplayClick(viewe);
+    public void onClick(View v) {
+        owner.onReplayClick(v);
     }
 }
