@@ -592,7 +592,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         waveform.setTagDrawable(R.drawable.ic_stat_tag);
 
         replayButton = (ButtonReplay) view.findViewById(R.id.fragment_amplify_button_replay);
-        replayButton.setOnClickListener(new SecondaryClickRelay(this));
+        replayButton.setOnClickListener(new ReplayClickRelay(this));
 
         int duration = ReplayController.getReplayDuration(getActivity());
 
@@ -602,7 +602,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         recordButton = (Button) view.findViewById(R.id.fragment_amplify_button_record);
         // The font file must exist in assets, or createFromAsset throws.
         recordButton.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Regular.ttf"));
-        recordButton.setOnClickListener(new ButtonClickRelay(this));
+        recordButton.setOnClickListener(new RecordClickRelay(this));
 
         amplificationBar = (TextSeekBar) view.findViewById(R.id.fragment_amplify_seekbar_amplification);
         amplificationBar.setOnSeekBarChangeListener(new AmplificationSeekListener(this));

@@ -3,17 +3,17 @@ package com.ls.iris.apps.hearingaid.ui;
 import android.view.View;
 
 /**
- * Routes clicks to AmplifyFragment.onRecordClick.
+ * Routes clicks to AmplifyFragment.onReplayClick.
  */
-final class ButtonClickRelay implements View.OnClickListener {
+final class ReplayClickRelay implements View.OnClickListener {
     final AmplifyFragment owner;
 
-    ButtonClickRelay(AmplifyFragment owner) {
+    ReplayClickRelay(AmplifyFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        owner.onRecordClick(v);
+        owner.onReplayClick(v);
     }
 }

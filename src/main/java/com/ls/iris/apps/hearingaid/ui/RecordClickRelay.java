@@ -3,17 +3,17 @@ package com.ls.iris.apps.hearingaid.ui;
 import android.view.View;
 
 /**
- * Routes clicks to AmplifyFragment.onReplayClick.
+ * Routes clicks to AmplifyFragment.onRecordClick.
  */
-final class SecondaryClickRelay implements View.OnClickListener {
+final class RecordClickRelay implements View.OnClickListener {
     final AmplifyFragment owner;
 
-    SecondaryClickRelay(AmplifyFragment owner) {
+    RecordClickRelay(AmplifyFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        owner.onReplayClick(v);
+        owner.onRecordClick(v);
     }
 }
