@@ -12,16 +12,16 @@ import com.ls.iris.apps.hearingaid.dialogs.UserAction;
 
 class BluetoothSettingsClickListener implements View.OnClickListener
 {
-    final ConnectHeadsetFragment activity;
+    final ConnectHeadsetFragment fragment;
 
-    BluetoothSettingsClickListener(ConnectHeadsetFragment activity)
+    BluetoothSettingsClickListener(ConnectHeadsetFragment fragment)
     {
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     private void openBluetoothSettings()
     {
-        Analytics.track(activity, UserAction.OPEN_BLUETOOTH_SETTINGS);
+        Analytics.track(fragment, UserAction.OPEN_BLUETOOTH_SETTINGS);
 
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -30,12 +30,12 @@ class BluetoothSettingsClickListener implements View.OnClickListener
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
-            activity.startActivity(intent);
+            fragment.startActivity(intent);
         }
         catch (ActivityNotFoundException e)
         {
-            Toast.makeText(activity.getActivity(), "Unable to open Bluetooth settings", Toast.LENGTH_LONG).show();
-            Analytics.track(activity, AppEvent.ERROR_OPENNING_BLUETOOTH_SETTINGS);
+            Toast.makeText(fragment.getActivity(), "Unable to open Bluetooth settings", Toast.LENGTH_LONG).show();
+            Analytics.track(fragment, AppEvent.ERROR_OPENNING_BLUETOOTH_SETTINGS);
         }
     }
 

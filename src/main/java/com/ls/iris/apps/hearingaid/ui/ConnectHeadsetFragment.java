@@ -43,11 +43,11 @@ public class ConnectHeadsetFragment extends BaseHearingFragment implements Scree
         bluetoothImage.setVisibility(View.INVISIBLE);
 
         AssetManager assets = getActivity().getAssets();
-        Button small = (Button) view.findViewById(
+        Button bluetoothButton = (Button) view.findViewById(
                 R.id.fragment_insert_headphones_button_bluetooth);
                 // createFromAsset throws if the named font file is not in the assets.
-                small.setTypeface(Typeface.createFromAsset(assets, "RobotoCondensed-Light.ttf"));
-        small.setOnClickListener(new BluetoothSettingsClickListener(this));
+                bluetoothButton.setTypeface(Typeface.createFromAsset(assets, "RobotoCondensed-Light.ttf"));
+        bluetoothButton.setOnClickListener(new BluetoothSettingsClickListener(this));
         TextView textView = (TextView) view.findViewById(R.id.fragment_insert_headphones_textview_msg);
         textView.setTypeface(Typeface.createFromAsset(assets, "Roboto-Italic.ttf"));
         TextView subTitle = (TextView) view.findViewById(
