@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
 
     final TagsListFragment fragment;
-    private int highlightColor;
-    private int normalColor;
+    private int upcomingColor;
+    private int reachedColor;
     /**
      * Index of the last tag reached by the position, or -1 when the position is before the first
      * tag or the list is empty.
@@ -35,8 +35,8 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
 
     public TagsListAdapter(TagsListFragment fragment) {
         this.fragment = fragment;
-        highlightColor = fragment.getResources().getColor(android.R.color.transparent);
-        normalColor = 0xfff0f0f0;
+        upcomingColor = fragment.getResources().getColor(android.R.color.transparent);
+        reachedColor = 0xfff0f0f0;
     }
 
     /**
@@ -108,9 +108,9 @@ class TagsListAdapter extends BaseAdapter implements View.OnClickListener {
         // Rows after the selected index get one color and rows up to it get the other. With -1,
         // every row takes the first.
         if (i > selectedIndex) {
-            view.setBackgroundColor(highlightColor);
+            view.setBackgroundColor(upcomingColor);
         } else {
-            view.setBackgroundColor(normalColor);
+            view.setBackgroundColor(reachedColor);
         }
         holder.labelText.setText(tag.getLabel());
         // Minutes are not capped at 59, so 3725000 ms shows as 62:05.
