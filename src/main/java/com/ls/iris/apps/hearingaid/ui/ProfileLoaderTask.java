@@ -15,13 +15,13 @@ class ProfileLoaderTask extends AsyncTask {
         this.fragment = fragment;
     }
 
-    protected ProfileManager loadEngine(Void... params) {
+    protected ProfileManager loadProfiles(Void... params) {
         fragment.engine.loadProfiles();
         return fragment.engine;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadEngine((Void[]) params);
+        return loadProfiles((Void[]) params);
     }
 }

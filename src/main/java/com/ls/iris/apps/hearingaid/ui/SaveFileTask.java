@@ -15,18 +15,18 @@ import java.io.IOException;
 class SaveFileTask extends AsyncTask {
     final TagsListFragment fragment;
 
-    private TagList profileToExport;
+    private TagList tags;
 
-    public SaveFileTask(TagsListFragment fragment, TagList profileToExport) {
+    public SaveFileTask(TagsListFragment fragment, TagList tags) {
         this.fragment = fragment;
-        this.profileToExport = profileToExport;
+        this.tags = tags;
     }
 
-    protected Boolean exportProfile(Void... params) {
+    protected Boolean saveTags(Void... params) {
         // tagId is read when the task runs, not when the task was created.
         final File tagFile = AudioFileUtils.tagFileFor(fragment.getActivity(), fragment.tagId);
         try {
-            AudioFileUtils.writeTags(profileToExport, tagFile);
+            AudioFileUtils.writeTags(tags, tagFile);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -36,6 +36,6 @@ class SaveFileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return exportProfile();
+        return saveTags();
     }
 }
