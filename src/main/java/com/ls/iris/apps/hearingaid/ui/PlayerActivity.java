@@ -53,7 +53,7 @@ public class PlayerActivity extends BaseActivity implements NameCallback, TagSel
      */
     void refresh() {
         playerFragment.restartTagLoader();
-        tagsFragment.initTagsLoader();
+        tagsFragment.reloadTags();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class TagsListFragment extends ListFragment implements
 		tagsAdapter.notifyDataSetChanged();
 	}
 
-	public void initTagsLoader() {
+	public void reloadTags() {
 		getLoaderManager().restartLoader(2, null, this);
 	}
 	
@@ -92,10 +92,10 @@ public class TagsListFragment extends ListFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		// Any other id gets a null loader.
-		if(arg0==2) {
+		if(id==2) {
 			File tagFile = AudioFileUtils.tagFileFor(getActivity(), tagId);
 			loader = new TagCursorLoader(getActivity(), tagFile);
 		}
@@ -113,7 +113,7 @@ public class TagsListFragment extends ListFragment implements
 		// A last path segment that is not an int, or is null, throws NumberFormatException. The
 		// int is widened into the long tagId.
 		tagId = Integer.parseInt(uri.getLastPathSegment());
-		restartTagsLoader();
+		startTagsLoader();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class TagsListFragment extends ListFragment implements
 		return true;
 	}
 
-	public void restartTagsLoader() {
+	public void startTagsLoader() {
 		getLoaderManager().initLoader(2, null, this);
 	}
 
