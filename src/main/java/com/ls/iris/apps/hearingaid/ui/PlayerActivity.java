@@ -31,7 +31,7 @@ public class PlayerActivity extends BaseActivity implements NameCallback, TagSel
 
         Uri uri = getIntent().getData();
         playerFragment.loadAudio(uri);
-        tagsFragment.setTagFromUri(uri);
+        tagsFragment.setAudioUri(uri);
         tagFileObserver = new PlayerFileObserver(this,
                 AudioFileUtils.tagFileFor(this, ContentUris.parseId(uri)).getAbsolutePath());
     }

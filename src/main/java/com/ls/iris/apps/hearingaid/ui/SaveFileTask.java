@@ -23,8 +23,8 @@ class SaveFileTask extends AsyncTask {
     }
 
     protected Boolean saveTags(Void... params) {
-        // tagId is read when the task runs, not when the task was created.
-        final File tagFile = AudioFileUtils.tagFileFor(fragment.getActivity(), fragment.tagId);
+        // audioId is read when the task runs, not when the task was created.
+        final File tagFile = AudioFileUtils.tagFileFor(fragment.getActivity(), fragment.audioId);
         try {
             AudioFileUtils.writeTags(tags, tagFile);
             return true;

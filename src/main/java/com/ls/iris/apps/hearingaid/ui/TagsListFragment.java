@@ -31,7 +31,7 @@ import com.ls.soundamplifier.R;
 import java.io.File;
 
 /**
- * Lists tags for tagId using loader id 2. Id 2 is the only id onCreateLoader, onLoadFinished and
+ * Lists tags for audioId using loader id 2. Id 2 is the only id onCreateLoader, onLoadFinished and
  * onLoaderReset handle.
  */
 public class TagsListFragment extends ListFragment implements
@@ -41,7 +41,7 @@ public class TagsListFragment extends ListFragment implements
 	TagsListAdapter tagsAdapter;
 	private TagsUpdateHandler tagsObserver;
 	private TagSelectListener callbacks;
-	long tagId;
+	long audioId;
 	private TagsServiceConnection serviceConnection;
 	MediaPlaybackService playbackService;
 
@@ -96,7 +96,7 @@ public class TagsListFragment extends ListFragment implements
 		Loader<Cursor> loader = null;
 		// Any other id gets a null loader.
 		if(id==2) {
-			File tagFile = AudioFileUtils.tagFileFor(getActivity(), tagId);
+			File tagFile = AudioFileUtils.tagFileFor(getActivity(), audioId);
 			loader = new TagCursorLoader(getActivity(), tagFile);
 		}
 		return loader;
@@ -109,10 +109,10 @@ public class TagsListFragment extends ListFragment implements
 		callbacks = (TagSelectListener) activity;
 	}
 	
-	public void setTagFromUri(Uri uri) {
+	public void setAudioUri(Uri uri) {
 		// A last path segment that is not an int, or is null, throws NumberFormatException. The
-		// int is widened into the long tagId.
-		tagId = Integer.parseInt(uri.getLastPathSegment());
+		// int is widened into the long audioId.
+		audioId = Integer.parseInt(uri.getLastPathSegment());
 		startTagsLoader();
 	}
 
