@@ -79,7 +79,7 @@ class RecordingCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                 PopupMenu popup = new PopupMenu(mContext, v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.activity_library_item_popup, popup.getMenu());
-                final int intValue = (Integer) v.getTag();
+                final int position = (Integer) v.getTag();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
                 {
                     @Override
@@ -89,15 +89,15 @@ class RecordingCursorAdapter extends SimpleCursorAdapter implements View.OnClick
                         switch (item.getItemId())
                         {
                             case R.id.action_rename:
-                                result = activity.rename(item, intValue);
+                                result = activity.rename(item, position);
                                 break;
 
                             case R.id.action_delete:
-                                result = activity.delete(item, intValue);
+                                result = activity.delete(item, position);
                                 break;
 
                             case R.id.action_share:
-                                result = activity.share(item, intValue);
+                                result = activity.share(item, position);
                                 break;
 
                             default:

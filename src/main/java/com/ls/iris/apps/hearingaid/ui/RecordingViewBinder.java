@@ -86,8 +86,8 @@ class RecordingViewBinder implements SimpleCursorAdapter.ViewBinder
             case R.id.grid_item_recording_textview_timemodified:
                 if (view instanceof TextView)
                 {
-                    long timemodified = cursor.getLong(columnIndex);
-                    ((TextView) view).setText(formatDuration(TimeUnit.MILLISECONDS.toSeconds(timemodified)));
+                    long duration = cursor.getLong(columnIndex);
+                    ((TextView) view).setText(formatDuration(TimeUnit.MILLISECONDS.toSeconds(duration)));
                 }
                 else
                 {
