@@ -89,12 +89,12 @@ public class ReplayController {
      */
     public void showReplayDialog(
             byte[] latestAudioData,
-            int sampleRateInHz, int channelCount, int bitsPerSample,
+            int sampleRateInHz, int channelConfig, int encoding,
             ReplayListener listener) {
         ReplayTask task = new ReplayTask();
 
         task.setAudioData(latestAudioData);
-        task.setAudioFormat(sampleRateInHz, channelCount, bitsPerSample);
+        task.setAudioFormat(sampleRateInHz, channelConfig, encoding);
 
         task.setListener(listener);
         task.show(activity.getSupportFragmentManager(),

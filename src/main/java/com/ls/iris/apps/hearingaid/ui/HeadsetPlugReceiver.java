@@ -28,10 +28,10 @@ class HeadsetPlugReceiver extends BroadcastReceiver
     {
         if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG))
         {
-            boolean isWired = intent.getIntExtra("state", 0) == 1;
+            boolean isConnected = intent.getIntExtra("state", 0) == 1;
             boolean hasMic = intent.getIntExtra("microphone", 0) == 1;
 
-            activity.onWiredHeadsetChanged(isWired, hasMic);
+            activity.onWiredHeadsetChanged(isConnected, hasMic);
         }
     }
 }

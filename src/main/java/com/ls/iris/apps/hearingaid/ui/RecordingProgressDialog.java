@@ -32,10 +32,10 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
     }
 
     @Override
-    public void onProgress(int max) {
+    public void onProgress(int secondsPlayed) {
         // Progress that arrives while the dialog is not visible is dropped.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setProgress(max);
+            progressDialog.setProgress(secondsPlayed);
         }
     }
 
