@@ -36,11 +36,11 @@ public class RecordingHelper {
         AudioManagementService.saveRecording(context, id, title, recording.getDuration(), recording.length());
     }
 
-    public static final void deleteRecording(Context context, File r) {
+    public static final void deleteRecording(Context context, File recording) {
         // The media entry is removed before the file itself.
-        AudioManagementService.deleteRecording(context, getMediaId(context, r));
-        if (r.exists()) {
-            r.delete();
+        AudioManagementService.deleteRecording(context, getMediaId(context, recording));
+        if (recording.exists()) {
+            recording.delete();
         }
     }
 

@@ -21,8 +21,8 @@ class SettingsServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        ServiceBinder b = (ServiceBinder) service;
-        activity.soundService = (SoundProcessingServiceImpl) b.getService();
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.soundService = (SoundProcessingServiceImpl) binder.getService();
         SettingsActivity.setupReplayDuration(activity.soundService, (SeekBarPreference) activity.findPreference("replay_duration"), activity.soundService);
 
     }
