@@ -206,7 +206,6 @@ public class MigrationService extends IntentService {
                 long durationMs = 0;
                 try {
                     wavFile.open();
-                    long dataSize = wavFile.getDataSize();
                     // Frames = data bytes / channels / bytes per sample. For example, 88200 bytes,
                     // mono, 16-bit give 44100 frames, which at 44100 Hz is 1000 ms.
                     frames = (float) wavFile.getDataSize() / wavFile.getChannels() / (wavFile.getBitsPerSample() / 8);
