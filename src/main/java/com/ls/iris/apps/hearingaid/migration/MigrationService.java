@@ -179,7 +179,7 @@ public class MigrationService extends IntentService {
     }
 
     private void migrateTags(List<File> legacyFiles) {
-        final String tag = this.getString(R.string.Tag_d);
+        final String labelFormat = this.getString(R.string.Tag_d);
         for (File legacyFile : legacyFiles) {
             // For a file renamed on collision, first is the unsuffixed target name. SettingsFile
             // throws IllegalStateException on Gingerbread and later when its settings file is
@@ -192,7 +192,7 @@ public class MigrationService extends IntentService {
                 Logger.debug(TAG, "File " + legacyFile.getAbsolutePath() + " has no settings");
                 continue;
             }
-            File dst = settingsFile.getSettingsFile();
+            File legacySettings = settingsFile.getSettingsFile();
             List<Long> tags = settingsFile.readLabels();
             TagList tagList = new TagList();
             if (!tags.isEmpty()) {
@@ -216,7 +216,7 @@ public class MigrationService extends IntentService {
                         // the duration: 22050 of 44100 frames over 1000 ms gives 500 ms.
                         long position = (long) (((float) tags.get(i) / frames) * durationMs);
                         Tag t = new Tag(position);
-                        t.setLabel(String.format(tag, i + 1));
+                        t.setLabel(String.format(labelFormat, i + 1));
                         tagList.add(t);
                     }
                 } catch (IOException e) {
@@ -235,12 +235,12 @@ public class MigrationService extends IntentService {
                 long id = audioIds.get(legacyFile.getAbsolutePath()).second;
                 // 0 means the scan never reported a row id for this path.
                 if (id > 0) {
-                    File newDst = AudioFileUtils.tagFileFor(this, id);
+                    File tagFile = AudioFileUtils.tagFileFor(this, id);
                     try {
-                        AudioFileUtils.writeTags(tagList, newDst);
+                        AudioFileUtils.writeTags(tagList, tagFile);
                         // The legacy settings file is queued for deletion only after its tags were
                         // written.
-                        migratedFiles.add(dst);
+                        migratedFiles.add(legacySettings);
                     } catch (IOException e) {
                         Logger.warn(TAG, "Unable to migrate tags as IO exception occured");
                         e.printStackTrace();
