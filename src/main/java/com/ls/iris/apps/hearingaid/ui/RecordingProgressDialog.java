@@ -52,8 +52,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
                     if (seconds == 1) {
                         message = owner.getString(R.string.Replaying_last_second);
                     } else {
-                        String replaying_last_n_secnds = owner.getString(R.string.Replaying_last_n_secnds);
-                        message = String.format(replaying_last_n_secnds, seconds);
+                        message = String.format(owner.getString(R.string.Replaying_last_n_secnds), seconds);
                     }
                     progressDialog.setMessage(message);
                 }
