@@ -139,7 +139,7 @@ public class AmplifyFragment extends BaseHearingFragment {
         stopReceiver = new RecordStateReceiver(AmplifyFragment.this);
         pauseReceiver = new RecordingTimeReceiver(this);
         saveReceiver = new NoDiskSpaceReceiver(this);
-        replayStateReceiver = new com.ls.iris.engines.soundprocessing.receivers.ReplayStateChangedReceiver(new RecordingProgressDialog(this));
+        replayStateReceiver = new com.ls.iris.engines.soundprocessing.receivers.ReplayStateChangedReceiver(new ReplayProgressDialog(this));
     }
 
     @Override

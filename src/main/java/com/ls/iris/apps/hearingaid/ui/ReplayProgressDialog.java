@@ -11,7 +11,7 @@ import com.ls.soundamplifier.R;
  * case of a replay. The dialog gets created when the amplifier service signals a replay is in progress
  * and taken down when replaying is done.
  */
-class RecordingProgressDialog implements DialogInterface.OnCancelListener, ReplayDelegate {
+class ReplayProgressDialog implements DialogInterface.OnCancelListener, ReplayDelegate {
     final AmplifyFragment owner;
     /**
      * True from show until the replay ends or is cancelled. While set, further replaying signals
@@ -20,7 +20,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
     private boolean replayShown;
     private ProgressDialog progressDialog;
 
-    public RecordingProgressDialog(AmplifyFragment owner) {
+    public ReplayProgressDialog(AmplifyFragment owner) {
         this.owner = owner;
         progressDialog = new ProgressDialog(owner.getActivity());
         progressDialog.setIndeterminate(false);
