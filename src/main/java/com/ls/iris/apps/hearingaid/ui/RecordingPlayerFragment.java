@@ -241,7 +241,7 @@ public class RecordingPlayerFragment extends BaseHearingFragment implements Load
         this.playButton.setDurationSuffix(null);
         this.addTagButton = (Button) view.findViewById(R.id.fragment_player_button_tag_add);
         this.addTagButton.setVisibility(View.INVISIBLE);
-        this.addTagButton.setOnClickListener(new ActionClickListener(this));
+        this.addTagButton.setOnClickListener(new AddTagClickListener(this));
         this.waveformView = (WaveformView) view.findViewById(R.id.fragment_player_waveform_visualizer);
         this.waveformView.setEnabled(false);
         this.waveformView.setValue(0);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Every click is sent to the host's add-tag handler, whichever view was clicked.
  */
-class ActionClickListener implements View.OnClickListener {
+class AddTagClickListener implements View.OnClickListener {
     final RecordingPlayerFragment host;
 
-    ActionClickListener(RecordingPlayerFragment host) {
+    AddTagClickListener(RecordingPlayerFragment host) {
         this.host = host;
     }
 
