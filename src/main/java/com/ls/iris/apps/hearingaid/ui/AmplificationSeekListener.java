@@ -24,8 +24,8 @@ final class AmplificationSeekListener implements TextSeekBarListener {
     }
 
     @Override
-    public void onSeekProgress(TextSeekBar seekBar, int oldProgress, boolean fromUser) {
-        owner.onAmplificationChanged(seekBar, oldProgress, fromUser);
+    public void onSeekProgress(TextSeekBar seekBar, int progress, boolean fromUser) {
+        owner.onAmplificationChanged(seekBar, progress, fromUser);
     }
 
     @Override
