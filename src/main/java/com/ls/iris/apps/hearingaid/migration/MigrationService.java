@@ -71,9 +71,9 @@ public class MigrationService extends IntentService {
     private void sortByModified(List<File> files) {
         Collections.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File file, File file2) {
-                long ldt = file.lastModified();
-                long rdt = file2.lastModified();
+            public int compare(File left, File right) {
+                long ldt = left.lastModified();
+                long rdt = right.lastModified();
 
                 if (ldt < rdt) {
                     return 1;
