@@ -71,9 +71,9 @@ public class MigrationService extends IntentService {
     private void sortByModified(List<File> files) {
         Collections.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File file, File file2) {
-                long ldt = file.lastModified();
-                long rdt = file2.lastModified();
+            public int compare(File left, File right) {
+                long ldt = left.lastModified();
+                long rdt = right.lastModified();
 
                 if (ldt < rdt) {
                     return 1;
@@ -179,7 +179,7 @@ public class MigrationService extends IntentService {
     }
 
     private void migrateTags(List<File> legacyFiles) {
-        final String tag = this.getString(R.string.Tag_d);
+        final String labelFormat = this.getString(R.string.Tag_d);
         for (File legacyFile : legacyFiles) {
             // For a file renamed on collision, first is the unsuffixed target name. SettingsFile
             // throws IllegalStateException on Gingerbread and later when its settings file is
@@ -192,7 +192,7 @@ public class MigrationService extends IntentService {
                 Logger.debug(TAG, "File " + legacyFile.getAbsolutePath() + " has no settings");
                 continue;
             }
-            File dst = settingsFile.getSettingsFile();
+            File legacySettings = settingsFile.getSettingsFile();
             List<Long> tags = settingsFile.readLabels();
             TagList tagList = new TagList();
             if (!tags.isEmpty()) {
@@ -206,7 +206,6 @@ public class MigrationService extends IntentService {
                 long durationMs = 0;
                 try {
                     wavFile.open();
-                    long dataSize = wavFile.getDataSize();
                     // Frames = data bytes / channels / bytes per sample. For example, 88200 bytes,
                     // mono, 16-bit give 44100 frames, which at 44100 Hz is 1000 ms.
                     frames = (float) wavFile.getDataSize() / wavFile.getChannels() / (wavFile.getBitsPerSample() / 8);
@@ -217,7 +216,7 @@ public class MigrationService extends IntentService {
                         // the duration: 22050 of 44100 frames over 1000 ms gives 500 ms.
                         long position = (long) (((float) tags.get(i) / frames) * durationMs);
                         Tag t = new Tag(position);
-                        t.setLabel(String.format(tag, i + 1));
+                        t.setLabel(String.format(labelFormat, i + 1));
                         tagList.add(t);
                     }
                 } catch (IOException e) {
@@ -236,12 +235,12 @@ public class MigrationService extends IntentService {
                 long id = audioIds.get(legacyFile.getAbsolutePath()).second;
                 // 0 means the scan never reported a row id for this path.
                 if (id > 0) {
-                    File newDst = AudioFileUtils.tagFileFor(this, id);
+                    File tagFile = AudioFileUtils.tagFileFor(this, id);
                     try {
-                        AudioFileUtils.writeTags(tagList, newDst);
+                        AudioFileUtils.writeTags(tagList, tagFile);
                         // The legacy settings file is queued for deletion only after its tags were
                         // written.
-                        migratedFiles.add(dst);
+                        migratedFiles.add(legacySettings);
                     } catch (IOException e) {
                         Logger.warn(TAG, "Unable to migrate tags as IO exception occured");
                         e.printStackTrace();

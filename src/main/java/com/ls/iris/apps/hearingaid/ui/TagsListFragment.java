@@ -31,7 +31,7 @@ import com.ls.soundamplifier.R;
 import java.io.File;
 
 /**
- * Lists tags for tagId using loader id 2. Id 2 is the only id onCreateLoader, onLoadFinished and
+ * Lists tags for audioId using loader id 2. Id 2 is the only id onCreateLoader, onLoadFinished and
  * onLoaderReset handle.
  */
 public class TagsListFragment extends ListFragment implements
@@ -41,7 +41,7 @@ public class TagsListFragment extends ListFragment implements
 	TagsListAdapter tagsAdapter;
 	private TagsUpdateHandler tagsObserver;
 	private TagSelectListener callbacks;
-	long tagId;
+	long audioId;
 	private TagsServiceConnection serviceConnection;
 	MediaPlaybackService playbackService;
 
@@ -74,7 +74,7 @@ public class TagsListFragment extends ListFragment implements
 		tagsAdapter.notifyDataSetChanged();
 	}
 
-	public void initTagsLoader() {
+	public void reloadTags() {
 		getLoaderManager().restartLoader(2, null, this);
 	}
 	
@@ -92,11 +92,11 @@ public class TagsListFragment extends ListFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> loader = null;
 		// Any other id gets a null loader.
-		if(arg0==2) {
-			File tagFile = AudioFileUtils.tagFileFor(getActivity(), tagId);
+		if(id==2) {
+			File tagFile = AudioFileUtils.tagFileFor(getActivity(), audioId);
 			loader = new TagCursorLoader(getActivity(), tagFile);
 		}
 		return loader;
@@ -109,11 +109,11 @@ public class TagsListFragment extends ListFragment implements
 		callbacks = (TagSelectListener) activity;
 	}
 	
-	public void setTagFromUri(Uri uri) {
+	public void setAudioUri(Uri uri) {
 		// A last path segment that is not an int, or is null, throws NumberFormatException. The
-		// int is widened into the long tagId.
-		tagId = Integer.parseInt(uri.getLastPathSegment());
-		restartTagsLoader();
+		// int is widened into the long audioId.
+		audioId = Integer.parseInt(uri.getLastPathSegment());
+		startTagsLoader();
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class TagsListFragment extends ListFragment implements
 		return true;
 	}
 
-	public void restartTagsLoader() {
+	public void startTagsLoader() {
 		getLoaderManager().initLoader(2, null, this);
 	}
 

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Routes clicks to AmplifyFragment.onReplayClick.
  */
-final class SecondaryClickRelay implements View.OnClickListener {
+final class ReplayClickRelay implements View.OnClickListener {
     final AmplifyFragment owner;
 
-    SecondaryClickRelay(AmplifyFragment owner) {
+    ReplayClickRelay(AmplifyFragment owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onClick(View viewe) {
-        owner.onReplayClick(viewe);
+    public void onClick(View v) {
+        owner.onReplayClick(v);
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Routes clicks to AmplifyFragment.onRecordClick.
  */
-final class ButtonClickRelay implements View.OnClickListener {
+final class RecordClickRelay implements View.OnClickListener {
     final AmplifyFragment owner;
 
-    ButtonClickRelay(AmplifyFragment owner) {
+    RecordClickRelay(AmplifyFragment owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onClick(View viewe) {
-        owner.onRecordClick(viewe);
+    public void onClick(View v) {
+        owner.onRecordClick(v);
     }
 }

@@ -11,7 +11,7 @@ import com.ls.soundamplifier.R;
  * case of a replay. The dialog gets created when the amplifier service signals a replay is in progress
  * and taken down when replaying is done.
  */
-class RecordingProgressDialog implements DialogInterface.OnCancelListener, ReplayDelegate {
+class ReplayProgressDialog implements DialogInterface.OnCancelListener, ReplayDelegate {
     final AmplifyFragment owner;
     /**
      * True from show until the replay ends or is cancelled. While set, further replaying signals
@@ -20,7 +20,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
     private boolean replayShown;
     private ProgressDialog progressDialog;
 
-    public RecordingProgressDialog(AmplifyFragment owner) {
+    public ReplayProgressDialog(AmplifyFragment owner) {
         this.owner = owner;
         progressDialog = new ProgressDialog(owner.getActivity());
         progressDialog.setIndeterminate(false);
@@ -32,10 +32,10 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
     }
 
     @Override
-    public void onProgress(int max) {
+    public void onProgress(int secondsPlayed) {
         // Progress that arrives while the dialog is not visible is dropped.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setProgress(max);
+            progressDialog.setProgress(secondsPlayed);
         }
     }
 
@@ -52,8 +52,7 @@ class RecordingProgressDialog implements DialogInterface.OnCancelListener, Repla
                     if (seconds == 1) {
                         message = owner.getString(R.string.Replaying_last_second);
                     } else {
-                        String replaying_last_n_secnds = owner.getString(R.string.Replaying_last_n_secnds);
-                        message = String.format(replaying_last_n_secnds, seconds);
+                        message = String.format(owner.getString(R.string.Replaying_last_n_secnds), seconds);
                     }
                     progressDialog.setMessage(message);
                 }
