@@ -178,5 +178,7 @@ public class PlayerActivityTest {
         Recordings.confirm(null);
         assertTrue(player.isFinishing());
         assertNull(Recordings.title(uri));
+        // destroyed as the system would, so the reload that the delete started can't reach the next test
+        controller.pause().stop().destroy();
     }
 }
