@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Start-up, licence check, main menu, rate prompt, offers and analytics (issues 2 and 3). */
+/** Start-up, licence check, main menu, rate prompt, offers and analytics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.a.a") // the rate-me stand-in reads the clock the test moves
 public class MainActivityTest {

@@ -74,7 +74,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The amplify screen (issues 4 and 5): headset switch, amplification, background, record, tags, replay. */
+/** The amplify screen: headset switch, amplification, background, record, tags, replay. */
 @RunWith(RobolectricTestRunner.class)
 public class AmplifyFragmentTest {
     private static final int RATE = 11025;
